@@ -1,0 +1,22 @@
+package com.hg.doc;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.ImageIcon;
+
+import com.hg.swing.ActionEntry;
+
+/**
+ * Action entry that asks the builder to open a template.
+ */
+class DocBuilder$16 extends ActionEntry {
+	final DocBuilder builder;
+	DocBuilder$16(DocBuilder docbuilder, String s, ImageIcon imageicon, Object obj) {
+		super(s, imageicon, obj);
+		builder = docbuilder;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		builder.openTemplate();
+	}
+}

@@ -1,0 +1,33 @@
+package com.hg.doc;
+
+import javax.swing.JComponent;
+
+import com.hg.swing.WorkTask;
+
+/**
+ * A task that saves a document to the given location.
+ */
+class DocBuilder$4 extends WorkTask {
+	private final DocModel doc;
+	private final String url;
+	private final String format;
+	final DocBuilder builder;
+
+	DocBuilder$4(DocBuilder docbuilder, JComponent jcomponent, DocModel dm, String s, String s1) {
+		super(jcomponent);
+		builder = docbuilder;
+		doc = dm;
+		url = s;
+		format = s1;
+	}
+	/**
+	 * Loader writes the document to url. The builder is told about the save only in finish.
+	 */
+	public void work() throws Exception {
+		Loader.saveTo(doc, url);
+	}
+
+	public void finish() {
+		builder.afterSave(url, format);
+	}
+}

@@ -1,0 +1,4 @@
+package com.hg.start;
+
+public class XRes {
+}
