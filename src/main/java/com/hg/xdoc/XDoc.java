@@ -13,6 +13,9 @@ public class XDoc{
     protected DocModel model(){
         return this.model;
     }
+    public DocModel getModel(){
+        return model();
+    }
     /**
      * Wraps the model without copying; edits to it show in the view that holds it.
      */

@@ -7,7 +7,7 @@ import com.hg.doc.Toolbar;
 import com.hg.swing.AppletIcons;
 import com.hg.swing.CodeEditor;
 import com.hg.swing.Dialogs;
-import com.hg.swing.ExpressionFunctions;
+import com.hg.doc.FileChooser;
 import com.hg.swing.ExtensionFilter;
 import com.hg.swing.InputField;
 import com.hg.swing.MapTableModel;
@@ -791,7 +791,7 @@ public class FileBrowserPanel extends DocPanelBase {
 							+ (String) ((HashMap) entries.get(entryIndices[i])).get("NAME");
 					// Shows one save dialog per selected row, suggesting the entry name. A failure
 					// on one file is reported and the loop goes on.
-					ExpressionFunctions fc = new ExpressionFunctions(lastDirectory);
+					FileChooser fc = new FileChooser(lastDirectory);
 					fc.setSelectedFile(new File((String) ((HashMap) entries.get(entryIndices[i])).get("NAME")));
 					AppletIcons.decorate(fc);
 					fc.setDialogTitle(Messages.get("doc.Download"));
@@ -863,7 +863,7 @@ public class FileBrowserPanel extends DocPanelBase {
 	 * Uploads the files chosen by the user.
 	 */
 	protected void uploadFiles() {
-		ExpressionFunctions fc = new ExpressionFunctions(lastDirectory);
+		FileChooser fc = new FileChooser(lastDirectory);
 		fc.setFileFilter(new ExtensionFilter(allowedExtensions));
 		fc.setMultiSelectionEnabled(true);
 		AppletIcons.decorate(fc);

@@ -1,0 +1,47 @@
+package com.hg.doc;
+
+import java.awt.Graphics2D;
+import java.io.ByteArrayInputStream;
+import java.util.List;
+
+/**
+ * Draws an xdoc source (the XML kept in a jpd) through PageCollector and PageDrawer; set as
+ * com.hg.jpd.Item.xdocRender by the xdoc viewer. The last source read is kept with its layout.
+ */
+public class DocRenderer {
+	private String lastSource;
+	private PageCollector lastLayout;
+
+	public DocRenderer() {
+	}
+
+	/** Reads a source into a document. */
+	public DocModel read(String source) throws Exception {
+		return DocIO.readStream(new ByteArrayInputStream(source.getBytes("UTF-8")), "xdoc");
+	}
+
+	/** The drawn pages of a source, one BufferedImage a page. */
+	public List render(String source) throws Exception {
+		return PageDrawer.render(read(source));
+	}
+
+	public synchronized int getPageCount(String source) throws Exception {
+		return layout(source).getPageCount();
+	}
+
+	/** Draws one page (from 0) of a source onto g, in points. */
+	public void paint(Graphics2D g, String source, int page) throws Exception {
+		List shapes = layout(source).getShapes(page);
+		for(int i = 0; i < shapes.size(); i++) {
+			PageDrawer.draw(g, (DocShape)shapes.get(i));
+		}
+	}
+
+	private synchronized PageCollector layout(String source) throws Exception {
+		if(lastLayout == null || !source.equals(lastSource)) {
+			lastLayout = new PageCollector(read(source));
+			lastSource = source;
+		}
+		return lastLayout;
+	}
+}

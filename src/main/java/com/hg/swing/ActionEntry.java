@@ -1,0 +1,12 @@
+package com.hg.swing;
+
+import javax.swing.ImageIcon;
+
+/**
+ * Menu and toolbar entry of the editor; same as BaseAction.
+ */
+public abstract class ActionEntry extends BaseAction {
+	public ActionEntry(String name, ImageIcon icon, Object extra) {
+		super(name, icon, extra);
+	}
+}

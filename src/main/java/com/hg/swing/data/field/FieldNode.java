@@ -1,0 +1,46 @@
+package com.hg.swing.data.field;
+
+import com.hg.util.HgException;
+
+import java.util.ArrayList;
+
+import javax.swing.tree.DefaultMutableTreeNode;
+
+/**
+ * 数据字段树节点：字段名、绑定表达式和可选的列别名(ColumnInfo列表)
+ */
+public class FieldNode extends DefaultMutableTreeNode {
+	public Object source;
+	public Object name;
+	public int type;
+
+	/**
+	 * (source, name, type, userObject): the data source the field comes from, its name, its
+	 * java.sql.Types code and a tree user object.
+	 */
+	public FieldNode(Object source, Object name, int type, Object userObject) {
+		super(userObject);
+		this.source = source;
+		this.name = name;
+		this.type = type;
+	}
+
+	public String getColumnName() {
+		return name == null ? "" : name.toString();
+	}
+
+	public String getExpression() {
+		return "${" + getColumnName() + "}";
+	}
+
+	/**
+	 * Column aliases for this field; a plain field has none.
+	 */
+	public ArrayList fetchAliases() throws HgException {
+		return new ArrayList();
+	}
+
+	public String toString() {
+		return getColumnName();
+	}
+}
