@@ -8,19 +8,10 @@ import java.awt.image.BufferedImage;
  */
 public class ImageUtil {
     /**
-     * True when the image has an alpha channel with at least one pixel that is not fully opaque.
+     * True when the image has an alpha channel (a transparency other than OPAQUE), even if every
+     * pixel is opaque: the JPEG writer refuses such images ("Bogus input colorspace").
      */
     public static boolean hasTransparency(BufferedImage bi) {
-        if (bi.getColorModel().getTransparency() == Transparency.OPAQUE) {
-            return false;
-        }
-        for (int y = 0; y < bi.getHeight(); y++) {
-            for (int x = 0; x < bi.getWidth(); x++) {
-                if ((bi.getRGB(x, y) >>> 24) != 0xff) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return bi.getColorModel().getTransparency() != Transparency.OPAQUE;
     }
 }

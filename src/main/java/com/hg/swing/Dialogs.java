@@ -1,5 +1,6 @@
 package com.hg.swing;
 
+import com.hg.util.HgLogger;
 import com.hg.util.Messages;
 
 import java.awt.Component;
@@ -23,7 +24,6 @@ public class Dialogs {
 	 * thread; the dialog then opens on it.
 	 */
 	public static void showError(final Component parent, final Throwable e) {
-		e.printStackTrace();
 		if (!SwingUtilities.isEventDispatchThread()) {
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
@@ -32,6 +32,7 @@ public class Dialogs {
 			});
 			return;
 		}
+		HgLogger.error(e);
 		String text = e.getMessage() != null ? e.getMessage() : e.toString();
 		JOptionPane.showMessageDialog(parent != null ? parent : AppletIcons.getDialogParent(), text,
 				Messages.get("swing.Error"), JOptionPane.ERROR_MESSAGE);

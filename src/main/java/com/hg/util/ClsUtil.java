@@ -35,7 +35,7 @@ public class ClsUtil {
         libraryClasses.put("mail", "javax.mail.Message");
         libraryClasses.put("rsyntax", "org.fife.ui.rsyntaxtextarea.RSyntaxTextArea");
         libraryClasses.put("batik", "org.apache.batik.transcoder.TranscoderInput");
-        libraryClasses.put("bcprov", " org.bouncycastle.asn1.ASN1OctetString");
+        libraryClasses.put("bcprov", "org.bouncycastle.asn1.ASN1OctetString");
         // Example: serverUrl "base" gives serverLibUrl "base/_lib/". When the property is empty
         // the URL stays null and no remote loading is tried.
         String serverUrl = SysMgr.getProperty("serverUrl", "");
