@@ -26,7 +26,8 @@ public class DocIO {
     /**
      * @param source a file path; a file:, http: or https: URL; a "./" path on the document
      *            server (the setting doc.server is the server's base URL, the path is appended
-     *            to it and fetched like any http URL); or the document text itself
+     *            to it and fetched like any http URL; when it is empty, the server that started the
+     *            program, serverUrl + "/xdoc"); or the document text itself
      * @param type the type, "" to take it from the source
      */
     public static DocModel read(String source, String type) throws Exception {
@@ -96,6 +97,9 @@ public class DocIO {
     static InputStream open(String source, String[] type) throws Exception {
         if (source.startsWith("./")) {
             String server = SysMgr.getProperty("doc.server");
+            if (server.length() == 0 && SysMgr.getProperty("serverUrl").length() > 0) {
+                server = ParamBuilder.toServiceUrl(SysMgr.getProperty("serverUrl"));
+            }
             if (server.length() == 0) {
                 throw new HgException(Messages.format("doc.NotFound", source));
             }

@@ -89,7 +89,8 @@ public class Serializer {
     }
 
     public static void writeTo(DocModel model, OutputStream out) throws Exception {
-        XMLWriter writer = new XMLWriter(out, format(true));
+        XMLWriter writer = writer(true);
+        writer.setOutputStream(out);
         writer.write(toDocument(model));
         writer.flush();
     }
@@ -117,17 +118,25 @@ public class Serializer {
         }
     }
 
-    private static OutputFormat format(boolean pretty) {
+    /**
+     * A writer that keeps '\r' in text as a character reference; a parser turns a plain one into '\n'.
+     */
+    private static XMLWriter writer(boolean pretty) throws Exception {
         OutputFormat format = pretty ? OutputFormat.createPrettyPrint() : new OutputFormat();
         format.setTrimText(false);
         format.setEncoding("UTF-8");
-        return format;
+        return new XMLWriter(format) {
+            protected String escapeElementEntities(String text) {
+                return super.escapeElementEntities(text).replace("\r", "&#13;");
+            }
+        };
     }
 
     private static String print(Document doc, boolean pretty) {
         try {
             StringWriter out = new StringWriter();
-            XMLWriter writer = new XMLWriter(out, format(pretty));
+            XMLWriter writer = writer(pretty);
+            writer.setWriter(out);
             writer.write(doc);
             writer.flush();
             return out.toString();

@@ -1,0 +1,60 @@
+package com.hg.doc;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class DocHelperTest {
+
+    private static DocModel model() {
+        DocModel m = new DocModel();
+        m.data = "<data><a><b>1</b></a><h>&lt;html&gt;x</h></data>";
+        BindingItem item = new BindingItem("it");
+        item.items.add(new BindingItem("first"));
+        m.items.add(item);
+        return m;
+    }
+
+    @Test
+    public void bindingExpressionsOfElements() {
+        DocModel m = model();
+        TextRunElement run = new TextRunElement(m);
+        DocHelper.bindValue(null, run, "${a/c[2]/text()}");
+        assertEquals("${count(a/c)} > 0", run.getAttribute("condition"));
+        assertEquals("${a/c}", DocHelper.getBindingExpression(run));
+        DocHelper.bindValue(null, run, "${a/b}");
+        assertEquals("${bind}", run.getAttribute("condition"));
+        DocHelper.bindValue(null, run, "{%x%}");
+        assertEquals("{%x!=''%}", DocHelper.getBindingExpression(run));
+
+        ItemData data = new ItemData(m);
+        data.setAttribute("item", "it");
+        DocHelper.bindValue(null, data, "${a}");
+        assertEquals("${a}", data.getAttribute("first"));
+        assertEquals("${a}", DocHelper.getBindingExpression(data));
+
+        TextElement text = new TextElement(m);
+        DocHelper.bindValue(null, text, "${a/b}");
+        assertEquals("${a/b}", DocHelper.getDisplayExpression(text));
+        DocHelper.bindValue(null, text, "plain");
+        assertEquals("", DocHelper.getBindingExpression(text));
+
+        ImportElement imp = new ImportElement(m);
+        imp.path = "a/b";
+        assertEquals("${a/b}", DocHelper.getBindingExpression(imp));
+        imp.setAttribute("type", "button");
+        assertEquals("", DocHelper.getBindingExpression(imp));
+    }
+
+    @Test
+    public void bindingControls() {
+        DocModel m = model();
+        TextElement text = new TextElement(m);
+        DocHelper.bindControlValue(null, new TextControl(null, text), "${h}");
+        assertEquals("${h}", text.getAttribute("text"));
+        assertEquals("html", text.getAttribute("language"));
+        TextRunElement run = new TextRunElement(m);
+        DocHelper.bindControlValue(null, new ConditionControl(null, run), "{%y%}");
+        assertEquals("{%length(y)%} > 0", run.getAttribute("condition"));
+    }
+}
