@@ -16,8 +16,10 @@ public class BaseDialog extends com.hg.swing.BaseDialog {
 	public ArrayList fields = items;
 	public ArrayList paramItems;
 
+	/** Modal unless a dialog says otherwise (FilterDialog); FormatDictDialog.edit waits on it. */
 	public BaseDialog(Component parent) {
 		super(parent);
+		setModal(true);
 	}
 
 	public void confirm() {

@@ -348,7 +348,7 @@ public class DocBuilder extends JPanel implements WindowListener {
 		tabChanged();
 	}
 
-	private void updateTitles() {
+	void updateTitles() {
 		for (int i = 0; i < tabs.getTabCount(); i++) {
 			DocPage p = getPage(i);
 			boolean mod = p.getModel().modified || (p == getCurrentPage() && modified);
@@ -683,6 +683,9 @@ public class DocBuilder extends JPanel implements WindowListener {
 			modified = false;
 		}
 		tabs.remove(page);
+		if (getCurrentPage() != null) {
+			getCurrentPage().requestFocus();
+		}
 		return true;
 	}
 
@@ -815,6 +818,9 @@ public class DocBuilder extends JPanel implements WindowListener {
 			PrinterJob job = PrinterJob.getPrinterJob();
 			job.setJobName(doc.getTitle());
 			job.setPrintable((Graphics g, PageFormat pf, int index) -> printPage(pages, g, pf, index));
+			if (job.getPrintService() == null) {
+				throw new java.awt.print.PrinterException(Messages.get("jpd.NoPrinter"));
+			}
 			if (job.printDialog()) {
 				job.print();
 			}

@@ -256,8 +256,10 @@ public class DocControl extends JComponent implements MouseListener, MouseMotion
 	protected void changed() {
 		if (element.context != null)
 			element.context.modified = true;
-		if (builder != null)
+		if (builder != null) {
 			builder.modified = true;
+			builder.updateTitles();
+		}
 	}
 
 	/** The element: its model's data, its attributes the data source. */

@@ -21,8 +21,9 @@ public class DocHelper
 	public static Rectangle clipBounds = new Rectangle();
 	
 	/**
-	 * Opening of a decode expression; bindControlValue keeps this prefix and the tail after the
-	 * first '}' of such an expression, and getDisplayExpression checks for it.
+	 * Opening of a decode expression; bindControlValue keeps this prefix, less its "${" (the bound
+	 * expression brings its own), and the tail after the first '}' of such an expression, and
+	 * getDisplayExpression checks for it.
 	 */
 	private static final String decodePrefix = "{%decode(${";
 
@@ -196,7 +197,7 @@ public class DocHelper
 				value = value.substring(2, value.length() - 2);
 			}
 			value = new StringBuffer()
-				.append(decodeExpr.substring(0, decodePrefix.length()))
+				.append(decodeExpr.substring(0, decodePrefix.length() - 2))
 				.append(value)
 				.append(decodeExpr.substring(decodeExpr.indexOf("}") + 1))
 				.toString();

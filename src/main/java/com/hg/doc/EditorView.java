@@ -113,8 +113,10 @@ public class EditorView extends JPanel implements MouseListener, KeyListener {
 
 	private void changed() {
 		model.modified = true;
-		if (builder != null)
+		if (builder != null) {
 			builder.modified = true;
+			builder.updateTitles();
+		}
 	}
 
 	/** Removes the selected controls and their elements. */
@@ -180,6 +182,7 @@ public class EditorView extends JPanel implements MouseListener, KeyListener {
 		add(overlay, 0);
 		overlay.showFor(c);
 		overlay.repaint();
+		overlay.editor.requestFocusInWindow();
 	}
 
 	public void removeOverlay(ConfirmOverlay o) {

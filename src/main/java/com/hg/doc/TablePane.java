@@ -62,7 +62,9 @@ public class TablePane extends JPanel {
 
 	void changed() {
 		model.modified = true;
-		if (builder != null)
+		if (builder != null) {
 			builder.modified = true;
+			builder.updateTitles();
+		}
 	}
 }
