@@ -371,7 +371,7 @@ public class XDocStart implements ActionListener {
             public void run() {
                 try {
                     copyStream(new URL(url).openStream(), new FileOutputStream(path));
-                    Class clsUtil = Class.forName("com.hg.util.ClsUtil");
+                    Class clsUtil = Class.forName("com.hg.util.ClsUtil", true, webStartClass.getClassLoader());
                     clsUtil.getMethod("addLib", new Class[]{String.class, String.class}).
                             invoke(null, new Object[]{name, new File(path).toURI().toString()});
                 } catch (Exception e) {

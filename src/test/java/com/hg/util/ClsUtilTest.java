@@ -45,6 +45,8 @@ public class ClsUtilTest {
             assertFalse(new File(dest, "missing.jar").exists());
             // a jar whose size changed is copied again and listed with its new size
             write(new File(src, "poi.jar"), 7);
+            // update.txt is written again only once it is older than now
+            update.setLastModified(System.currentTimeMillis() - 2000);
             ClsUtil.copyJars(src.getPath(), dest.getPath());
             assertEquals(7, new File(dest, "poi.jar").length());
             assertTrue(lines(update).contains("poi.jar=7"));
