@@ -31,11 +31,4 @@ public class FormatSettings {
             HgLogger.warn("doc.xFormat " + path + ": " + ex);
         }
     }
-
-    /**
-     * @return name to format pattern
-     */
-    public static Properties getFormats() {
-        return formats;
-    }
 }

@@ -26,15 +26,6 @@ public class HgLogger {
         return logger;
     }
 
-    public static synchronized void setLogger(Logger log) {
-        logger = log;
-    }
-
-    public static void debug(String text) {
-        if (LogConfig.isLogEnabled())
-            getLogger().debug(text);
-    }
-
     public static void info(String text) {
         if (LogConfig.isLogEnabled())
             getLogger().info(text);

@@ -29,16 +29,4 @@ public class MimeTypes {
             sub = sub.substring(2);
         return sub.length() > 0 ? sub : null;
     }
-
-    /**
-     * @return content type of a file type, application/octet-stream when unknown
-     */
-    public static String getContentType(String type) {
-        type = type.toLowerCase();
-        for (int i = 0; i < TYPES.length; i++) {
-            if (type.equals(TYPES[i][1]))
-                return TYPES[i][0];
-        }
-        return "application/octet-stream";
-    }
 }
