@@ -113,8 +113,4 @@ public class Loader {
     public static void setSaas(boolean value) {
         saas = value;
     }
-
-    public static boolean isSaas() {
-        return saas;
-    }
 }

@@ -61,8 +61,4 @@ public class SvgPanel extends JPanel {
 		}
 		return url;
 	}
-
-	public void setImageUrl(String url) {
-		urlField.setText(url);
-	}
 }

@@ -49,18 +49,6 @@ public class RadialPaint implements Paint {
 		}
 	}
 
-	public Point2D getCenter() {
-		return (Point2D)center.clone();
-	}
-
-	public float getRadius() {
-		return radius;
-	}
-
-	public CycleMethod getCycleMethod() {
-		return cycleMethod;
-	}
-
 	public PaintContext createContext(ColorModel cm, Rectangle deviceBounds, Rectangle2D userBounds,
 			AffineTransform xform, RenderingHints hints) {
 		return new RadialContext(cache, cm, deviceBounds, userBounds, xform, hints);
