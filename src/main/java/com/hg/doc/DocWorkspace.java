@@ -5,6 +5,7 @@ import com.hg.doc.dialog.LoginDialog;
 import com.hg.doc.files.DocTree;
 import com.hg.doc.files.LazyTreeNode;
 import com.hg.doc.files.RootTreeModel;
+import com.hg.doc.files.SwingAction;
 import com.hg.swing.AppletIcons;
 import com.hg.swing.Dialogs;
 import com.hg.swing.Resource;
@@ -166,19 +167,15 @@ public class DocWorkspace extends JPanel {
 			final LazyTreeNode node = (LazyTreeNode) path.getLastPathComponent();
 			try {
 				JToolBar bar = node.getToolBar();
-				// after a folder action the node's children are listed again
+				// after a folder action (and its dialogs) the node's children are listed again
 				Component[] items = bar.getComponents();
 				for (int i = 0; i < items.length; i++) {
-					if (items[i] instanceof AbstractButton) {
-						((AbstractButton) items[i]).addActionListener(new ActionListener() {
+					if (items[i] instanceof AbstractButton && ((AbstractButton) items[i]).getAction() instanceof SwingAction) {
+						((SwingAction) ((AbstractButton) items[i]).getAction()).after = new ActionListener() {
 							public void actionPerformed(ActionEvent e) {
-								SwingUtilities.invokeLater(new Runnable() {
-									public void run() {
-										reloadChildren(node);
-									}
-								});
+								reloadChildren(node);
 							}
-						});
+						};
 					}
 				}
 				folderPanel.add(bar, BorderLayout.NORTH);

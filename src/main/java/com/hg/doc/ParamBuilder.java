@@ -56,8 +56,8 @@ public class ParamBuilder {
 
 	/**
 	 * Signs in with the key; a refused key is thrown with the server's message. The session
-	 * cookie is kept, so "./" documents read through DocIO belong to the same session; the
-	 * setting doc.server names this server when it is empty.
+	 * cookie is kept, and the setting doc.server names this server, so "./" documents read
+	 * through DocIO come from it in the same session.
 	 */
 	public void connect(String url, String key) throws Exception {
 		connected = false;
@@ -76,9 +76,7 @@ public class ParamBuilder {
 		connected = true;
 		loggedIn = true;
 		user = rows.size() > 0 ? String.valueOf(((HashMap) rows.get(0)).get("USER")) : "";
-		if (SysMgr.getProperty("doc.server").length() == 0) {
-			SysMgr.setProperty("doc.server", serviceUrl);
-		}
+		SysMgr.setProperty("doc.server", serviceUrl);
 	}
 
 	public boolean isConnected() {

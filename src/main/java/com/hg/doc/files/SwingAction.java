@@ -1,6 +1,7 @@
 package com.hg.doc.files;
 
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.AbstractAction;
 import javax.swing.ImageIcon;
@@ -18,9 +19,15 @@ public abstract class SwingAction extends AbstractAction {
 		this.target = target;
 	}
 
+	/** called after perform, e.g. to list a folder's children again */
+	public ActionListener after;
+
 	public abstract void perform();
 
 	public void actionPerformed(ActionEvent e) {
 		perform();
+		if (after != null) {
+			after.actionPerformed(e);
+		}
 	}
 }
