@@ -117,29 +117,6 @@ public class SqlSession {
         }
     }
 
-    /**
-     * Runs an update with its values as parameters.
-     *
-     * @return the update count
-     */
-    public int update(Map source, String sql, List values) throws HgException {
-        try {
-            PreparedStatement st = getConnection(source).prepareStatement(sql);
-            try {
-                for (int i = 0; values != null && i < values.size(); i++) {
-                    st.setObject(i + 1, values.get(i));
-                }
-                return st.executeUpdate();
-            } finally {
-                st.close();
-            }
-        } catch (HgException e) {
-            throw e;
-        } catch (Exception e) {
-            throw new HgException(e);
-        }
-    }
-
     public void close() {
         try {
             if (connection != null) {
