@@ -193,16 +193,6 @@ public class EditorView extends JPanel implements MouseListener, KeyListener {
 		requestFocusInWindow();
 	}
 
-	public void setZoom(double factor) {
-		zoom.factor = factor;
-		for (int i = 0; i < controls.size(); i++)
-			((DocControl) controls.get(i)).updateBounds();
-		if (overlay != null)
-			overlay.updateBounds();
-		revalidate();
-		repaint();
-	}
-
 	public Dimension getPreferredSize() {
 		int w = model.pageWidth, h = model.pageHeight;
 		for (int i = 0; i < controls.size(); i++) {

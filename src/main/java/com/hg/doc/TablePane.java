@@ -47,11 +47,6 @@ public class TablePane extends JPanel {
 		refresh();
 	}
 
-	public void setZoom(double factor) {
-		zoom.factor = factor;
-		refresh();
-	}
-
 	/** Row heights of the grid and the size of the row header after a height change. */
 	void refresh() {
 		grid.updateHeights();
