@@ -3,6 +3,7 @@ package com.hg.jpd;
 import com.hg.swing.Dialogs;
 import com.hg.swing.FormatFilter;
 import com.hg.swing.Resource;
+import com.hg.util.HttpContent;
 import com.hg.util.Messages;
 
 import java.awt.BorderLayout;
@@ -28,6 +29,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URI;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 
@@ -126,13 +128,19 @@ public class JpdViewer extends JPanel {
 	/** Opens a jpd from a file path or URL (relative to the applet's page inside an applet). */
 	public void open(String path) {
 		try {
-			InputStream in;
+			URL url = null;
 			if(path.indexOf(":/") > 1 || path.startsWith("file:")) {
-				in = new URL(path).openStream();
+				url = new URL(path);
 			} else if(applet != null && !new File(path).isAbsolute()) {
-				in = new URL(applet.getDocumentBase(), path).openStream();
-			} else {
+				url = new URL(applet.getDocumentBase(), path);
+			}
+			InputStream in;
+			if(url == null) {
 				in = new FileInputStream(path);
+			} else if(url.getProtocol().startsWith("http")) {
+				in = new HttpContent((HttpURLConnection) url.openConnection()).getInputStream();
+			} else {
+				in = url.openStream();
 			}
 			try {
 				setJpd(Jpd.read(in));
