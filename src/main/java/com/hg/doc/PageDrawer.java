@@ -43,6 +43,14 @@ public class PageDrawer {
 
 	public static void draw(JpdPage page, DocShape shape) {
 		draw(page.getGraphics(), shape);
+		if(shape.element instanceof DocElement) {
+			//links a plug-in added through addHref become links of the page
+			ArrayList hrefs = ((DocElement)shape.element).hrefs;
+			for(int i = 0; i < hrefs.size(); i++) {
+				Rectangle r = ((Rectangle2D)((Object[])hrefs.get(i))[0]).getBounds();
+				page.addLink((String)((Object[])hrefs.get(i))[1], r.x + "," + r.y + "," + r.width + "," + r.height);
+			}
+		}
 	}
 
 	public static void draw(Graphics2D g, DocShape shape) {
@@ -56,6 +64,7 @@ public class PageDrawer {
 			String type = attr(e, "shape").toLowerCase();
 			double strokeWidth = number(attr(e, "strokeWidth"), type.length() > 0 ? 1 : 0);
 			ExtEle ext = e instanceof DocElement ? ((DocElement)e).getDefinition() : null;
+			if(ext != null) ((DocElement)e).hrefs.clear();
 			if(ext != null && ext.getClass() == ExtEle.class) ext = null; //no plug-in named
 			Shape outline;
 			if(type.equals("line")) {

@@ -49,6 +49,7 @@ public class ViewerTest {
 		public void paint(Graphics2D g) {
 			g.setColor(Color.green);
 			g.fillRect(getWidth() / 2 + 5, 5, 20, 20);
+			addHref(g, new Rectangle(0, 0, 10, 10), "http://127.0.0.1/p");
 		}
 	}
 
@@ -108,6 +109,9 @@ public class ViewerTest {
 		Item link = (Item)jpd.getPage(0).getItems(Item.LINK).get(0);
 		assertEquals("http://127.0.0.1/h", link.name);
 		assertTrue(link.value, link.getArea().contains(30, 30));
+		link = (Item)jpd.getPage(0).getItems(Item.LINK).get(1); //added by the plug-in where it drew
+		assertEquals("http://127.0.0.1/p", link.name);
+		assertTrue(link.value, link.getArea().contains(25, 155));
 		assertEquals("[next]", jpd.getPage(1).getItems(Item.FIELD).toString());
 		assertTrue(dark(jpd.getPage(1).getImage(), 20, 40) > 0);
 		assertEquals(0, dark(jpd.getPage(1).getImage(), 60, 300));
