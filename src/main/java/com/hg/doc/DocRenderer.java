@@ -5,7 +5,7 @@ import java.io.ByteArrayInputStream;
 import java.util.List;
 
 /**
- * Draws an xdoc source (the XML kept in a jpd) through PageCollector and PageDrawer; set as
+ * Part of the plain renderer stand-in (see PageCollector, PageDrawer). Draws an xdoc source (the XML kept in a jpd) through PageCollector and PageDrawer; set as
  * com.hg.jpd.Item.xdocRender by the xdoc viewer. The last source read is kept with its layout.
  */
 public class DocRenderer {
