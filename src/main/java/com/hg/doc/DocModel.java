@@ -92,10 +92,18 @@ public class DocModel {
     }
 
     /**
-     * Re-links the model after edits: every element gets this context, and every ItemData
-     * its data item.
+     * Re-links the model after edits, and marks it modified.
      */
     public void update() {
+        link();
+        modified = true;
+    }
+
+    /**
+     * Re-links the model after it was read or built: every element gets this context, and every
+     * ItemData its data item.
+     */
+    void link() {
         body.setContext(this);
         List elements = getElements();
         for (int i = 0; i < elements.size(); i++) {

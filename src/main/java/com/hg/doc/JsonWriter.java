@@ -114,7 +114,7 @@ public class JsonWriter {
             model.body = (BoxElement) readElement(model, (Map) map.get("body"));
         }
         model.backdrop = model.properties.get("backdrop");
-        model.update();
+        model.link();
         return model;
     }
 

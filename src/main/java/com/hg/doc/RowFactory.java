@@ -60,7 +60,7 @@ public class RowFactory {
             DocModel model = createModel(session);
             model.body = (BoxElement) template.body.buildChild(session);
             model.body.kind = "body";
-            model.update();
+            model.link();
             return model;
         } finally {
             session.close();

@@ -278,7 +278,7 @@ public class Serializer {
             model.body = (BoxElement) toItem(model, body);
         }
         model.backdrop = model.properties.get("backdrop");
-        model.update();
+        model.link();
         return model;
     }
 

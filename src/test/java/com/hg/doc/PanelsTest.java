@@ -1,6 +1,7 @@
 package com.hg.doc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -122,6 +123,8 @@ public class PanelsTest {
 			((ActionListener) b.docPanel.actions.get("paste")).actionPerformed(null);
 			assertEquals("z,b", names(to));
 			assertEquals("2", ((BindingItem) to.items.get(1)).getAttribute("value", ""));
+			assertTrue("a paste is an unsaved change", to.modified);
+			assertFalse("copying changes nothing", from.modified);
 			tree.setSelectionRow(1);
 			((ActionListener) b.docPanel.actions.get("del")).actionPerformed(null);
 			assertEquals("b", names(to));
