@@ -126,7 +126,8 @@ public class XDocServlet extends HttpServlet {
 			Arrays.sort(files);
 			List rows = new ArrayList();
 			for (int i = 0; i < files.length; i++) {
-				if (files[i].isDirectory()) {
+				// the server's own share records are not a user folder
+				if (files[i].isDirectory() && !files[i].equals(shareFolder())) {
 					rows.add(new String[]{files[i].getName()});
 				}
 			}

@@ -255,6 +255,8 @@ public class XDocServletTest {
 		assertTrue(get(url + "_a_s1.pdoc", 200).indexOf("<img") > 0);
 		get(url + "xdoc/_a_s1.form", 403);
 		get(url + "xdoc/_a_s2.pdoc", 404);
+		// the share records are the server's own, not a folder of the user's
+		assertTrue((" " + names(client().listFolders("")) + " ").indexOf(" _share ") < 0);
 	}
 
 	@Test
