@@ -1032,6 +1032,10 @@ public class DocBuilder extends JPanel implements WindowListener {
 	 */
 	public static void main(String[] args) {
 		SwingUtilities.invokeLater(() -> {
+			// the look and feel kept by saveSettings
+			if (AppConfig.get("lookAndFeel").length() > 0) {
+				SysMgr.setProperty("userLookAndFeel", AppConfig.get("lookAndFeel"));
+			}
 			SysMgr.init();
 			JFrame frame = new JFrame(getAppName());
 			AppletIcons.registerIcon(frame, Resource.getIcon("xdoc").getImage());

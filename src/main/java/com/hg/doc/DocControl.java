@@ -16,13 +16,10 @@ import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
-import java.io.File;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import javax.imageio.ImageIO;
 import javax.swing.JComponent;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
@@ -326,20 +323,9 @@ public class DocControl extends JComponent implements MouseListener, MouseMotion
 			return null;
 		if (!src.equals(imageSrc)) {
 			imageSrc = src.toString();
-			image = null;
-			try {
-				image = ImageIO.read(new URL(imageSrc));
-			}
-			catch (Exception e) {
-				String dir = element.context != null && element.context.filePath != null
-						? new File(element.context.filePath).getParent() : null;
-				try {
-					File f = new File(imageSrc);
-					image = ImageIO.read(f.isAbsolute() || dir == null ? f : new File(dir, imageSrc));
-				}
-				catch (Exception e2) {
-				}
-			}
+			image = PageDrawer.loadImage(imageSrc, element.context);
+			if (element instanceof StringElement)
+				((StringElement) element).image = image;
 		}
 		return image;
 	}

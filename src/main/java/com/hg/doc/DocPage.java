@@ -83,10 +83,6 @@ public class DocPage extends JPanel {
 		}
 	}
 
-	public String getTitle() {
-		return model.modified ? pageInfo.name + " *" : pageInfo.name;
-	}
-
 	public void requestFocus() {
 		view.requestFocus();
 	}

@@ -20,15 +20,6 @@ public class DocRenderer {
 		return DocIO.readStream(new ByteArrayInputStream(source.getBytes("UTF-8")), "xdoc");
 	}
 
-	/** The drawn pages of a source, one BufferedImage a page. */
-	public List render(String source) throws Exception {
-		return PageDrawer.render(read(source));
-	}
-
-	public synchronized int getPageCount(String source) throws Exception {
-		return layout(source).getPageCount();
-	}
-
 	/** Draws one page (from 0) of a source onto g, in points. */
 	public void paint(Graphics2D g, String source, int page) throws Exception {
 		List shapes = layout(source).getShapes(page);

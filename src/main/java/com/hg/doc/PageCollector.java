@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * Page layout: a plain stand-in for the product's layout engine, not that engine.
- * The elements of model.body are placed at their left/top on pages of the paper size (the page
+ * The elements of model.body (and of its lists) are placed at their left/top on pages of the paper size (the page
  * height continues into the next page: top 900 on a 842 high page is 58 on page 2). Text that needs
  * more room than its box grows the box and moves what lies below it down; an element that would
  * pass the bottom margin goes to the top margin of the next page, with what lies below it; text
@@ -39,11 +39,7 @@ public class PageCollector {
 		pageWidth = layout.width > 0 ? layout.width : 595;
 		pageHeight = layout.height > 0 ? layout.height : 842;
 		List list = new ArrayList();
-		if(model.body != null) {
-			for(int i = 0; i < model.body.children.size(); i++) {
-				if(model.body.children.get(i) instanceof BoxElement) list.add(model.body.children.get(i));
-			}
-		}
+		if(model.body != null) boxes(model.body, list);
 		Collections.sort(list, new Comparator() {
 			public int compare(Object a, Object b) {
 				return ((BoxElement)a).top - ((BoxElement)b).top;
@@ -108,15 +104,24 @@ public class PageCollector {
 		return Math.max(1, (space - 2 * inset) / lineHeight);
 	}
 
-	private void addChildren(BoxElement parent, int page, int x, int y) {
+	/** The BoxElements among the children, with those of a list (a ListGroup has no box of its own). */
+	private static void boxes(DocItem parent, List list) {
 		for(int i = 0; i < parent.children.size(); i++) {
-			if(parent.children.get(i) instanceof BoxElement) {
-				BoxElement c = (BoxElement)parent.children.get(i);
-				DocShape shape = new DocShape(c, page, x + c.left, y + c.top, c.width, Math.max(c.height, 0));
-				measure(shape, model);
-				all.add(shape);
-				addChildren(c, page, shape.x, shape.y);
-			}
+			Object c = parent.children.get(i);
+			if(c instanceof BoxElement) list.add(c);
+			else if(c instanceof ListGroup) boxes((DocItem)c, list);
+		}
+	}
+
+	private void addChildren(BoxElement parent, int page, int x, int y) {
+		List kids = new ArrayList();
+		boxes(parent, kids);
+		for(int i = 0; i < kids.size(); i++) {
+			BoxElement c = (BoxElement)kids.get(i);
+			DocShape shape = new DocShape(c, page, x + c.left, y + c.top, c.width, Math.max(c.height, 0));
+			measure(shape, model);
+			all.add(shape);
+			addChildren(c, page, shape.x, shape.y);
 		}
 	}
 

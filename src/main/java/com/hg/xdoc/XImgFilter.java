@@ -1,11 +1,8 @@
 package com.hg.xdoc;
 
-import java.awt.image.BufferedImage;
-
 /**
  * 图像滤镜插件。
- * 为插件提供子类继承：getName()为写入":filter"的名称，createEditor()给出参数编辑器，
- * filter()按":filterParam"处理图像。
+ * 为插件提供子类继承：getName()为写入":filter"的名称，createEditor()给出参数编辑器。
  */
 public class XImgFilter {
 	private String name;
@@ -30,12 +27,5 @@ public class XImgFilter {
 	 */
 	public XImgFilterEditor createEditor() {
 		return null;
-	}
-
-	/**
-	 * Returns the filtered image; this base filter leaves it unchanged.
-	 */
-	public BufferedImage filter(BufferedImage image, String param) {
-		return image;
 	}
 }

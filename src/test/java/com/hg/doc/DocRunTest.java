@@ -57,6 +57,8 @@ public class DocRunTest {
             assertEquals("2. bob 40", ((BoxElement) built.get(1)).getText());
             assertEquals(120, ((BoxElement) built.get(1)).top);
             assertEquals("Staff: 70 0", ((BoxElement) built.get(2)).getText());
+            // the rows of the built list are laid out on the page too
+            assertEquals(3, new PageCollector(run).getShapes(0).size());
             // the template keeps its expressions
             assertEquals("${$i}. ${NAME} ${AGE}", row.getText());
         } finally {
