@@ -3,8 +3,8 @@ package com.hg.swing;
 import javax.swing.JFileChooser;
 
 /**
- * Work on the file chosen in chooser; run() leaves its outcome in getResult(). By default the
- * result is the chosen file.
+ * Work on the file chosen in chooser; run() leaves its outcome for execute() to give. By default
+ * the result is the chosen file.
  */
 public class FileChooserTask implements Runnable {
 	public JFileChooser chooser;
@@ -20,10 +20,6 @@ public class FileChooserTask implements Runnable {
 
 	public void setResult(Object result) {
 		this.result = result;
-	}
-
-	public Object getResult() {
-		return result;
 	}
 
 	/** Runs the task and gives its result. */

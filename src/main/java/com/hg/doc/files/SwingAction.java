@@ -10,13 +10,10 @@ import javax.swing.ImageIcon;
  * A toolbar action whose subclasses only give perform(); the name is also the tool tip.
  */
 public abstract class SwingAction extends AbstractAction {
-	/** the object the action works on */
-	protected Object target;
-
+	/** target: the object the action works on (the subclasses reach it themselves) */
 	public SwingAction(String name, ImageIcon icon, Object target) {
 		super(name, icon);
 		putValue(SHORT_DESCRIPTION, name);
-		this.target = target;
 	}
 
 	/** called after perform, e.g. to list a folder's children again */
