@@ -56,5 +56,13 @@ public class DocHelperTest {
         TextRunElement run = new TextRunElement(m);
         DocHelper.bindControlValue(null, new ConditionControl(null, run), "{%y%}");
         assertEquals("{%length(y)%} > 0", run.getAttribute("condition"));
+
+        // only a node expression goes into an existing decode; a script replaces it
+        DataElement data = new DataElement(m);
+        data.setAttribute("data", "{%decode(${old},1,'y')%}");
+        DocHelper.bindControlValue(null, new DataControl(null, data), "${new}");
+        assertEquals("{%decode(${new},1,'y')%}", data.getAttribute("data"));
+        DocHelper.bindControlValue(null, new DataControl(null, data), "{%f()%}");
+        assertEquals("{%f()%}", DocHelper.getBindingExpression(data));
     }
 }

@@ -20,7 +20,6 @@ import java.awt.datatransfer.Clipboard;
 import java.awt.event.ActionListener;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
@@ -305,34 +304,5 @@ public class PanelsTest {
 		assertEquals("dict:1=Yes;0=No", out[0]);
 		assertEquals("dict:1=Yes;2=", out[1]);
 		assertEquals("dict:=", out[2]);
-	}
-
-	@Test
-	public void bindingRewrites() throws Exception {
-		edt(() -> {
-			DocModel doc = open();
-			BoxElement run = new TextRunElement(doc, new HashMap());
-			DocHelper.bindValue(b, run, "${x/y[2]/text()}");
-			assertEquals("${count(x/y)} > 0", run.getAttribute("condition"));
-			assertEquals("${x/y}", DocHelper.getBindingExpression(run));
-			DocHelper.bindValue(b, run, "${a}");
-			assertEquals("${bind}", run.getAttribute("condition"));
-			DocHelper.bindValue(b, run, "{%x%}");
-			assertEquals("{%x!=''%}", run.getAttribute("condition"));
-
-			DocControl cond = DocControl.create(b, new TextRunElement(doc, new HashMap()));
-			DocHelper.bindControlValue(b, cond, "{%x%}");
-			assertEquals("{%length(x)%} > 0", cond.element.getAttribute("condition"));
-
-			BoxElement data = new DataElement(doc, new HashMap());
-			data.setAttribute("data", "{%decode(${old},1,'y')%}");
-			// only a node expression goes into an existing decode; a script replaces it
-			DocHelper.bindControlValue(b, DocControl.create(b, data), "${new}");
-			assertEquals("{%decode(${new},1,'y')%}", data.getAttribute("data"));
-			DocHelper.bindControlValue(b, DocControl.create(b, data), "{%f()%}");
-			assertEquals("{%f()%}", data.getAttribute("data"));
-			assertEquals("{%f()%}", DocHelper.getBindingExpression(data));
-			assertEquals("", DocHelper.getBindingExpression(new DataElement(doc, new HashMap())));
-		});
 	}
 }
