@@ -1,7 +1,9 @@
 package com.hg.xdoc.examples;
 
 import com.hg.xdoc.XDocApplet;
+import com.hg.xdoc.XDocViewApplet;
 
+import java.applet.Applet;
 import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.io.File;
@@ -13,9 +15,10 @@ import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 /**
- * Does the browser's part for XDocApplet: the arguments (name=value, e.g.
- * xdoc=src/test/resources/sample.xdoc or tdoc=...) are the applet's parameters, handed in by an
- * AppletStub; the page is a JFrame and its AppletContext only prints the documents it is asked to show.
+ * Does the browser's part for XDocApplet, or for XDocViewApplet when the first argument is "view":
+ * the other arguments (name=value, e.g. xdoc=src/test/resources/sample.xdoc or tdoc=...; for the
+ * viewer url=... and format=...) are the applet's parameters, handed in by an AppletStub; the page
+ * is a JFrame and its AppletContext only prints the documents it is asked to show.
  */
 public class AppletExample implements AppletStub {
 	private Properties params = new Properties();
@@ -28,12 +31,13 @@ public class AppletExample implements AppletStub {
 				page.params.setProperty(args[i].substring(0, eq), args[i].substring(eq + 1));
 			}
 		}
+		final boolean view = args.length > 0 && args[0].equals("view");
 		SwingUtilities.invokeLater(() -> {
-			final XDocApplet applet = new XDocApplet();
+			final Applet applet = view ? (Applet) new XDocViewApplet() : new XDocApplet();
 			applet.setStub(page);
 			applet.init();
 			applet.start();
-			JFrame frame = new JFrame("XDocApplet");
+			JFrame frame = new JFrame(applet.getClass().getSimpleName());
 			frame.getContentPane().add(applet);
 			frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 			frame.addWindowListener(new java.awt.event.WindowAdapter() {
