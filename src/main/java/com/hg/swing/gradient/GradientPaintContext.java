@@ -5,6 +5,7 @@ import java.awt.PaintContext;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.geom.AffineTransform;
+import java.awt.geom.NoninvertibleTransformException;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.ColorModel;
 import java.awt.image.DataBufferInt;
@@ -98,7 +99,13 @@ abstract class GradientPaintContext implements PaintContext {
 		    throw new NullPointerException("RenderingHints cannot be null");
 		}
 		
-		AffineTransform gradientTransform = new AffineTransform();
+		// Device pixels are mapped back to user space through the inverse of the drawing transform.
+		AffineTransform gradientTransform;
+		try {
+		    gradientTransform = xform.createInverse();
+		} catch (NoninvertibleTransformException e) {
+		    gradientTransform = new AffineTransform();
+		}
 		double[] matrix = new double[6];
 		gradientTransform.getMatrix(matrix);
 

@@ -7,7 +7,6 @@ import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.Transparency;
 import java.awt.geom.AffineTransform;
-import java.awt.geom.NoninvertibleTransformException;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.ColorModel;
@@ -66,20 +65,6 @@ public class RadialPaint implements Paint {
 				AffineTransform xform, RenderingHints hints) {
 			super(cache, cm, deviceBounds, userBounds, xform, hints, fractions, colors,
 					RadialPaint.this.cycleMethod, RadialPaint.this.colorSpace);
-			AffineTransform inverse;
-			try {
-				inverse = xform.createInverse();
-			} catch(NoninvertibleTransformException e) {
-				inverse = new AffineTransform();
-			}
-			double[] m = new double[6];
-			inverse.getMatrix(m);
-			m00 = (float)m[0];
-			m10 = (float)m[1];
-			m01 = (float)m[2];
-			m11 = (float)m[3];
-			m02 = (float)m[4];
-			m12 = (float)m[5];
 			cx = (float)center.getX();
 			cy = (float)center.getY();
 		}
