@@ -56,7 +56,7 @@ class DocBuilder$51 extends WorkTask {
 		// Each link is the server, "_" and the id, plus the extension that finish adds.
 		shareUrl = shareUrl+"_"+id;
 		ParamBuilder pb = new ParamBuilder();
-		pb.setServer(serverUrl,"");
+		pb.setServer(serverUrl,builder.serverPanel.login.client.getKey());
 		ByteArrayOutputStream fos = new ByteArrayOutputStream();
 		DocWriter.write(doc, fos, "xdoc");
 		byte[] bts = fos.toByteArray();

@@ -3,6 +3,8 @@ package com.hg.sql;
 import com.hg.data.RowSet;
 import com.hg.doc.DocModel;
 import com.hg.util.HgException;
+import com.hg.util.Messages;
+import com.hg.util.SysMgr;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -56,9 +58,12 @@ public class SqlSession {
 
     /**
      * The connection to the data source named by the properties (opened once, reopened when the
-     * url changes).
+     * url changes); only when the setting doc.dbEnable is true.
      */
     public Connection getConnection(Map source) throws HgException {
+        if (!"true".equals(SysMgr.getProperty("doc.dbEnable"))) {
+            throw new HgException(Messages.get("doc.DbDisabled"));
+        }
         String url = value(source, "url");
         if (url.length() == 0) {
             throw new HgException("No database url");

@@ -94,14 +94,15 @@ public class SysMgr {
     }
 
     /**
-     * Adds the given settings; properties already set (e.g. from applet parameters) are kept.
+     * Adds the given settings; properties already set (e.g. from applet parameters) and those
+     * given as system properties (-D) are kept.
      * Property "locale" (e.g. en or zh_CN) sets the default locale, and with ui, property
      * "userLookAndFeel" (cross, system, or a look and feel name or class) the look and feel.
      */
     public static void init(Properties conf, boolean ui) {
         for (Enumeration e = conf.propertyNames(); e.hasMoreElements();) {
             String key = (String) e.nextElement();
-            if (props.getProperty(key) == null)
+            if (props.getProperty(key) == null && SystemProps.getSystemProperty(key, null) == null)
                 props.setProperty(key, conf.getProperty(key));
         }
         String locale = getProperty("locale", "");

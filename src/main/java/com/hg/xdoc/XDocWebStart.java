@@ -67,7 +67,7 @@ public class XDocWebStart {
 			showInstance();
 			return;
 		}
-		String serverUrl = getParam("serverUrl");
+		String serverUrl = getParam("serverUrl", SysMgr.getProperty("serverUrl")); // a later instance keeps the server
 		SysMgr.setProperty("serverUrl", serverUrl);
 		// A configured look and feel wins; the lookAndFeel parameter is used only when the config
 		// value is empty.

@@ -96,6 +96,7 @@ public class XDocServlet extends HttpServlet {
 				resp.setContentType("image/png");
 				copy(in, resp);
 			} else if (func.equals("share")) {
+				checkKey(req);
 				share(req, resp);
 			} else {
 				if (func.equals("connect")) {
@@ -242,7 +243,7 @@ public class XDocServlet extends HttpServlet {
 		}
 	}
 
-	/** stores a shared document (no key: only a "_<id>.xdoc" file in the share folder) */
+	/** stores a shared document (only a "_<id>.xdoc" file in the share folder) */
 	private void share(HttpServletRequest req, HttpServletResponse resp) throws Exception {
 		String name = param(req, "name");
 		if (!name.startsWith("_") || !name.endsWith(".xdoc") || name.indexOf('/') >= 0 || name.indexOf('\\') >= 0) {

@@ -9,12 +9,17 @@ import java.util.List;
 
 import org.junit.Test;
 
+import com.hg.util.HgException;
+import com.hg.util.Messages;
+import com.hg.util.SysMgr;
+
 public class DocRunTest {
 
     @Test
     public void runsADocumentOverAJdbcSource() throws Exception {
         String url = "jdbc:h2:mem:docrun;DB_CLOSE_DELAY=-1";
         Connection c = DriverManager.getConnection(url);
+        SysMgr.setProperty("doc.dbEnable", "true");
         try {
             c.createStatement().execute("create table p(name varchar(9), age int);"
                     + "insert into p values('ann',30),('bob',40),('cy',20)");
@@ -62,7 +67,23 @@ public class DocRunTest {
             // the template keeps its expressions
             assertEquals("${$i}. ${NAME} ${AGE}", row.getText());
         } finally {
+            SysMgr.setProperty("doc.dbEnable", null);
             c.close();
+        }
+    }
+
+    @Test
+    public void jdbcSourcesNeedDbEnable() {
+        DocModel m = new DocModel();
+        BindingItem item = new BindingItem("people");
+        item.attributes.put("url", "jdbc:h2:mem:docrun");
+        item.attributes.put("sql", "select 1");
+        m.items.add(item);
+        try {
+            RowFactory.run(m, null);
+            fail();
+        } catch (HgException e) {
+            assertEquals(Messages.get("doc.DbDisabled"), e.getMessage());
         }
     }
 

@@ -250,6 +250,18 @@ public class XDocServletTest {
 	public void shareRunsOnlyWhatWasShared() throws Exception {
 		ParamBuilder c = new ParamBuilder();
 		c.setServer(url, "");
+		// without the key nor a signed-in session (no cookies sent)
+		CookieHandler cookies = CookieHandler.getDefault();
+		CookieHandler.setDefault(null);
+		try {
+			c.upload(new ByteArrayInputStream(DOC.getBytes("UTF-8")), "_a_s1.xdoc", "u", "T", "report");
+			fail();
+		} catch (HgException e) {
+			assertEquals(Messages.get("doc.InvalidKey"), e.getMessage());
+		} finally {
+			CookieHandler.setDefault(cookies);
+		}
+		c.setServer(url, KEY);
 		c.upload(new ByteArrayInputStream(DOC.getBytes("UTF-8")), "_a_s1.xdoc", "u", "T", "report");
 		assertTrue(get(url + "xdoc/_a_s1.pdoc", 200).indexOf("<img") > 0);
 		assertTrue(get(url + "_a_s1.pdoc", 200).indexOf("<img") > 0);
@@ -309,7 +321,7 @@ public class XDocServletTest {
 		refused(Messages.format("doc.OutOfWorkspace", ".."), c, "list", "..");
 		refused(Messages.format("doc.OutOfWorkspace", ""), c, "delete", "");
 		ParamBuilder share = new ParamBuilder();
-		share.setServer(url, "");
+		share.setServer(url, KEY);
 		try {
 			share.upload(new ByteArrayInputStream(new byte[]{1}), "_../../x.xdoc", "u", "T", "report");
 			fail();
