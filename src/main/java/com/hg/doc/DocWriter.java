@@ -1,5 +1,6 @@
 package com.hg.doc;
 
+import com.hg.util.ClsUtil;
 import com.hg.util.FileCopier;
 
 import java.awt.Graphics2D;
@@ -11,10 +12,11 @@ import javax.imageio.ImageIO;
 
 /**
  * Writes a document in a format: xdoc (also xml), json, txt (the texts of the elements, one a
- * line) or an image type (png, jpg, gif, bmp: the pages drawn one below the other).
+ * line), an image type (png, jpg, gif, bmp: the pages drawn one below the other) or pdf (a PDF
+ * page for each drawn page; it needs the PDF library).
  */
 public class DocWriter {
-    private static final String[] FORMATS = {"xdoc", "xml", "json", "txt", "png", "jpg", "gif", "bmp"};
+    private static final String[] FORMATS = {"xdoc", "xml", "json", "txt", "png", "jpg", "gif", "bmp", "pdf"};
 
     /**
      * @return the format for the extension of a path or URL; xdoc when it names none of them
@@ -64,6 +66,9 @@ public class DocWriter {
             }
             g.dispose();
             ImageIO.write(image, format, out);
+        } else if (format.equals("pdf")) {
+            ClsUtil.checkLib("itext");
+            PdfPages.write(PageDrawer.render(model), out);
         } else {
             Serializer.writeTo(model, out);
         }

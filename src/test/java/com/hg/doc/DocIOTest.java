@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.hg.util.HgException;
 import com.hg.util.SysMgr;
+import com.lowagie.text.pdf.PdfReader;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -83,6 +84,21 @@ public class DocIOTest {
         File png = new File(tmp.getRoot(), "a.png");
         DocIO.write(m, png.getPath());
         assertEquals(300, ImageIO.read(png).getWidth());
+    }
+
+    @Test
+    public void writesPdfAPageADrawnPage() throws Exception {
+        DocModel m = fullModel();
+        StringElement s = new StringElement(m);
+        s.top = 500;
+        s.setAttribute("text", "page 2");
+        m.body.children.add(s);
+        File pdf = new File(tmp.getRoot(), "a.pdf");
+        DocIO.write(m, pdf.getPath());
+        PdfReader reader = new PdfReader(pdf.getPath());
+        assertEquals(2, reader.getNumberOfPages());
+        assertEquals(300, reader.getPageSize(2).getWidth(), 0);
+        assertEquals(400, reader.getPageSize(2).getHeight(), 0);
     }
 
     @Test
