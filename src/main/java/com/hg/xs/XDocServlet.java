@@ -4,6 +4,7 @@ import com.hg.doc.DocIO;
 import com.hg.doc.DocModel;
 import com.hg.doc.DocWriter;
 import com.hg.doc.ItemData;
+import com.hg.doc.Loader;
 import com.hg.doc.PageDrawer;
 import com.hg.doc.ParamBuilder;
 import com.hg.doc.RowFactory;
@@ -179,10 +180,15 @@ public class XDocServlet extends HttpServlet {
 		} else if (func.equals("pdoc") || func.equals("form")) {
 			runPage(req, resp, file(param(req, "_xdoc")), func.equals("form"));
 		} else if (func.equals("run")) {
-			// the generated sample code: the document run, written in the format _format
+			// the generated sample code: the document run, written in the format _format (one that
+			// DocWriter does not write is refused)
+			String ext = param(req, "_format", "xdoc");
+			String format = DocWriter.formatFor("x." + ext);
+			if (format.equals("xdoc") && !Loader.isXdocFile("x." + ext)) {
+				refuse(Messages.format("doc.FormatNotWritten", ext));
+			}
 			DocModel doc = readDoc(file(param(req, "_xdoc")));
 			DocModel result = RowFactory.run(doc, runParams(req, doc));
-			String format = DocWriter.formatFor("x." + param(req, "_format", "xdoc"));
 			resp.setContentType("application/octet-stream");
 			DocWriter.write(result, resp.getOutputStream(), format);
 		} else {

@@ -247,6 +247,15 @@ public class XDocServletTest {
 	}
 
 	@Test
+	public void sampleCodeRunWritesPdfAndRefusesOtherFormats() throws Exception {
+		ParamBuilder c = client();
+		c.upload(new ByteArrayInputStream(DOC.getBytes("UTF-8")), "s.xdoc");
+		String run = c.getServiceUrl() + "?_key=" + KEY + "&_xdoc=.%2Fs.xdoc&_func=run&_format=";
+		assertTrue(get(run + "pdf", 200).startsWith("%PDF"));
+		assertEquals(Messages.format("doc.FormatNotWritten", "xlsx"), get(run + "xlsx", 403));
+	}
+
+	@Test
 	public void shareRunsOnlyWhatWasShared() throws Exception {
 		ParamBuilder c = new ParamBuilder();
 		c.setServer(url, "");
