@@ -14,7 +14,7 @@ import javax.swing.JComponent;
 import com.hg.swing.WorkTask;
 
 /**
- * A task that posts the document to the server and stores the response at the given location.
+ * A task that posts the document to the server and stores the PDF it answers at the given location.
  */
 class DocBuilder$3 extends WorkTask {
 	private final DocModel doc;

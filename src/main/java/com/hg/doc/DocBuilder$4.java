@@ -21,10 +21,15 @@ class DocBuilder$4 extends WorkTask {
 		format = s1;
 	}
 	/**
-	 * Loader writes the document to url. The builder is told about the save only in finish.
+	 * DocSaver writes a .jpd, Loader the other formats. The builder is told about the save only in
+	 * finish.
 	 */
 	public void work() throws Exception {
-		Loader.saveTo(doc, url);
+		if (format.equals("jpd")) {
+			DocSaver.write(doc, url);
+		} else {
+			Loader.saveTo(doc, url);
+		}
 	}
 
 	public void finish() {

@@ -94,7 +94,7 @@ public class DocBuilder extends JPanel implements WindowListener {
 	private String lastDir;
 	private int untitled;
 	private static final String[] VIEW_TYPES = {"text", "table", "page", "web"};
-	/** Formats written here; others go to the server (DocBuilder$3), which converts them. */
+	/** Document formats: saving in one makes it the page's path; the others are exports. */
 	private static final String LOCAL_FORMATS = ",xdoc,xml,json,";
 
 	public DocBuilder() {
@@ -541,14 +541,14 @@ public class DocBuilder extends JPanel implements WindowListener {
 
 	/**
 	 * The task that writes the document to path: the server panel for "./" paths, the server's
-	 * conversion for formats not written here (when a server is set), else the local writer.
+	 * PDF when a server is set (a window it started has no PDF library), else the local writers.
 	 */
 	private WorkTask saveTask(DocModel doc, String path) {
 		String format = formatOf(path);
 		if (path.startsWith("./")) {
 			return new DocBuilder$2(this, this, doc, path, format);
 		}
-		if (LOCAL_FORMATS.indexOf("," + format + ",") < 0 && SysMgr.getProperty("serverUrl").length() > 0) {
+		if (format.equals("pdf") && SysMgr.getProperty("serverUrl").length() > 0) {
 			return new DocBuilder$3(this, this, doc, path, format);
 		}
 		return new DocBuilder$4(this, this, doc, path, format);

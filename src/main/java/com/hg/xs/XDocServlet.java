@@ -9,7 +9,6 @@ import com.hg.doc.PageDrawer;
 import com.hg.doc.ParamBuilder;
 import com.hg.doc.RowFactory;
 import com.hg.doc.Serializer;
-import com.hg.jpd.Jpd;
 import com.hg.util.ClsUtil;
 import com.hg.util.FileCopier;
 import com.hg.util.HgConfig;
@@ -341,12 +340,12 @@ public class XDocServlet extends HttpServlet {
 		return new TreeMap(map);
 	}
 
-	/** the document posted by the editor (DocBuilder$3), answered drawn as a .jpd page file */
+	/** the document posted by the editor (DocBuilder$3, a PDF save), run with its own parameters, as a PDF */
 	private void answerPosted(HttpServletRequest req, HttpServletResponse resp) throws Exception {
 		DocModel doc = Serializer.read(req.getInputStream());
-		Jpd jpd = PageDrawer.toJpd(doc, Serializer.toXml(doc, false));
-		resp.setContentType("application/octet-stream");
-		jpd.write(resp.getOutputStream());
+		DocModel result = RowFactory.run(doc, docParams(doc));
+		resp.setContentType("application/pdf");
+		DocWriter.write(result, resp.getOutputStream(), "pdf");
 	}
 
 	/** the launcher's JNLP: codebase this server, the start jars, the editor's start query */

@@ -12,11 +12,11 @@ import com.hg.doc.DocService;
 import com.hg.doc.DocWorkspace;
 import com.hg.doc.files.LazyTreeNode;
 import com.hg.doc.ParamBuilder;
-import com.hg.jpd.Jpd;
 import com.hg.util.HgException;
 import com.hg.util.Messages;
 import com.hg.util.StreamUtil;
 import com.hg.util.SysMgr;
+import com.lowagie.text.pdf.PdfReader;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -236,14 +236,14 @@ public class XDocServletTest {
 		new DocService(c).addFile(new ByteArrayInputStream(DOC.getBytes("UTF-8")), "saved.xdoc");
 		DocModel doc = DocIO.read("./saved.xdoc", "");
 		assertEquals("T", doc.getTitle());
-		// DocBuilder$3: the posted document answered drawn as a page file
+		// DocBuilder$3: the posted document answered as a PDF
 		HttpURLConnection conn = (HttpURLConnection) new URL(c.getServiceUrl() + "?_func=l5ult5dw6jc6raltg5y4y7hlxm").openConnection();
 		conn.setDoOutput(true);
 		conn.setRequestProperty("Content-Type", "application/octet-stream");
 		OutputStream out = conn.getOutputStream();
 		out.write(DOC.getBytes("UTF-8"));
 		out.close();
-		assertEquals(1, Jpd.read(conn.getInputStream()).getPageCount());
+		assertEquals(1, new PdfReader(conn.getInputStream()).getNumberOfPages());
 	}
 
 	@Test
