@@ -4,11 +4,11 @@ import com.hg.doc.DocIO;
 import com.hg.doc.DocModel;
 import com.hg.doc.DocWriter;
 import com.hg.doc.ItemData;
+import com.hg.doc.Loader;
 import com.hg.doc.PageDrawer;
 import com.hg.doc.ParamBuilder;
 import com.hg.doc.RowFactory;
 import com.hg.doc.Serializer;
-import com.hg.jpd.Jpd;
 import com.hg.util.ClsUtil;
 import com.hg.util.FileCopier;
 import com.hg.util.HgConfig;
@@ -180,10 +180,15 @@ public class XDocServlet extends HttpServlet {
 		} else if (func.equals("pdoc") || func.equals("form")) {
 			runPage(req, resp, file(param(req, "_xdoc")), func.equals("form"));
 		} else if (func.equals("run")) {
-			// the generated sample code: the document run, written in the format _format
+			// the generated sample code: the document run, written in the format _format (one that
+			// DocWriter does not write is refused)
+			String ext = param(req, "_format", "xdoc");
+			String format = DocWriter.formatFor("x." + ext);
+			if (format.equals("xdoc") && !Loader.isXdocFile("x." + ext)) {
+				refuse(Messages.format("doc.FormatNotWritten", ext));
+			}
 			DocModel doc = readDoc(file(param(req, "_xdoc")));
 			DocModel result = RowFactory.run(doc, runParams(req, doc));
-			String format = DocWriter.formatFor("x." + param(req, "_format", "xdoc"));
 			resp.setContentType("application/octet-stream");
 			DocWriter.write(result, resp.getOutputStream(), format);
 		} else {
@@ -336,12 +341,12 @@ public class XDocServlet extends HttpServlet {
 		return new TreeMap(map);
 	}
 
-	/** the document posted by the editor (DocBuilder$3), answered drawn as a .jpd page file */
+	/** the document posted by the editor (DocBuilder$3, a PDF save), run with its own parameters, as a PDF */
 	private void answerPosted(HttpServletRequest req, HttpServletResponse resp) throws Exception {
 		DocModel doc = Serializer.read(req.getInputStream());
-		Jpd jpd = PageDrawer.toJpd(doc, Serializer.toXml(doc, false));
-		resp.setContentType("application/octet-stream");
-		jpd.write(resp.getOutputStream());
+		DocModel result = RowFactory.run(doc, docParams(doc));
+		resp.setContentType("application/pdf");
+		DocWriter.write(result, resp.getOutputStream(), "pdf");
 	}
 
 	/** the launcher's JNLP: codebase this server, the start jars, the editor's start query */
