@@ -18,6 +18,7 @@ import com.hg.util.StreamUtil;
 import com.hg.util.StringCodec;
 import com.hg.util.SysMgr;
 import com.hg.util.TempFile;
+import com.hg.xdoc.XDocService;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -39,6 +40,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 
 import javax.imageio.ImageIO;
 import javax.servlet.ServletException;
@@ -73,6 +78,10 @@ public class XDocServlet extends HttpServlet {
 		try {
 			if (servletPath.equals("/_lib")) {
 				lib(req.getPathInfo(), resp);
+				return;
+			}
+			if (servletPath.equals("/XDocService.jar")) {
+				serviceJar(resp);
 				return;
 			}
 			String path = req.getPathInfo();
@@ -372,6 +381,18 @@ public class XDocServlet extends HttpServlet {
 	}
 
 	/** "/_lib/update.txt" (written by ClsUtil.copyJars from xs.jarPath) and the jars listed there */
+	/** the sample code's client alone, run by "java -jar XDocService.jar" */
+	private void serviceJar(HttpServletResponse resp) throws IOException {
+		Manifest mf = new Manifest();
+		mf.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+		mf.getMainAttributes().put(Attributes.Name.MAIN_CLASS, XDocService.class.getName());
+		resp.setContentType("application/java-archive");
+		JarOutputStream jar = new JarOutputStream(resp.getOutputStream(), mf);
+		jar.putNextEntry(new JarEntry(XDocService.class.getName().replace('.', '/') + ".class"));
+		StreamUtil.copy(XDocService.class.getResourceAsStream("XDocService.class"), jar);
+		jar.close();
+	}
+
 	private void lib(String path, HttpServletResponse resp) throws Exception {
 		File dir = new File(SysMgr.getTmpPath(), "_lib").getCanonicalFile();
 		dir.mkdirs();

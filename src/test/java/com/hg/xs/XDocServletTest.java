@@ -16,6 +16,7 @@ import com.hg.util.HgException;
 import com.hg.util.Messages;
 import com.hg.util.StreamUtil;
 import com.hg.util.SysMgr;
+import com.hg.xdoc.XDocService;
 import com.lowagie.text.pdf.PdfReader;
 
 import java.awt.Component;
@@ -27,6 +28,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.CookieHandler;
@@ -250,9 +252,17 @@ public class XDocServletTest {
 	public void sampleCodeRunWritesPdfAndRefusesOtherFormats() throws Exception {
 		ParamBuilder c = client();
 		c.upload(new ByteArrayInputStream(DOC.getBytes("UTF-8")), "s.xdoc");
-		String run = c.getServiceUrl() + "?_key=" + KEY + "&_xdoc=.%2Fs.xdoc&_func=run&_format=";
-		assertTrue(get(run + "pdf", 200).startsWith("%PDF"));
-		assertEquals(Messages.format("doc.FormatNotWritten", "xlsx"), get(run + "xlsx", 403));
+		// through the java sample's client
+		XDocService service = new XDocService(url.substring(0, url.length() - 1), KEY);
+		File pdf = new File(root, "XDocResult.pdf");
+		service.run("./s.xdoc", new HashMap(), pdf);
+		assertEquals(1, new PdfReader(pdf.getPath()).getNumberOfPages());
+		try {
+			service.run("./s.xdoc", new HashMap(), new File(root, "XDocResult.xlsx"));
+			fail();
+		} catch (IOException e) {
+			assertEquals(Messages.format("doc.FormatNotWritten", "xlsx"), e.getMessage());
+		}
 	}
 
 	@Test
