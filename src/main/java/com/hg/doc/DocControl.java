@@ -95,31 +95,20 @@ public class DocControl extends JComponent implements MouseListener, MouseMotion
 		setName(ref.name);
 	}
 
-	/** A new text element added to the end of the model's body. */
+	/** A new text element, placed in the model's body by DocToolBar.addControl. */
 	public DocControl(DocBuilder builder, DocModel model) {
-		this(builder, newElement(model, true));
-		applyDefaults();
+		this(builder, new TextElement(model));
 	}
 
 	/** A floating control with a text editor, on an element that stays out of the model's body. */
 	public DocControl(Zoom zoom, DocModel model) {
-		this((DocBuilder) null, newElement(model, false));
+		this((DocBuilder) null, new TextElement(model));
 		this.zoom = zoom;
 		editor = new JTextArea();
 		editor.setLineWrap(true);
 		editorPane = new JScrollPane(editor);
 		add(editorPane);
 		applyDefaults();
-	}
-
-	private static BoxElement newElement(DocModel model, boolean add) {
-		StringElement e = new StringElement(model);
-		e.text = "";
-		if (add) {
-			model.body.children.add(e);
-			e.parent = model.body;
-		}
-		return e;
 	}
 
 	private static BoxElement refElement(DocBuilder builder, ControlRef ref) {
@@ -154,7 +143,8 @@ public class DocControl extends JComponent implements MouseListener, MouseMotion
 			return new RepeaterControl(b, e);
 		if (e instanceof TextElement)
 			return new TextControl(b, e);
-		if (e instanceof StringElement && ("img".equals(e.kind) || e.getAttribute("src") != null))
+		// a StringElement is a picture; one with text only is an import's text in a run's result
+		if (e instanceof StringElement && (e.getAttribute("src") != null || e.getText().length() == 0))
 			return new AutoSizeControl(b, (StringElement) e);
 		if (e instanceof RectElement || e instanceof ItemElement)
 			return new StaticControl(b, e);

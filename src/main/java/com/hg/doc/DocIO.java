@@ -66,7 +66,7 @@ public class DocIO {
         } else if (t.equals("txt") || t.equals("text")) {
             DocModel model = new DocModel();
             model.viewType = "text";
-            StringElement text = new StringElement(model);
+            TextElement text = new TextElement(model);
             text.left = 36;
             text.top = 36;
             text.width = model.pageWidth - 72;

@@ -54,6 +54,11 @@ public class DocToolBar extends JToolBar {
 				element.setAttribute("left", String.valueOf(20 + offset));
 				element.setAttribute("top", String.valueOf(20 + offset));
 			}
+			// a size of its own, not the view's shared default; a picture's as in DocHelper.createControl
+			if (element.width == 0 && element.height == 0) {
+				element.setAttribute("width", control.autoSize ? "120" : "100");
+				element.setAttribute("height", control.autoSize ? "120" : "24");
+			}
 			element.parent = model.body;
 			model.body.children.add(element);
 		}

@@ -70,6 +70,11 @@ public class Serializer {
                 cls = (Class) KINDS[i][1];
             }
         }
+        // a string with text and no image is a text control of a document written before
+        // text controls were TextElements; it keeps its tag
+        if (kind.equals("string") && attrs.get("src") == null && attrs.get("text") != null) {
+            cls = TextElement.class;
+        }
         try {
             DocItem item = (DocItem) cls.getConstructor(new Class[]{DocModel.class, HashMap.class})
                     .newInstance(new Object[]{model, attrs});

@@ -80,7 +80,7 @@ public class TableGrid extends JTable {
 				List row = pane.rows.getRow(r);
 				BoxElement last = row.size() > 0 ? (BoxElement) row.get(row.size() - 1) : null;
 				int w = pane.zoom().unscale(getColumnModel().getColumn(c).getWidth());
-				e = new StringElement(pane.getModel());
+				e = new TextElement(pane.getModel());
 				e.setAttribute("left", String.valueOf(last != null ? last.left + last.width : c * w));
 				e.setAttribute("top", String.valueOf(pane.rows.getTop(r)));
 				e.setAttribute("width", String.valueOf(w));

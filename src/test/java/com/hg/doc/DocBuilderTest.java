@@ -226,11 +226,11 @@ public class DocBuilderTest {
 			return null;
 		});
 		String text = "";
-		for (int i = 0; i < 100 && text.indexOf("<data left") < 0; i++) {
+		for (int i = 0; i < 100 && text.indexOf("<data height") < 0; i++) {
 			Thread.sleep(50);
 			text = new String(Files.readAllBytes(sample.toPath()), "UTF-8");
 		}
-		assertTrue(text, text.indexOf("<data left") > 0);
+		assertTrue(text, text.indexOf("<data height") > 0);
 		assertFalse(own.isVisible());
 	}
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.hg.doc.model.DocNode;
 import com.hg.doc.model.DocTreeNode;
 import com.hg.doc.model.VariablePanel;
+import com.hg.swing.ArrayTransferable;
 import com.hg.swing.ListItem;
 import com.hg.xdoc.XImgFilter;
 import com.hg.xdoc.XImgFilterEditor;
@@ -17,9 +18,11 @@ import java.awt.Container;
 import java.awt.Point;
 import java.awt.Window;
 import java.awt.datatransfer.Clipboard;
+import java.awt.datatransfer.DataFlavor;
 import java.awt.event.ActionListener;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
@@ -177,6 +180,46 @@ public class PanelsTest {
 			BoxElement greeting = (BoxElement) doc.body.findByName("greeting");
 			assertTrue(VariablePanel.drop(b, clip.getContents(null), greeting, new Point(0, 0)));
 			assertEquals(expr, DocHelper.getBindingExpression(greeting));
+		});
+	}
+
+	/** A variable dropped on a text control binds its text, on a picture its src; neither changes kind. */
+	@Test
+	public void variableBindsTextOfTextControlAndSrcOfPicture() throws Exception {
+		edt(() -> {
+			DocModel doc = open();
+			BoxElement made = DocHelper.createControl(b, 0, "x", "");
+			BoxElement greeting = (BoxElement) doc.body.findByName("greeting");
+			BoxElement img = (BoxElement) doc.body.findByName("img1");
+			String expr = "${/data/o/n}";
+			b.docPanel.setDragType(-8, "", null);
+			BoxElement[] targets = {made, greeting, img};
+			for (int i = 0; i < targets.length; i++)
+				assertTrue(VariablePanel.drop(b, new ArrayTransferable(new Object[]{expr},
+						new DataFlavor[]{DocHelper.bindFlavor}), targets[i], null));
+			assertEquals(expr, made.getAttribute("text"));
+			assertEquals(expr, greeting.getAttribute("text"));
+			assertEquals(expr, img.getAttribute("src"));
+			EditorView view = b.getCurrentPage().getEditorView();
+			assertTrue(named(view, made.elementName) instanceof TextControl);
+			assertTrue(named(view, "img1") instanceof AutoSizeControl);
+			DocModel run = RowFactory.run(Serializer.read(Serializer.write(doc)), new HashMap());
+			assertEquals("k", ((BoxElement) run.body.findByName("greeting")).getText());
+		});
+	}
+
+	/** The side panel's picture stays a picture through the page's reload, save and reopen. */
+	@Test
+	public void pictureFromSidePanelStaysAPicture() throws Exception {
+		edt(() -> {
+			DocModel doc = open();
+			b.docToolBar.addControl(b.sidePanel.getControl(SidePanel.IMAGE));
+			DocControl pic = (DocControl) b.getCurrentPage().getEditorView().getSelection().get(0);
+			assertTrue("a picture after the page's reload", pic instanceof AutoSizeControl);
+			DocItem saved = Serializer.read(Serializer.write(doc)).body.findByName(pic.element.elementName);
+			assertTrue("and after save and reopen", DocControl.create(b, saved) instanceof AutoSizeControl);
+			pic.setContent("x.png");
+			assertEquals("x.png", pic.element.getAttribute("src"));
 		});
 	}
 
