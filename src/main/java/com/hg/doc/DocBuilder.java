@@ -1,6 +1,7 @@
 package com.hg.doc;
 
 import com.hg.doc.model.VariablePanel;
+import com.hg.doc.outline.ElementNode;
 import com.hg.doc.outline.OutlinePanel;
 import com.hg.swing.AppletIcons;
 import com.hg.swing.Dialogs;
@@ -49,6 +50,10 @@ import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
+import javax.swing.event.TreeSelectionEvent;
+import javax.swing.event.TreeSelectionListener;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
 
 /**
  * The document editor: a tab (DocPage) for each open document, the menu and tool bars, and the
@@ -112,6 +117,11 @@ public class DocBuilder extends JPanel implements WindowListener {
 		docPanel = new DocumentTreePanel(this);
 		varPanel = new VariablePanel(this);
 		outline = new OutlinePanel();
+		outline.tree.addTreeSelectionListener(new TreeSelectionListener() {
+			public void valueChanged(TreeSelectionEvent e) {
+				showOutlineEntry(e.getNewLeadSelectionPath());
+			}
+		});
 		outlinePanel = new PropertyPanel(this);
 		paramPanel = new ParamPanel(this);
 		xmlPanel = new XmlPanel();
@@ -891,12 +901,22 @@ public class DocBuilder extends JPanel implements WindowListener {
 			filterDialog = new FilterDialog(this);
 		}
 		EditTarget target = getCurrentEditTarget();
+		// an element without a filter shows the first entry, "none"
 		Object filter = target.getValue(":filter");
-		if (filter != null) {
-			Object param = target.getValue(":filterParam");
-			filterDialog.selectFilter(filter.toString(), param == null ? "" : param.toString());
-		}
+		Object param = target.getValue(":filterParam");
+		filterDialog.selectFilter(filter == null ? "" : filter.toString(), param == null ? "" : param.toString());
 		filterDialog.setVisible(true);
+	}
+
+	/**
+	 * Selects the control of an outline entry's element on the current page and scrolls it into view.
+	 */
+	private void showOutlineEntry(TreePath path) {
+		DocPage page = getCurrentPage();
+		Object item = path == null ? null : ((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject();
+		if (page != null && page.getEditorView() != null && item instanceof ElementNode) {
+			page.getEditorView().selectElement(((ElementNode) item).element.element);
+		}
 	}
 
 	private void editFormatDict() {

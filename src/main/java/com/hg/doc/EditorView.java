@@ -2,6 +2,7 @@ package com.hg.doc;
 
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
@@ -86,6 +87,20 @@ public class EditorView extends JPanel implements MouseListener, KeyListener {
 			selection.add(c);
 		}
 		repaint();
+	}
+
+	/** Selects the control of an element, a nested one too, and scrolls it into view. */
+	public void selectElement(BoxElement e) {
+		List list = new ArrayList(controls);
+		for (int i = 0; i < list.size(); i++) {
+			DocControl c = (DocControl) list.get(i);
+			if (c.element == e) {
+				select(c, false);
+				c.scrollRectToVisible(new Rectangle(c.getSize()));
+				return;
+			}
+			list.addAll(c.childControls);
+		}
 	}
 
 	public void clearSelection() {
