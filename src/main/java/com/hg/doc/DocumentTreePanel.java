@@ -332,6 +332,7 @@ public class DocumentTreePanel extends JPanel implements DocumentObserver {
       model.update();
       tree.showModel(model);
       tree.updateUI();
+      document.updateTitles();
     }
   }
 
@@ -441,6 +442,7 @@ public class DocumentTreePanel extends JPanel implements DocumentObserver {
           removeItem(paths[i]);
       tree.showModel(document.getCurrentPage().getModel());
       tree.updateUI();
+      document.updateTitles();
     }
   }
 
@@ -457,6 +459,7 @@ public class DocumentTreePanel extends JPanel implements DocumentObserver {
         Object userData=((DefaultMutableTreeNode)node).getUserObject();
         ((FolderNode)parent).editItem(userData);
         tree.updateUI();
+        document.updateTitles();
       }
     }
   }
@@ -466,6 +469,7 @@ public class DocumentTreePanel extends JPanel implements DocumentObserver {
    */
   protected void addItem() {
     tree.addNewItem();
+    document.updateTitles();
   }
 
   /**

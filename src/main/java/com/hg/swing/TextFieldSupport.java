@@ -2,6 +2,8 @@ package com.hg.swing;
 
 import com.hg.util.Messages;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 
@@ -17,9 +19,9 @@ import javax.swing.text.JTextComponent;
 public class TextFieldSupport {
 	public static void install(final JTextComponent field) {
 		JPopupMenu menu = new JPopupMenu();
-		addItem(menu, new DefaultEditorKit.CutAction(), "swing.Cut", "cut");
-		addItem(menu, new DefaultEditorKit.CopyAction(), "swing.Copy", "copy");
-		addItem(menu, new DefaultEditorKit.PasteAction(), "swing.Paste", "paste");
+		addItem(menu, field, new DefaultEditorKit.CutAction(), "swing.Cut", "cut");
+		addItem(menu, field, new DefaultEditorKit.CopyAction(), "swing.Copy", "copy");
+		addItem(menu, field, new DefaultEditorKit.PasteAction(), "swing.Paste", "paste");
 		field.setComponentPopupMenu(menu);
 		field.addFocusListener(new FocusAdapter() {
 			public void focusGained(FocusEvent e) {
@@ -30,9 +32,15 @@ public class TextFieldSupport {
 		});
 	}
 
-	private static void addItem(JPopupMenu menu, Action action, String key, String icon) {
-		JMenuItem item = menu.add(action);
-		item.setText(Messages.get(key));
+	/** The item acts on the field it was opened on: a text action takes its event's source. */
+	private static void addItem(JPopupMenu menu, final JTextComponent field, final Action action, String key,
+			String icon) {
+		JMenuItem item = menu.add(Messages.get(key));
 		item.setIcon(Resource.getIcon(icon));
+		item.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				action.actionPerformed(new ActionEvent(field, e.getID(), e.getActionCommand()));
+			}
+		});
 	}
 }
