@@ -6,7 +6,8 @@ import java.util.List;
 
 /**
  * Part of the plain renderer stand-in (see PageCollector, PageDrawer). Draws an xdoc source (the XML kept in a jpd) through PageCollector and PageDrawer; set as
- * com.hg.jpd.Item.xdocRender by the xdoc viewer. The last source read is kept with its layout.
+ * com.hg.jpd.Item.xdocRender by the xdoc viewer. The source is laid out as its run (with its own parameters) makes it.
+ * The last source read is kept with its layout.
  */
 public class DocRenderer {
 	private String lastSource;
@@ -30,7 +31,8 @@ public class DocRenderer {
 
 	private synchronized PageCollector layout(String source) throws Exception {
 		if(lastLayout == null || !source.equals(lastSource)) {
-			lastLayout = new PageCollector(read(source));
+			DocModel doc = read(source);
+			lastLayout = new PageCollector(RowFactory.run(doc, RowFactory.params(doc)));
 			lastSource = source;
 		}
 		return lastLayout;

@@ -9,7 +9,8 @@ import javax.swing.JFileChooser;
 
 /**
  * Saves a document in the format its file extension names: .jpd (pages with the source), .png or
- * .jpg (page images), anything else as xdoc through DocIO.
+ * .jpg (page images), anything else as xdoc through DocIO. The pages are those of the document's run
+ * with its own parameters; the source is the document itself.
  */
 public class DocSaver {
 
@@ -38,9 +39,9 @@ public class DocSaver {
 	public static void write(DocModel model, String path) throws Exception {
 		String lower = path.toLowerCase();
 		if(lower.endsWith(".jpd")) {
-			PageDrawer.toJpd(model, Serializer.toXml(model, true)).save(path);
+			PageDrawer.toJpd(RowFactory.run(model, RowFactory.params(model)), Serializer.toXml(model, true)).save(path);
 		} else if(lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".jpeg")) {
-			PageDrawer.toJpd(model, null).save(path);
+			PageDrawer.toJpd(RowFactory.run(model, RowFactory.params(model)), null).save(path);
 		} else {
 			DocIO.write(model, path);
 		}

@@ -5,8 +5,10 @@ import com.hg.sql.SqlSession;
 import com.hg.util.HgException;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.dom4j.Element;
 
@@ -65,6 +67,18 @@ public class RowFactory {
         } finally {
             session.close();
         }
+    }
+
+    /**
+     * The document's parameters (property "param"), as its run takes them by default.
+     */
+    public static Map params(DocModel doc) {
+        HashMap map = new HashMap();
+        Object param = doc.properties.get("param");
+        if (param != null) {
+            ItemData.parseParams(map, param.toString());
+        }
+        return new TreeMap(map);
     }
 
     /**

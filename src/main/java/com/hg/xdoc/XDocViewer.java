@@ -11,6 +11,7 @@ import com.hg.doc.Loader;
 import com.hg.doc.PageCollector;
 import com.hg.doc.PageDrawer;
 import com.hg.doc.PageLayout;
+import com.hg.doc.RowFactory;
 import com.hg.jpd.Item;
 import com.hg.jpd.Jpd;
 import com.hg.jpd.JpdPage;
@@ -75,7 +76,7 @@ public class XDocViewer extends JpdViewer {
     		public void doInBackground() throws Exception {
     			//视图文件
     			document = doc.getModel();
-		    	PageCollector collector = new PageCollector(document);
+		    	PageCollector collector = new PageCollector(RowFactory.run(document, RowFactory.params(document))); //按运行结果布局
 		    	
 		    	PageLayout layout = document.getLayout();
 		    	int pw = layout.width, ph = layout.height;

@@ -3,7 +3,6 @@ package com.hg.xs;
 import com.hg.doc.DocIO;
 import com.hg.doc.DocModel;
 import com.hg.doc.DocWriter;
-import com.hg.doc.ItemData;
 import com.hg.doc.PageDrawer;
 import com.hg.doc.ParamBuilder;
 import com.hg.doc.RowFactory;
@@ -33,7 +32,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Enumeration;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -133,7 +131,7 @@ public class XDocServlet extends HttpServlet {
 			}
 			table(resp, new String[]{"NAME"}, rows);
 		} else if (func.equals("params")) {
-			Map params = docParams(readDoc(file(path)));
+			Map params = RowFactory.params(readDoc(file(path)));
 			List rows = new ArrayList();
 			for (Iterator i = params.entrySet().iterator(); i.hasNext();) {
 				Map.Entry e = (Map.Entry) i.next();
@@ -316,7 +314,7 @@ public class XDocServlet extends HttpServlet {
 
 	/** the document's parameters (property "param"), with the request's values over them */
 	private static Map runParams(HttpServletRequest req, DocModel doc) {
-		Map params = docParams(doc);
+		Map params = RowFactory.params(doc);
 		for (Enumeration e = req.getParameterNames(); e.hasMoreElements();) {
 			String name = (String) e.nextElement();
 			if (!name.startsWith("_")) {
@@ -324,15 +322,6 @@ public class XDocServlet extends HttpServlet {
 			}
 		}
 		return params;
-	}
-
-	private static Map docParams(DocModel doc) {
-		HashMap map = new HashMap();
-		Object param = doc.properties.get("param");
-		if (param != null) {
-			ItemData.parseParams(map, param.toString());
-		}
-		return new TreeMap(map);
 	}
 
 	/** the document posted by the editor (DocBuilder$3), answered drawn as a .jpd page file */

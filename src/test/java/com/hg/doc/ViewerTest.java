@@ -19,6 +19,7 @@ import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.util.List;
 
@@ -197,5 +198,24 @@ public class ViewerTest {
 		pages.setJpd(PageDrawer.toJpd(new DocModel(), null));
 		pages.print("no such printer");
 		assertTrue(errorShown().startsWith(Messages.get("jpd.NoPrinter")));
+	}
+
+	@Test
+	public void aRepeatShowsAndSavesAsTheRunMakesIt() throws Exception {
+		String xml = "<xdoc><properties><property name='param'>who=ripe</property></properties>"
+				+ "<data><![CDATA[<data><fruit>apple</fruit><fruit>pear</fruit></data>]]></data><body><list for='/data/fruit'>"
+				+ "<string name='row' left='10' top='10' width='200' height='20' text='${$who} ${.}'/></list></body></xdoc>";
+		XDocViewer viewer = viewer();
+		viewer.open(new ByteArrayInputStream(xml.getBytes("UTF-8")), "xdoc");
+		File saved = new File(tmp.getRoot(), "a.jpd");
+		DocSaver.write(DocIO.read(xml, "xdoc"), saved.getPath()); //as the viewer's save
+		Jpd[] jpds = {shown(viewer), Jpd.read(new FileInputStream(saved))};
+		for(int i = 0; i < jpds.length; i++) {
+			List rows = jpds[i].getPage(0).getItems(Item.FIELD);
+			assertEquals(2, rows.size());
+			assertEquals("ripe apple", ((Item)rows.get(0)).value);
+			assertEquals("ripe pear", ((Item)rows.get(1)).value);
+			assertTrue(jpds[i].getSource().indexOf("for=\"/data/fruit\"") > 0);
+		}
 	}
 }
