@@ -306,7 +306,7 @@ public class PageDrawer {
 		return lines;
 	}
 
-	/** An image from a data: URI, a URL or a file (relative to the document's folder); null where unreadable. */
+	/** An image from a data: URI, a URL or a file (relative to the document's file or URL); null where unreadable. */
 	public static BufferedImage loadImage(String src, DocModel model) {
 		try {
 			if(src.startsWith("data:")) {
@@ -316,6 +316,7 @@ public class PageDrawer {
 			}
 			File file = new File(src);
 			if(!file.isAbsolute() && model != null && model.filePath != null) {
+				if(model.filePath.matches("^[a-zA-Z][a-zA-Z0-9+.-]+:/.*")) return ImageIO.read(new URL(new URL(model.filePath), src));
 				file = new File(new File(model.filePath).getAbsoluteFile().getParentFile(), src);
 			}
 			return ImageIO.read(file);

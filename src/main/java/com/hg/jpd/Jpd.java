@@ -39,6 +39,8 @@ public class Jpd {
 	public BufferedImage thumb;
 	public BufferedImage printBack;
 	private ByteArrayOutputStream source;
+	/** Path or URL of the document the source was read from, for its relative images; null where unknown. */
+	public String sourcePath;
 
 	public Jpd(int width, int height) {
 		this.width = width;

@@ -235,7 +235,7 @@ public class JpdViewer extends JPanel {
 		String source = jpd.getSource();
 		if(Item.xdocRender != null && source != null) {
 			try {
-				Item.xdocRender.paint(g, source, index);
+				Item.xdocRender.paint(g, source, jpd.sourcePath, index);
 				return;
 			} catch(Exception e) {
 				// the page image is printed instead

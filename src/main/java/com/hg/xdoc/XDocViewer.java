@@ -98,6 +98,7 @@ public class XDocViewer extends JpdViewer {
 			    	stream.write(doc.toXml().getBytes("UTF-8"));
 			    	stream.flush();
 			    	stream.close();
+			    	jpd.sourcePath = document.filePath;
 			    	
 			    	//遍历图元
 			    	for(int i=0; i<collector.getPageCount(); i++) {

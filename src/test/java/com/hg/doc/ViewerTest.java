@@ -21,8 +21,13 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.List;
 
+import javax.imageio.ImageIO;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -31,6 +36,10 @@ import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 public class ViewerTest {
 	@Rule
@@ -198,6 +207,42 @@ public class ViewerTest {
 		pages.setJpd(PageDrawer.toJpd(new DocModel(), null));
 		pages.print("no such printer");
 		assertTrue(errorShown().startsWith(Messages.get("jpd.NoPrinter")));
+	}
+
+	@Test
+	public void anImageBesideADocumentReadOverHttpShowsAndPrints() throws Exception {
+		final File dir = tmp.getRoot();
+		BufferedImage dot = new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = dot.createGraphics();
+		g.setColor(Color.red);
+		g.fillRect(0, 0, 20, 20);
+		ImageIO.write(dot, "png", new File(dir, "dot.png"));
+		FileWriter w = new FileWriter(new File(dir, "a.xdoc"));
+		w.write("<xdoc width='100' height='100'><body><string left='10' top='10' width='20' height='20' src='dot.png'/></body></xdoc>");
+		w.close();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				byte[] body = Files.readAllBytes(new File(dir, ex.getRequestURI().getPath()).toPath());
+				ex.sendResponseHeaders(200, body.length);
+				ex.getResponseBody().write(body);
+				ex.close();
+			}
+		});
+		server.start();
+		try {
+			XDocViewer viewer = viewer();
+			viewer.open("http://127.0.0.1:" + server.getAddress().getPort() + "/a.xdoc");
+			assertEquals(0xff0000, rgb(shown(viewer).getPage(0).getImage(), 20, 20));
+			//the print draws the kept source again
+			BufferedImage paper = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
+			Method print = JpdViewer.class.getDeclaredMethod("printPage", Graphics2D.class, int.class);
+			print.setAccessible(true);
+			print.invoke(viewer, paper.createGraphics(), 0);
+			assertEquals(0xff0000, rgb(paper, 20, 20));
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test
