@@ -3,7 +3,6 @@ package com.hg.xs;
 import com.hg.doc.DocIO;
 import com.hg.doc.DocModel;
 import com.hg.doc.DocWriter;
-import com.hg.doc.ItemData;
 import com.hg.doc.Loader;
 import com.hg.doc.PageDrawer;
 import com.hg.doc.ParamBuilder;
@@ -34,7 +33,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Enumeration;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -143,7 +141,7 @@ public class XDocServlet extends HttpServlet {
 			}
 			table(resp, new String[]{"NAME"}, rows);
 		} else if (func.equals("params")) {
-			Map params = docParams(readDoc(file(path)));
+			Map params = RowFactory.params(readDoc(file(path)));
 			List rows = new ArrayList();
 			for (Iterator i = params.entrySet().iterator(); i.hasNext();) {
 				Map.Entry e = (Map.Entry) i.next();
@@ -331,7 +329,7 @@ public class XDocServlet extends HttpServlet {
 
 	/** the document's parameters (property "param"), with the request's values over them */
 	private static Map runParams(HttpServletRequest req, DocModel doc) {
-		Map params = docParams(doc);
+		Map params = RowFactory.params(doc);
 		for (Enumeration e = req.getParameterNames(); e.hasMoreElements();) {
 			String name = (String) e.nextElement();
 			if (!name.startsWith("_")) {
@@ -341,19 +339,10 @@ public class XDocServlet extends HttpServlet {
 		return params;
 	}
 
-	private static Map docParams(DocModel doc) {
-		HashMap map = new HashMap();
-		Object param = doc.properties.get("param");
-		if (param != null) {
-			ItemData.parseParams(map, param.toString());
-		}
-		return new TreeMap(map);
-	}
-
 	/** the document posted by the editor (DocBuilder$3, a PDF save), run with its own parameters, as a PDF */
 	private void answerPosted(HttpServletRequest req, HttpServletResponse resp) throws Exception {
 		DocModel doc = Serializer.read(req.getInputStream());
-		DocModel result = RowFactory.run(doc, docParams(doc));
+		DocModel result = RowFactory.run(doc, RowFactory.params(doc));
 		resp.setContentType("application/pdf");
 		DocWriter.write(result, resp.getOutputStream(), "pdf");
 	}

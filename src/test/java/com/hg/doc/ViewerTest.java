@@ -19,9 +19,15 @@ import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileWriter;
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.List;
 
+import javax.imageio.ImageIO;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -30,6 +36,10 @@ import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 public class ViewerTest {
 	@Rule
@@ -197,5 +207,60 @@ public class ViewerTest {
 		pages.setJpd(PageDrawer.toJpd(new DocModel(), null));
 		pages.print("no such printer");
 		assertTrue(errorShown().startsWith(Messages.get("jpd.NoPrinter")));
+	}
+
+	@Test
+	public void anImageBesideADocumentReadOverHttpShowsAndPrints() throws Exception {
+		final File dir = tmp.getRoot();
+		BufferedImage dot = new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = dot.createGraphics();
+		g.setColor(Color.red);
+		g.fillRect(0, 0, 20, 20);
+		ImageIO.write(dot, "png", new File(dir, "dot.png"));
+		FileWriter w = new FileWriter(new File(dir, "a.xdoc"));
+		w.write("<xdoc width='100' height='100'><body><string left='10' top='10' width='20' height='20' src='dot.png'/></body></xdoc>");
+		w.close();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				byte[] body = Files.readAllBytes(new File(dir, ex.getRequestURI().getPath()).toPath());
+				ex.sendResponseHeaders(200, body.length);
+				ex.getResponseBody().write(body);
+				ex.close();
+			}
+		});
+		server.start();
+		try {
+			XDocViewer viewer = viewer();
+			viewer.open("http://127.0.0.1:" + server.getAddress().getPort() + "/a.xdoc");
+			assertEquals(0xff0000, rgb(shown(viewer).getPage(0).getImage(), 20, 20));
+			//the print draws the kept source again
+			BufferedImage paper = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
+			Method print = JpdViewer.class.getDeclaredMethod("printPage", Graphics2D.class, int.class);
+			print.setAccessible(true);
+			print.invoke(viewer, paper.createGraphics(), 0);
+			assertEquals(0xff0000, rgb(paper, 20, 20));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void aRepeatShowsAndSavesAsTheRunMakesIt() throws Exception {
+		String xml = "<xdoc><properties><property name='param'>who=ripe</property></properties>"
+				+ "<data><![CDATA[<data><fruit>apple</fruit><fruit>pear</fruit></data>]]></data><body><list for='/data/fruit'>"
+				+ "<string name='row' left='10' top='10' width='200' height='20' text='${$who} ${.}'/></list></body></xdoc>";
+		XDocViewer viewer = viewer();
+		viewer.open(new ByteArrayInputStream(xml.getBytes("UTF-8")), "xdoc");
+		File saved = new File(tmp.getRoot(), "a.jpd");
+		DocSaver.write(DocIO.read(xml, "xdoc"), saved.getPath()); //as the viewer's save
+		Jpd[] jpds = {shown(viewer), Jpd.read(new FileInputStream(saved))};
+		for(int i = 0; i < jpds.length; i++) {
+			List rows = jpds[i].getPage(0).getItems(Item.FIELD);
+			assertEquals(2, rows.size());
+			assertEquals("ripe apple", ((Item)rows.get(0)).value);
+			assertEquals("ripe pear", ((Item)rows.get(1)).value);
+			assertTrue(jpds[i].getSource().indexOf("for=\"/data/fruit\"") > 0);
+		}
 	}
 }
