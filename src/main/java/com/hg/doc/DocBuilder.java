@@ -3,6 +3,7 @@ package com.hg.doc;
 import com.hg.doc.model.VariablePanel;
 import com.hg.doc.outline.ElementNode;
 import com.hg.doc.outline.OutlinePanel;
+import com.hg.swing.ActionEntry;
 import com.hg.swing.AppletIcons;
 import com.hg.swing.Dialogs;
 import com.hg.swing.ExtensionFilter;
@@ -22,6 +23,7 @@ import java.awt.Graphics2D;
 import java.awt.GraphicsDevice;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
@@ -33,7 +35,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.ImageIcon;
 import javax.swing.JFileChooser;
@@ -50,6 +51,8 @@ import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -111,7 +114,11 @@ public class DocBuilder extends JPanel implements WindowListener {
 				recent.add(r[i]);
 			}
 		}
-		tabs.addChangeListener(e -> tabChanged());
+		tabs.addChangeListener(new ChangeListener() {
+			public void stateChanged(ChangeEvent e) {
+				tabChanged();
+			}
+		});
 		addPage(new DocModel(), null, "");
 
 		docPanel = new DocumentTreePanel(this);
@@ -125,7 +132,11 @@ public class DocBuilder extends JPanel implements WindowListener {
 		outlinePanel = new PropertyPanel(this);
 		paramPanel = new ParamPanel(this);
 		xmlPanel = new XmlPanel();
-		xmlPanel.actionTarget = new XmlTextHandler(e -> dataEdited(e.getActionCommand()));
+		xmlPanel.actionTarget = new XmlTextHandler(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				dataEdited(e.getActionCommand());
+			}
+		});
 		dataTab = new DataTab(xmlPanel);
 		sidePanel = new SidePanel(this);
 		docToolBar = new DocToolBar(this);
@@ -157,20 +168,6 @@ public class DocBuilder extends JPanel implements WindowListener {
 		tabChanged();
 	}
 
-	/** A menu or tool bar entry running a method of the builder. */
-	static class Act extends AbstractAction {
-		private Runnable run;
-
-		Act(String name, String icon, Runnable run) {
-			super(name, icon == null ? null : Resource.getIcon(icon));
-			this.run = run;
-		}
-
-		public void actionPerformed(ActionEvent e) {
-			run.run();
-		}
-	}
-
 	private static ImageIcon icon(String name) {
 		return Resource.getIcon(name);
 	}
@@ -194,13 +191,21 @@ public class DocBuilder extends JPanel implements WindowListener {
 		Action about = new DocBuilder$23(this, Messages.get("doc.b.About"), icon("about"), this);
 		Action props = new DocBuilder$24(this, Messages.get("doc.b.Properties"), icon("builder"), this);
 		Action aboutDialog = new DocBuilder$25(this, Messages.get("doc.b.AboutDialog"), icon("help"), this);
-		Action open = new Act(Messages.get("swing.Open"), "open", () -> open(false));
+		Action open = new ActionEntry(Messages.get("swing.Open"), icon("open"), this) {
+			public void actionPerformed(ActionEvent e) {
+				open(false);
+			}
+		};
 
 		JMenu file = new JMenu(Messages.get("swing.File"));
 		JMenu newMenu = new JMenu(Messages.get("doc.b.New"));
 		for (int i = 0; i < VIEW_TYPES.length; i++) {
 			final String type = VIEW_TYPES[i];
-			newMenu.add(new Act(Messages.get("doc.b.New_" + type), null, () -> openViewType(type)));
+			newMenu.add(new ActionEntry(Messages.get("doc.b.New_" + type), null, this) {
+				public void actionPerformed(ActionEvent e) {
+					openViewType(type);
+				}
+			});
 		}
 		file.add(newMenu);
 		newItems.add(newMenu);
@@ -216,27 +221,59 @@ public class DocBuilder extends JPanel implements WindowListener {
 		item(file, close, KeyEvent.VK_W);
 		file.addSeparator();
 		item(file, print, KeyEvent.VK_P);
-		item(file, new Act(Messages.get("doc.Share"), "share", this::share), 0);
+		item(file, new ActionEntry(Messages.get("doc.Share"), icon("share"), this) {
+			public void actionPerformed(ActionEvent e) {
+				share();
+			}
+		}, 0);
 		menuBar.add(file);
 
 		JMenu doc = new JMenu(Messages.get("doc.b.Document"));
 		item(doc, run, KeyEvent.VK_R);
-		item(doc, new Act(Messages.get("doc.RunForm"), null, () -> runDocument(true)), 0);
+		item(doc, new ActionEntry(Messages.get("doc.RunForm"), null, this) {
+			public void actionPerformed(ActionEvent e) {
+				runDocument(true);
+			}
+		}, 0);
 		item(doc, props, 0);
 		doc.addSeparator();
-		item(doc, new Act(Messages.get("doc.Filter"), "filter", this::showFilterDialog), 0);
-		item(doc, new Act(Messages.get("doc.FormatDict"), null, this::editFormatDict), 0);
-		item(doc, new Act(Messages.get("doc.b.NewWindow"), null, this::openInWindow), 0);
+		item(doc, new ActionEntry(Messages.get("doc.Filter"), icon("filter"), this) {
+			public void actionPerformed(ActionEvent e) {
+				showFilterDialog();
+			}
+		}, 0);
+		item(doc, new ActionEntry(Messages.get("doc.FormatDict"), null, this) {
+			public void actionPerformed(ActionEvent e) {
+				editFormatDict();
+			}
+		}, 0);
+		item(doc, new ActionEntry(Messages.get("doc.b.NewWindow"), null, this) {
+			public void actionPerformed(ActionEvent e) {
+				openInWindow();
+			}
+		}, 0);
 		menuBar.add(doc);
 
 		JMenu view = new JMenu(Messages.get("doc.b.View"));
-		item(view, new Act(Messages.get("doc.b.Presentation"), null, () -> enterPresentation(!presentation)), 0);
-		fullScreenItem = item(view, new Act(Messages.get("doc.b.FullScreen"), null, this::toggleFullScreen), 0);
+		item(view, new ActionEntry(Messages.get("doc.b.Presentation"), null, this) {
+			public void actionPerformed(ActionEvent e) {
+				enterPresentation(!presentation);
+			}
+		}, 0);
+		fullScreenItem = item(view, new ActionEntry(Messages.get("doc.b.FullScreen"), null, this) {
+			public void actionPerformed(ActionEvent e) {
+				toggleFullScreen();
+			}
+		}, 0);
 		lafMenu = new JMenu(Messages.get("doc.b.Laf"));
 		UIManager.LookAndFeelInfo[] lafs = UIManager.getInstalledLookAndFeels();
 		for (int i = 0; i < lafs.length; i++) {
 			final String cls = lafs[i].getClassName();
-			lafMenu.add(new Act(lafs[i].getName(), null, () -> setLookAndFeel(cls)));
+			lafMenu.add(new ActionEntry(lafs[i].getName(), null, this) {
+				public void actionPerformed(ActionEvent e) {
+					setLookAndFeel(cls);
+				}
+			});
 		}
 		view.add(lafMenu);
 		menuBar.add(view);
@@ -258,8 +295,6 @@ public class DocBuilder extends JPanel implements WindowListener {
 		AppletIcons.styleToolBar(toolBar);
 		setRecentVisible(false);
 	}
-
-	// ---- tabs ----
 
 	public static String getAppName() {
 		return Messages.get("doc.b.AppName") + " " + Version.VERSION;
@@ -383,8 +418,6 @@ public class DocBuilder extends JPanel implements WindowListener {
 			updateTitles();
 		}
 	}
-
-	// ---- open ----
 
 	public void openViewType(String viewType) {
 		DocModel doc = new DocModel();
@@ -537,11 +570,13 @@ public class DocBuilder extends JPanel implements WindowListener {
 		recentMenu.removeAll();
 		for (int i = 0; i < recent.size(); i++) {
 			final String path = (String) recent.get(i);
-			recentMenu.add(new Act(path, null, () -> openDocWithError(path, "", false)));
+			recentMenu.add(new ActionEntry(path, null, this) {
+				public void actionPerformed(ActionEvent e) {
+					openDocWithError(path, "", false);
+				}
+			});
 		}
 	}
-
-	// ---- save ----
 
 	private static String formatOf(String path) {
 		String name = nameOf(path);
@@ -663,8 +698,6 @@ public class DocBuilder extends JPanel implements WindowListener {
 		path.append("&_format=").append(format);
 		AppletIcons.openUrl(path.toString());
 	}
-
-	// ---- close ----
 
 	private boolean isModified(DocPage page) {
 		return page.getModel().modified || (page == getCurrentPage() && modified);
@@ -789,8 +822,6 @@ public class DocBuilder extends JPanel implements WindowListener {
 	public void windowDeactivated(WindowEvent e) {
 	}
 
-	// ---- run, print ----
-
 	/**
 	 * Runs the current document. A server document ("./") is saved to the server and opened as
 	 * its report (or with form, its form) in the browser; another runs here, through RowFactory,
@@ -827,7 +858,11 @@ public class DocBuilder extends JPanel implements WindowListener {
 			final List pages = PageDrawer.render(doc);
 			PrinterJob job = PrinterJob.getPrinterJob();
 			job.setJobName(doc.getTitle());
-			job.setPrintable((Graphics g, PageFormat pf, int index) -> printPage(pages, g, pf, index));
+			job.setPrintable(new Printable() {
+				public int print(Graphics g, PageFormat pf, int index) {
+					return printPage(pages, g, pf, index);
+				}
+			});
 			if (job.getPrintService() == null) {
 				throw new java.awt.print.PrinterException(Messages.get("jpd.NoPrinter"));
 			}
@@ -855,8 +890,6 @@ public class DocBuilder extends JPanel implements WindowListener {
 		g2.drawImage(img, 0, 0, null);
 		return Printable.PAGE_EXISTS;
 	}
-
-	// ---- editing ----
 
 	/**
 	 * The selected element of the current page (or the document when none is selected), which
@@ -966,8 +999,6 @@ public class DocBuilder extends JPanel implements WindowListener {
 		}
 	}
 
-	// ---- view ----
-
 	/**
 	 * Presentation mode shows only the pages: no menus, tool bars or side panels.
 	 */
@@ -1050,26 +1081,28 @@ public class DocBuilder extends JPanel implements WindowListener {
 	 * The editor on its own: a frame that ends the program when closed. The arguments are
 	 * documents to open.
 	 */
-	public static void main(String[] args) {
-		SwingUtilities.invokeLater(() -> {
-			// the look and feel kept by saveSettings
-			if (AppConfig.get("lookAndFeel").length() > 0) {
-				SysMgr.setProperty("userLookAndFeel", AppConfig.get("lookAndFeel"));
-			}
-			SysMgr.init();
-			JFrame frame = new JFrame(getAppName());
-			AppletIcons.registerIcon(frame, Resource.getIcon("xdoc").getImage());
-			frame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
-			DocBuilder builder = new DocBuilder();
-			builder.hostFrame = frame;
-			builder.setExitOnClose(true);
-			builder.setRecentVisible(true);
-			frame.addWindowListener(builder);
-			frame.getContentPane().add(builder);
-			frame.setBounds(0, 0, 1000, 700);
-			frame.setVisible(true);
-			for (int i = 0; i < args.length; i++) {
-				builder.openDocWithError(args[i], "", false);
+	public static void main(final String[] args) {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				// the look and feel kept by saveSettings
+				if (AppConfig.get("lookAndFeel").length() > 0) {
+					SysMgr.setProperty("userLookAndFeel", AppConfig.get("lookAndFeel"));
+				}
+				SysMgr.init();
+				JFrame frame = new JFrame(getAppName());
+				AppletIcons.registerIcon(frame, Resource.getIcon("xdoc").getImage());
+				frame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
+				DocBuilder builder = new DocBuilder();
+				builder.hostFrame = frame;
+				builder.setExitOnClose(true);
+				builder.setRecentVisible(true);
+				frame.addWindowListener(builder);
+				frame.getContentPane().add(builder);
+				frame.setBounds(0, 0, 1000, 700);
+				frame.setVisible(true);
+				for (int i = 0; i < args.length; i++) {
+					builder.openDocWithError(args[i], "", false);
+				}
 			}
 		});
 	}

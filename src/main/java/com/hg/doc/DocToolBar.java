@@ -4,6 +4,9 @@ import com.hg.swing.AppletIcons;
 import com.hg.swing.Resource;
 import com.hg.util.Messages;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
 import javax.swing.JButton;
 import javax.swing.JToolBar;
 
@@ -25,13 +28,21 @@ public class DocToolBar extends JToolBar {
 		JButton text = new JButton(Resource.getIcon("text"));
 		text.setToolTipText(Messages.get("doc.b.Ctl0"));
 		// Id 0: DocHelper builds a plain text control and hands it back to addControl.
-		text.addActionListener(e -> DocHelper.createControl(builder, 0, Messages.get("doc.b.Ctl0"), ""));
+		text.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DocHelper.createControl(DocToolBar.this.builder, 0, Messages.get("doc.b.Ctl0"), "");
+			}
+		});
 		add(text);
 		for (int i = 1; i <= SidePanel.KINDS.length; i++) {
 			final int id = i;
 			JButton b = new JButton(Resource.getIcon(SidePanel.KINDS[i - 1]));
 			b.setToolTipText(Messages.get("doc.b.Ctl" + i));
-			b.addActionListener(e -> addControl(builder.sidePanel.getControl(id)));
+			b.addActionListener(new ActionListener() {
+				public void actionPerformed(ActionEvent e) {
+					addControl(DocToolBar.this.builder.sidePanel.getControl(id));
+				}
+			});
 			add(b);
 		}
 		AppletIcons.styleToolBar(this);

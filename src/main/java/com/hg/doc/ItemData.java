@@ -37,7 +37,7 @@ public class ItemData extends BoxElement {
     }
 
     /**
-     * Adds the pairs of a param text to the map, e.g. "a=${x};b=1" gives a -> ${x}, b -> 1.
+     * Adds the pairs of a param text to the map, e.g. "a=${x};b=1" gives a = ${x} and b = 1.
      */
     public static void parseParams(HashMap map, String text) {
         if (text == null) {

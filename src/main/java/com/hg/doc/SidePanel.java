@@ -4,6 +4,8 @@ import com.hg.swing.Resource;
 import com.hg.util.Messages;
 
 import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.HashMap;
 
 import javax.swing.JButton;
@@ -28,7 +30,11 @@ public class SidePanel extends JPanel {
 			final int id = i;
 			JButton b = new JButton(Messages.get("doc.b.Ctl" + i), Resource.getIcon(KINDS[i - 1]));
 			b.setHorizontalAlignment(JButton.LEFT);
-			b.addActionListener(e -> builder.docToolBar.addControl(getControl(id)));
+			b.addActionListener(new ActionListener() {
+				public void actionPerformed(ActionEvent e) {
+					SidePanel.this.builder.docToolBar.addControl(getControl(id));
+				}
+			});
 			add(b);
 		}
 	}

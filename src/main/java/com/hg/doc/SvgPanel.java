@@ -5,6 +5,8 @@ import com.hg.swing.Resource;
 import com.hg.util.Messages;
 
 import java.awt.BorderLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
@@ -13,6 +15,8 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 
 /**
  * The image panel of the editor: an image address typed in or chosen from a file, and the
@@ -30,13 +34,19 @@ public class SvgPanel extends JPanel {
 		north.add(urlField, BorderLayout.CENTER);
 		JButton browse = new JButton(Resource.getIcon("open"));
 		browse.setToolTipText(Messages.get("doc.b.Browse"));
-		browse.addActionListener(e -> browse());
+		browse.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				browse();
+			}
+		});
 		north.add(browse, BorderLayout.EAST);
 		add(north, BorderLayout.NORTH);
 		add(new JScrollPane(list), BorderLayout.CENTER);
-		list.addListSelectionListener(e -> {
-			if (list.getSelectedValue() != null) {
-				urlField.setText((String) list.getSelectedValue());
+		list.addListSelectionListener(new ListSelectionListener() {
+			public void valueChanged(ListSelectionEvent e) {
+				if (list.getSelectedValue() != null) {
+					urlField.setText((String) list.getSelectedValue());
+				}
 			}
 		});
 	}
