@@ -9,12 +9,10 @@ import java.util.List;
  */
 public class ControlBoard {
 	public String name;
-	public DocItem item;
 	public List items = new ArrayList();
 
-	public ControlBoard(String name, DocItem item) {
+	public ControlBoard(String name) {
 		this.name = name;
-		this.item = item;
 	}
 
 	public String toString() {

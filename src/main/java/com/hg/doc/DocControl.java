@@ -79,7 +79,7 @@ public class DocControl extends JComponent implements MouseListener, MouseMotion
 			else {
 				attachments.add(c);
 				if (c.children.size() > 0) {
-					ControlBoard b = new ControlBoard(c.elementName, c);
+					ControlBoard b = new ControlBoard(c.elementName);
 					for (int k = 0; k < c.children.size(); k++)
 						if (c.children.get(k) instanceof BoxElement)
 							b.items.add(create(builder, c.children.get(k)));

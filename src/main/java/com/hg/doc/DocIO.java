@@ -4,6 +4,7 @@ import com.hg.util.FileCopier;
 import com.hg.util.HgException;
 import com.hg.util.HttpContent;
 import com.hg.util.Messages;
+import com.hg.util.StreamUtil;
 import com.hg.util.SysMgr;
 
 import java.io.ByteArrayInputStream;
@@ -55,7 +56,9 @@ public class DocIO {
      * @param type xdoc, xml, json or txt; "" to tell by the first character
      */
     public static DocModel readStream(InputStream in, String type) throws Exception {
-        byte[] bytes = readBytes(in);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        StreamUtil.copy(in, out);
+        byte[] bytes = out.toByteArray();
         String t = type != null ? type.toLowerCase() : "";
         if (t.length() == 0) {
             String head = new String(bytes, 0, Math.min(bytes.length, 64), "UTF-8").trim();
@@ -85,7 +88,7 @@ public class DocIO {
     public static String readText(String source) throws Exception {
         InputStream in = open(source, new String[]{""});
         try {
-            return new String(readBytes(in), "UTF-8");
+            return new String(StreamUtil.readBytes(in), "UTF-8");
         } finally {
             in.close();
         }
@@ -128,16 +131,6 @@ public class DocIO {
             type[0] = FileCopier.getExtension(source);
         }
         return new FileInputStream(file);
-    }
-
-    private static byte[] readBytes(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     /**

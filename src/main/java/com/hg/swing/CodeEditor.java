@@ -25,14 +25,12 @@ import javax.swing.JTextArea;
  * close the dialog it sits in.
  */
 public class CodeEditor extends JPanel implements ActionListener {
-	protected String language;
 	protected String fileName = "";
 	protected JTextArea text = new JTextArea();
 	private JDialog dialog;
 
 	public CodeEditor(String language) {
 		super(new BorderLayout());
-		this.language = language;
 		text.setFont(new Font("Monospaced", Font.PLAIN, 13));
 		text.setTabSize(4);
 		add(new JScrollPane(text), BorderLayout.CENTER);

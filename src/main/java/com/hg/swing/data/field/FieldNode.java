@@ -1,9 +1,5 @@
 package com.hg.swing.data.field;
 
-import com.hg.util.HgException;
-
-import java.util.ArrayList;
-
 import javax.swing.tree.DefaultMutableTreeNode;
 
 /**
@@ -31,13 +27,6 @@ public class FieldNode extends DefaultMutableTreeNode {
 
 	public String getExpression() {
 		return "${" + getColumnName() + "}";
-	}
-
-	/**
-	 * Column aliases for this field; a plain field has none.
-	 */
-	public ArrayList fetchAliases() throws HgException {
-		return new ArrayList();
 	}
 
 	public String toString() {
