@@ -96,10 +96,6 @@ public class JpdViewer extends JPanel {
 		return button;
 	}
 
-	public Jpd getJpd() {
-		return jpd;
-	}
-
 	/** Shows the pages of the document. */
 	public void setJpd(Jpd jpd) {
 		this.jpd = jpd;

@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.hg.xdoc.XDoc;
-import com.hg.xdoc.XDocBuilder;
-import com.hg.xdoc.XDocEditor;
-
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
@@ -33,7 +29,7 @@ import org.junit.Test;
 
 /**
  * The editor window under a display: tabs and views, run, save and reopen, the close rules, the
- * settings file, control editing and the component API.
+ * settings file, control editing and the print without a printer.
  */
 public class DocBuilderTest {
 	static File home;
@@ -376,25 +372,17 @@ public class DocBuilderTest {
 	}
 
 	@Test
-	public void componentApi() throws Exception {
+	public void printWithoutAPrinterShowsWhy() throws Exception {
+		org.junit.Assume.assumeTrue(javax.print.PrintServiceLookup.lookupDefaultPrintService() == null);
+		final Object[] shown = new Object[1];
+		onDialog(JOptionPane.class, p -> {
+			shown[0] = ((JOptionPane) p).getMessage();
+			((JOptionPane) p).setValue(Integer.valueOf(JOptionPane.OK_OPTION));
+		});
 		edt(() -> {
-			XDocBuilder xb = new XDocBuilder();
-			int n = xb.getXDocCount();
-			xb.create(XDocBuilder.VIEW_TYPE_WEB);
-			xb.open(sample.getPath());
-			assertEquals(n + 2, xb.getXDocCount());
-			assertEquals(n + 1, xb.activeIndex());
-			xb.activeXDoc(n);
-			assertEquals("web", xb.getXDoc().getModel().viewType);
-			xb.close();
-			assertEquals(n + 1, xb.getXDocCount());
-			XDocEditor ed = new XDocEditor();
-			XDoc doc = new XDoc(sample.getPath());
-			ed.setXDoc(doc);
-			assertTrue(ed.getXDoc().getModel() == doc.getModel());
-			xb.destroy();
-			ed.destroy();
+			b.printDoc();
 			return null;
 		});
+		assertEquals(com.hg.util.Messages.get("jpd.NoPrinter"), shown[0]);
 	}
 }

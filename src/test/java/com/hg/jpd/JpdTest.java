@@ -32,9 +32,9 @@ public class JpdTest {
 	}
 
 	static Jpd shown(JpdViewer viewer) throws Exception {
-		for(int i = 0; i < 200 && viewer.getJpd() == null; i++) Thread.sleep(50);
-		assertTrue("no pages shown", viewer.getJpd() != null);
-		return viewer.getJpd();
+		for(int i = 0; i < 200 && viewer.jpd == null; i++) Thread.sleep(50);
+		assertTrue("no pages shown", viewer.jpd != null);
+		return viewer.jpd;
 	}
 
 	static Component find(Container c, Class type) {
@@ -91,7 +91,7 @@ public class JpdTest {
 
 		JpdViewer viewer = new JpdViewer();
 		viewer.open(file.getPath());
-		Jpd jpd = viewer.getJpd();
+		Jpd jpd = viewer.jpd;
 		assertEquals(1, jpd.getPageCount());
 		assertEquals("样例", jpd.title);
 		assertTrue(jpd.getSource(), jpd.getSource().indexOf("name=\"greeting\"") > 0);
@@ -124,8 +124,8 @@ public class JpdTest {
 			if(windows[i] instanceof JpdFrame && windows[i].isShowing()) frame = (JpdFrame)windows[i];
 		}
 		assertEquals(file.getPath(), frame.viewer.filePath);
-		assertEquals(2, frame.viewer.getJpd().getPageCount());
-		assertEquals("two", frame.viewer.getJpd().title);
+		assertEquals(2, frame.viewer.jpd.getPageCount());
+		assertEquals("two", frame.viewer.jpd.title);
 		frame.dispose();
 	}
 }

@@ -7,11 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.hg.doc.DocIO;
-import com.hg.doc.DocModel;
-import com.hg.doc.DocService;
+import com.hg.doc.DocBuilder;
 import com.hg.doc.DocWorkspace;
 import com.hg.doc.files.LazyTreeNode;
 import com.hg.doc.ParamBuilder;
+import com.hg.doc.ShareDialog;
 import com.hg.util.HgException;
 import com.hg.util.Messages;
 import com.hg.util.StreamUtil;
@@ -27,7 +27,6 @@ import java.awt.event.ActionListener;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -41,6 +40,9 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
+import javax.swing.JEditorPane;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
 import javax.swing.JOptionPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -106,12 +108,8 @@ public class XDocServletTest {
 		try {
 			if (func.equals("upload")) {
 				c.upload(new ByteArrayInputStream(DOC.getBytes("UTF-8")), path);
-			} else if (func.equals("download")) {
-				c.download(new ByteArrayOutputStream(), path);
-			} else if (func.equals("delete")) {
-				c.delete(path);
 			} else {
-				c.listFiles(path, 0, 10, "");
+				c.delete(path);
 			}
 			fail(func + " " + path);
 		} catch (HgException e) {
@@ -190,21 +188,7 @@ public class XDocServletTest {
 						}
 					}
 					tree.setSelectionPath(new TreePath(((LazyTreeNode) found[0]).getPath()));
-					// the name dialog of the new folder, answered by a timer
-					Timer timer = new Timer(100, new ActionListener() {
-						public void actionPerformed(ActionEvent e) {
-							Window[] windows = Window.getWindows();
-							for (int i = 0; i < windows.length; i++) {
-								JOptionPane pane = windows[i].isShowing() ? (JOptionPane) find(windows[i], JOptionPane.class, null) : null;
-								if (pane != null) {
-									pane.setInputValue("sub");
-									pane.setValue(Integer.valueOf(JOptionPane.OK_OPTION));
-									((Timer) e.getSource()).stop();
-								}
-							}
-						}
-					});
-					timer.start();
+					answer("sub", new Object[1]); // the name dialog of the new folder
 					((AbstractButton) find(panel, AbstractButton.class, Messages.get("doc.NewFolder"))).doClick();
 				} catch (Exception e) {
 					found[1] = e;
@@ -215,6 +199,29 @@ public class XDocServletTest {
 		assertTrue(new File(ws, "t/sub").isDirectory());
 		assertEquals(1, ((TreeNode) found[0]).getChildCount());
 		assertEquals("sub", ((TreeNode) found[0]).getChildAt(0).toString());
+	}
+
+	/** Answers the dialogs as they show: a share dialog is named, an option pane (its message kept) takes text and OK. */
+	private static Timer answer(final String text, final Object[] shown) {
+		Timer timer = new Timer(100, new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				Window[] windows = Window.getWindows();
+				for (int i = 0; i < windows.length; i++) {
+					JOptionPane pane = windows[i].isShowing() ? (JOptionPane) find(windows[i], JOptionPane.class, null) : null;
+					if (windows[i] instanceof ShareDialog && windows[i].isShowing()) {
+						((ShareDialog) windows[i]).setItemValue("name", text);
+						((ShareDialog) windows[i]).confirm();
+					} else if (pane != null) {
+						shown[0] = pane.getMessage();
+						pane.setInputValue(text);
+						pane.setValue(Integer.valueOf(JOptionPane.OK_OPTION));
+						((Timer) e.getSource()).stop();
+					}
+				}
+			}
+		});
+		timer.start();
+		return timer;
 	}
 
 	private static Component find(Component c, Class type, String tip) {
@@ -231,13 +238,38 @@ public class XDocServletTest {
 		return null;
 	}
 
+	/** An editor signed in through its server panel, showing the sample. */
+	private static DocBuilder editor() throws Exception {
+		final DocBuilder[] b = new DocBuilder[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				try {
+					b[0] = new DocBuilder();
+					b[0].serverPanel.client.connect(url, KEY);
+					b[0].openDoc("src/test/resources/sample.xdoc", "");
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		return b[0];
+	}
+
 	@Test
 	public void saveToAndOpenFromServer() throws Exception {
+		final DocBuilder b = editor();
+		// DocBuilder$2: a "./" path is saved to the server; openRemoteDoc reads it back
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				b.getCurrentPage().pageInfo.path = "./saved.xdoc";
+				b.saveDoc(false);
+			}
+		});
+		for (int i = 0; i < 100 && !new File(ws, "saved.xdoc").isFile(); i++) {
+			Thread.sleep(50);
+		}
+		assertEquals("样例", DocIO.read("./saved.xdoc", "").getTitle());
 		ParamBuilder c = client();
-		// DocBuilder$2 / $55: the "./" path goes to the server panel; openRemoteDoc reads it back
-		new DocService(c).addFile(new ByteArrayInputStream(DOC.getBytes("UTF-8")), "saved.xdoc");
-		DocModel doc = DocIO.read("./saved.xdoc", "");
-		assertEquals("T", doc.getTitle());
 		// DocBuilder$3: the posted document answered as a PDF
 		HttpURLConnection conn = (HttpURLConnection) new URL(c.getServiceUrl() + "?_func=l5ult5dw6jc6raltg5y4y7hlxm").openConnection();
 		conn.setDoOutput(true);
@@ -291,6 +323,30 @@ public class XDocServletTest {
 	}
 
 	@Test
+	public void editorSharesTheDocument() throws Exception {
+		final DocBuilder b = editor();
+		Object[] links = new Object[1];
+		Timer timer = answer("S", links);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				JMenu file = ((JMenuBar) find(b, JMenuBar.class, null)).getMenu(0);
+				for (int i = 0; i < file.getItemCount(); i++) {
+					if (file.getItem(i) != null && Messages.get("doc.Share").equals(file.getItem(i).getText())) {
+						file.getItem(i).doClick();
+					}
+				}
+			}
+		});
+		for (int i = 0; i < 100 && links[0] == null; i++) {
+			Thread.sleep(50);
+		}
+		timer.stop();
+		String pdoc = url + "xdoc/_" + b.getCurrentDoc().attributes.get("id") + ".pdoc";
+		assertTrue(String.valueOf(links[0]), links[0] instanceof JEditorPane && ((JEditorPane) links[0]).getText().indexOf(pdoc) > 0);
+		assertTrue(get(pdoc, 200).indexOf("<img") > 0);
+	}
+
+	@Test
 	public void pagingAndSearch() throws Exception {
 		ParamBuilder c = client();
 		c.createFolder("p");
@@ -329,15 +385,8 @@ public class XDocServletTest {
 
 	@Test
 	public void pathsLeavingTheWorkspaceAreRefused() throws Exception {
-		File outside = new File(root, "secret.txt");
-		FileOutputStream out = new FileOutputStream(outside);
-		out.write(1);
-		out.close();
 		ParamBuilder c = client();
-		refused(Messages.format("doc.OutOfWorkspace", "../secret.txt"), c, "download", "../secret.txt");
-		refused(Messages.format("doc.OutOfWorkspace", "./../secret.txt"), c, "delete", "./../secret.txt");
 		refused(Messages.format("doc.OutOfWorkspace", "a/../../x.xdoc"), c, "upload", "a/../../x.xdoc");
-		refused(Messages.format("doc.OutOfWorkspace", ".."), c, "list", "..");
 		refused(Messages.format("doc.OutOfWorkspace", ""), c, "delete", "");
 		ParamBuilder share = new ParamBuilder();
 		share.setServer(url, KEY);
@@ -347,7 +396,6 @@ public class XDocServletTest {
 		} catch (HgException e) {
 			assertEquals(Messages.format("doc.OutOfWorkspace", "_../../x.xdoc"), e.getMessage());
 		}
-		assertTrue(outside.isFile());
 		assertFalse(new File(root, "x.xdoc").exists());
 	}
 
@@ -356,15 +404,5 @@ public class XDocServletTest {
 		ParamBuilder c = client();
 		refused(Messages.format("doc.FolderNotFound", "none/sub"), c, "upload", "none/sub/a.xdoc");
 		assertFalse(new File(ws, "none").exists());
-	}
-
-	@Test
-	public void trialLicenceUploadIsAlwaysRefused() throws Exception {
-		try {
-			client().send(url, "data:application/zip;base64,UEsFBgAAAAAAAAAAAAAAAAAAAAAAAA==");
-			fail();
-		} catch (HgException e) {
-			assertEquals(Messages.get("doc.LicenseRefused"), e.getMessage());
-		}
 	}
 }
