@@ -34,7 +34,7 @@ public class DocRenderer {
 		if(lastLayout == null || !source.equals(lastSource) || !String.valueOf(path).equals(String.valueOf(lastPath))) {
 			DocModel doc = read(source);
 			doc.filePath = path;
-			lastLayout = new PageCollector(RowFactory.run(doc, RowFactory.params(doc)));
+			lastLayout = new PageCollector(RowFactory.run(doc));
 			lastSource = source;
 			lastPath = path;
 		}

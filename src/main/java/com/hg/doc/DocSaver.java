@@ -39,9 +39,9 @@ public class DocSaver {
 	public static void write(DocModel model, String path) throws Exception {
 		String lower = path.toLowerCase();
 		if(lower.endsWith(".jpd")) {
-			PageDrawer.toJpd(RowFactory.run(model, RowFactory.params(model)), Serializer.toXml(model, true)).save(path);
+			PageDrawer.toJpd(RowFactory.run(model), Serializer.toXml(model, true)).save(path);
 		} else if(lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".jpeg")) {
-			PageDrawer.toJpd(RowFactory.run(model, RowFactory.params(model)), null).save(path);
+			PageDrawer.toJpd(RowFactory.run(model), null).save(path);
 		} else {
 			DocIO.write(model, path);
 		}

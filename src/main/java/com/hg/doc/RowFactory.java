@@ -70,6 +70,13 @@ public class RowFactory {
     }
 
     /**
+     * Runs a document with its own parameters (see params).
+     */
+    public static DocModel run(DocModel template) throws HgException {
+        return run(template, params(template));
+    }
+
+    /**
      * The document's parameters (property "param"), as its run takes them by default.
      */
     public static Map params(DocModel doc) {

@@ -76,7 +76,7 @@ public class XDocViewer extends JpdViewer {
     		public void doInBackground() throws Exception {
     			//视图文件
     			document = doc.getModel();
-		    	PageCollector collector = new PageCollector(RowFactory.run(document, RowFactory.params(document))); //按运行结果布局
+		    	PageCollector collector = new PageCollector(RowFactory.run(document)); //按运行结果布局
 		    	
 		    	PageLayout layout = document.getLayout();
 		    	int pw = layout.width, ph = layout.height;

@@ -342,7 +342,7 @@ public class XDocServlet extends HttpServlet {
 	/** the document posted by the editor (DocBuilder$3, a PDF save), run with its own parameters, as a PDF */
 	private void answerPosted(HttpServletRequest req, HttpServletResponse resp) throws Exception {
 		DocModel doc = Serializer.read(req.getInputStream());
-		DocModel result = RowFactory.run(doc, RowFactory.params(doc));
+		DocModel result = RowFactory.run(doc);
 		resp.setContentType("application/pdf");
 		DocWriter.write(result, resp.getOutputStream(), "pdf");
 	}
