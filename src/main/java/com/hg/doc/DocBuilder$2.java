@@ -35,7 +35,5 @@ class DocBuilder$2 extends WorkTask {
 
 	public void finish() {
 		builder.afterSave(url, format);
-		// Set after afterSave has run for this url and format.
-		builder.modified = true;
 	}
 }

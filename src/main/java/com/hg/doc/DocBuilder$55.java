@@ -41,7 +41,6 @@ class DocBuilder$55 extends WorkTask {
 	 */
 	public void finish() {
 		builder.afterSave(url, "xdoc");
-		builder.modified = true;
 		DocBuilder.form(builder, url, form, format);
 	}
 }

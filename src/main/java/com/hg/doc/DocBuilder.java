@@ -393,7 +393,7 @@ public class DocBuilder extends JPanel implements WindowListener {
 		tabChanged();
 	}
 
-	void updateTitles() {
+	public void updateTitles() {
 		for (int i = 0; i < tabs.getTabCount(); i++) {
 			DocPage p = getPage(i);
 			boolean mod = p.getModel().modified || (p == getCurrentPage() && modified);
@@ -840,7 +840,6 @@ public class DocBuilder extends JPanel implements WindowListener {
 		}
 		try {
 			DocModel result = RowFactory.run(page.getModel(), paramPanel.getParams());
-			result.filePath = "";
 			result.modified = false;
 			addPage(result, Messages.get("doc.b.Result") + "-" + page.pageInfo.name, "");
 		}

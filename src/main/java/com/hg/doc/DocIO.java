@@ -134,12 +134,17 @@ public class DocIO {
     }
 
     /**
-     * Writes the document to a file in the format its extension names (DocWriter.formatFor).
+     * Writes the document to a file in the format its extension names (DocWriter.formatFor); the
+     * drawn formats show it as its run makes it.
      */
     public static void write(DocModel model, String path) throws Exception {
+        String format = DocWriter.formatFor(path);
+        if (",pdf,png,jpg,gif,bmp,".indexOf("," + format + ",") >= 0) {
+            model = RowFactory.run(model);
+        }
         OutputStream out = new FileOutputStream(path);
         try {
-            DocWriter.write(model, out, DocWriter.formatFor(path));
+            DocWriter.write(model, out, format);
         } finally {
             out.close();
         }

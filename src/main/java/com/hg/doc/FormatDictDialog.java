@@ -147,16 +147,10 @@ public class FormatDictDialog extends BaseDialog {
     }
 
     protected void deleteRows() {
-        int rowsToDelete = table.getSelectedRowCount();
-
-        int sel = table.getSelectedRow();
-        // Each removal shifts the next row into sel, so a contiguous selection starting at sel is
-        // removed.
-        for (int i = 0; i < rowsToDelete; i++) {
-
-            if (model.rows.size() > 0) {
-                model.rows.remove(sel);
-            }
+        int[] sel = table.getSelectedRows();
+        // From the last, so each removal leaves the earlier indexes in place.
+        for (int i = sel.length - 1; i >= 0; i--) {
+            model.rows.remove(sel[i]);
         }
 
         if (model.rows.size() > 0) {

@@ -145,12 +145,15 @@ public class PageDrawer {
 		return new BasicStroke(width);
 	}
 
-	/** Draws the backdrop (a Color, an Image, "#rrggbb" or an image path/URL) behind every page. */
-	public static void drawBackdrop(Jpd jpd, Object backdrop) {
+	/**
+	 * Draws the backdrop (a Color, an Image, "#rrggbb" or an image path/URL, relative to the
+	 * model's file) behind every page.
+	 */
+	public static void drawBackdrop(Jpd jpd, Object backdrop, DocModel model) {
 		if(backdrop instanceof String) {
 			String s = ((String)backdrop).trim();
 			if(s.length() == 0) return;
-			backdrop = s.startsWith("#") ? (Object)parseColor(s) : loadImage(s, null);
+			backdrop = s.startsWith("#") ? (Object)parseColor(s) : loadImage(s, model);
 		}
 		if(!(backdrop instanceof Color) && !(backdrop instanceof Image)) return;
 		for(int i = 0; i < jpd.getPageCount(); i++) {
@@ -204,7 +207,7 @@ public class PageDrawer {
 			}
 			page.dispose();
 		}
-		drawBackdrop(jpd, model.backdrop);
+		drawBackdrop(jpd, model.backdrop, model);
 		jpd.close();
 		return jpd;
 	}

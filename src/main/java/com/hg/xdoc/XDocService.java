@@ -73,6 +73,31 @@ public class XDocService {
     }
 
     /**
+     * A JSON literal's value: a string without its quotes and escapes ("a\"b" gives a"b), a
+     * number or boolean as it is.
+     */
+    private static String literal(String s) {
+        if (s.length() < 2 || !s.startsWith("\"") || !s.endsWith("\"")) {
+            return s;
+        }
+        StringBuffer buf = new StringBuffer();
+        for (int i = 1; i < s.length() - 1; i++) {
+            char c = s.charAt(i);
+            if (c == '\\') {
+                c = s.charAt(++i);
+                if (c == 'u') {
+                    c = (char) Integer.parseInt(s.substring(i + 1, i + 5), 16);
+                    i += 4;
+                } else if ("bfnrt".indexOf(c) >= 0) {
+                    c = "\b\f\n\r\t".charAt("bfnrt".indexOf(c));
+                }
+            }
+            buf.append(c);
+        }
+        return buf.toString();
+    }
+
+    /**
      * java -jar XDocService.jar "http://host/xdoc?_key=..&_xdoc=..&_to=file.pdf&name=value..."
      */
     public static void main(String[] args) throws IOException {
@@ -83,7 +108,10 @@ public class XDocService {
         for (int i = 0; i < pairs.length; i++) {
             int eq = pairs[i].indexOf('=');
             if (eq > 0) {
-                param.put(URLDecoder.decode(pairs[i].substring(0, eq), "UTF-8"), URLDecoder.decode(pairs[i].substring(eq + 1), "UTF-8"));
+                String name = URLDecoder.decode(pairs[i].substring(0, eq), "UTF-8");
+                String value = URLDecoder.decode(pairs[i].substring(eq + 1), "UTF-8");
+                // the sample code writes each parameter's value as a JSON literal
+                param.put(name, name.startsWith("_") ? value : literal(value));
             }
         }
         String key = (String) param.remove("_key");

@@ -87,8 +87,8 @@ public class XDocViewer extends JpdViewer {
 		    	jpd.setAuthor(document.getInfo().getAuthor()); //作者
 		    	jpd.setOrganization(document.getInfo().getOrganization()); //机构
 		    	jpd.setDescription(document.getInfo().getDescription()); //描述
-		    	jpd.setThumb(document.getThumb()); //缩略图
-		    	jpd.setPrintBack(document.getPrintBack()); //打印背景
+		    	jpd.setThumb(document.getThumb() instanceof String ? PageDrawer.loadImage((String)document.getThumb(), document) : document.getThumb()); //缩略图
+		    	jpd.setPrintBack(document.getPrintBack() instanceof String ? PageDrawer.loadImage((String)document.getPrintBack(), document) : document.getPrintBack()); //打印背景
 		    	document.collector = collector;
 		    	
 		    	//写入页面
@@ -125,7 +125,7 @@ public class XDocViewer extends JpdViewer {
 			    	}
 			    	
 			    	// The backdrop is drawn only after every page exists.
-			    	PageDrawer.drawBackdrop(jpd, document.backdrop); //背景
+			    	PageDrawer.drawBackdrop(jpd, document.backdrop, document); //背景
 		    	} catch (Exception ignored) {
 		    	}
 
@@ -192,9 +192,7 @@ public class XDocViewer extends JpdViewer {
 	    fileChooser.setDialogTitle(Messages.get("swing.Save")); //保存
     	if(fileChooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
     		filePath = fileChooser.getSelectedFile().getPath(); //保存路径
-    		// The check covers the whole path, so a dot in any folder name also stops the
-    		// extension from being added.
-    		if(filePath.indexOf(".") < 0) {
+    		if(fileChooser.getSelectedFile().getName().indexOf(".") < 0) {
     			if(fileChooser.getFileFilter() instanceof FormatFilter) {
     				// The filter's toString() is appended as it is.
     				filePath += fileChooser.getFileFilter().toString(); //追加扩展名

@@ -11,8 +11,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 
-import javax.imageio.ImageIO;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -81,9 +79,23 @@ public class DocIOTest {
         DocIO.write(m, txt.getPath());
         assertEquals("l1\r\nl2\t<&>\"\r\n", DocIO.readText(txt.getPath()));
         assertEquals("jpg", DocWriter.formatFor("x/a.JPEG"));
+    }
+
+    /** The drawn formats show the document as its run makes it with its own parameters. */
+    @Test
+    public void savedImageIsTheRun() throws Exception {
+        DocModel m = new DocModel();
+        m.properties.put("param", "who=World");
+        TextElement s = new TextElement(m);
+        s.setAttribute("text", "Hello ${$who}");
+        s.width = 200;
+        s.height = 30;
+        m.body.children.add(s);
         File png = new File(tmp.getRoot(), "a.png");
-        DocIO.write(m, png.getPath());
-        assertNotNull(ImageIO.read(png));
+        Loader.saveTo(m, png.getPath());
+        java.io.ByteArrayOutputStream run = new java.io.ByteArrayOutputStream();
+        DocWriter.write(RowFactory.run(m), run, "png");
+        assertArrayEquals(run.toByteArray(), java.nio.file.Files.readAllBytes(png.toPath()));
     }
 
     @Test
@@ -93,6 +105,7 @@ public class DocIOTest {
         s.top = 500;
         s.setAttribute("text", "page 2");
         m.body.children.add(s);
+        m.items.clear();
         File pdf = new File(tmp.getRoot(), "a.pdf");
         DocIO.write(m, pdf.getPath());
         PdfReader reader = new PdfReader(pdf.getPath());

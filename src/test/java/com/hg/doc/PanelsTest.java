@@ -26,6 +26,7 @@ import java.util.HashMap;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
+import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
@@ -347,5 +348,36 @@ public class PanelsTest {
 		assertEquals("dict:1=Yes;0=No", out[0]);
 		assertEquals("dict:1=Yes;2=", out[1]);
 		assertEquals("dict:=", out[2]);
+	}
+
+	/** Delete removes the selected rows, wherever they are. */
+	@Test
+	public void formatDictDeletesTheSelectedRows() throws Exception {
+		final String[] out = new String[1];
+		edt(new Job() {
+			public void run() throws Exception {
+				Timer t = new Timer(100, new ActionListener() {
+					public void actionPerformed(java.awt.event.ActionEvent e) {
+						Window[] w = Window.getWindows();
+						for (int i = 0; i < w.length; i++)
+							if (w[i] instanceof FormatDictDialog && w[i].isVisible()) {
+								FormatDictDialog d = (FormatDictDialog) w[i];
+								JTable table = (JTable) find(d.getContentPane(), JTable.class, null);
+								table.setRowSelectionInterval(0, 0);
+								table.addRowSelectionInterval(2, 2);
+								d.deleteRows();
+								d.confirm();
+							}
+					}
+				});
+				t.start();
+				try {
+					out[0] = new FormatDictDialog(b).edit("dict:1=A;2=B;3=C;4=D");
+				} finally {
+					t.stop();
+				}
+			}
+		});
+		assertEquals("dict:2=B;4=D", out[0]);
 	}
 }

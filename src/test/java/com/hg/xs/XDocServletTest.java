@@ -63,7 +63,7 @@ public class XDocServletTest {
 	private static final String KEY = "k1";
 	private static final String DOC = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<xdoc viewType=\"page\" width=\"300\" height=\"200\">"
 			+ "<info><title>T</title></info><properties><property name=\"param\">x=1;y=2</property></properties>"
-			+ "<body><string left=\"10\" top=\"10\" width=\"200\" height=\"30\" text=\"v ${x}\"/></body></xdoc>";
+			+ "<body><string left=\"10\" top=\"10\" width=\"200\" height=\"30\" text=\"v ${$x}\"/></body></xdoc>";
 	private static Server server;
 	private static String url;
 	private static File root;
@@ -262,12 +262,22 @@ public class XDocServletTest {
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				b.getCurrentPage().pageInfo.path = "./saved.xdoc";
+				b.modified = true;
 				b.saveDoc(false);
 			}
 		});
-		for (int i = 0; i < 100 && !new File(ws, "saved.xdoc").isFile(); i++) {
+		// until afterSave has run: then nothing is left marked
+		final boolean[] saved = new boolean[2];
+		for (int i = 0; i < 100 && !saved[0]; i++) {
 			Thread.sleep(50);
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					saved[0] = "./saved.xdoc".equals(b.getCurrentPage().getModel().filePath);
+					saved[1] = b.modified;
+				}
+			});
 		}
+		assertFalse(saved[1]);
 		assertEquals("样例", DocIO.read("./saved.xdoc", "").getTitle());
 		ParamBuilder c = client();
 		// DocBuilder$3: the posted document answered as a PDF
@@ -289,6 +299,10 @@ public class XDocServletTest {
 		File pdf = new File(root, "XDocResult.pdf");
 		service.run("./s.xdoc", new HashMap(), pdf);
 		assertEquals(1, new PdfReader(pdf.getPath()).getNumberOfPages());
+		// the sh sample: each value is the JSON literal the generator writes
+		File txt = new File(root, "XDocDemo.txt");
+		XDocService.main(new String[] {url + "xdoc?_key=" + KEY + "&_xdoc=./s.xdoc&_to=" + txt.getPath() + "&x=%22W%5C%22%22"});
+		assertEquals("v W\"\r\n", new String(Files.readAllBytes(txt.toPath()), "UTF-8"));
 		try {
 			service.run("./s.xdoc", new HashMap(), new File(root, "XDocResult.xlsx"));
 			fail();

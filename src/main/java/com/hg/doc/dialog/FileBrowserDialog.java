@@ -92,11 +92,10 @@ public class FileBrowserDialog extends BaseDialog {
 				}
 			}
 		});
-		// Every selection change reloads the table. The page number on the button is kept, not
-		// reset, so a new directory opens at the current page.
+		// Every selection change reloads the table; a new directory opens at its first page.
 		tree.addTreeSelectionListener(new TreeSelectionListener(){
 			public void valueChanged(TreeSelectionEvent arg0) {
-				loadDirectory();
+				showPage(0);
 			}
 		});
 		

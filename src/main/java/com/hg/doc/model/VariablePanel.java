@@ -118,6 +118,7 @@ public class VariablePanel extends JPanel {
 		page.getModel().modified = true;
 		builder.modified = true;
 		page.reload();
+		builder.updateTitles();
 		return true;
 	}
 
