@@ -1,15 +1,13 @@
 package com.hg.data;
 
 /**
- * A column of a RowSet: its name and java.sql.Types type.
+ * A column of a RowSet: its name.
  */
 public class Field {
     public String name;
-    public int type;
 
-    public Field(String name, int type) {
+    public Field(String name) {
         this.name = name;
-        this.type = type;
     }
 
     public String toString() {

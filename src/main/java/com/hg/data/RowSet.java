@@ -3,7 +3,6 @@ package com.hg.data;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
-import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,7 +27,7 @@ public class RowSet {
         ResultSetMetaData meta = rs.getMetaData();
         int count = meta.getColumnCount();
         for (int i = 1; i <= count; i++) {
-            fields.add(new Field(meta.getColumnLabel(i), meta.getColumnType(i)));
+            fields.add(new Field(meta.getColumnLabel(i)));
         }
         while (rs.next()) {
             Object[] row = new Object[count];
@@ -44,7 +43,7 @@ public class RowSet {
      */
     public static RowSet fromNodes(List nodes) {
         RowSet set = new RowSet();
-        set.fields.add(new Field("$XPATH", Types.VARCHAR));
+        set.fields.add(new Field("$XPATH"));
         for (int i = 0; i < nodes.size(); i++) {
             set.rows.add(new Object[]{((Node) nodes.get(i)).getUniquePath()});
         }

@@ -8,10 +8,6 @@ public class ControlRef {
 	public String name;
 	public BoxElement element;
 
-	public ControlRef(String name) {
-		this.name = name;
-	}
-
 	public ControlRef(String name, BoxElement element) {
 		this.name = name;
 		this.element = element;

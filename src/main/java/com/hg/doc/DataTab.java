@@ -4,7 +4,6 @@ import com.hg.data.Field;
 import com.hg.swing.xmltree.XmlPanel;
 
 import java.awt.BorderLayout;
-import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -76,7 +75,7 @@ public class DataTab extends JPanel {
 			}
 		}
 		for (int i = 0; i < names.size(); i++) {
-			fields.add(new Field((String) names.get(i), Types.VARCHAR));
+			fields.add(new Field((String) names.get(i)));
 		}
 		return fields;
 	}

@@ -129,8 +129,8 @@ public class DocBuilder extends JPanel implements WindowListener {
 				showOutlineEntry(e.getNewLeadSelectionPath());
 			}
 		});
-		outlinePanel = new PropertyPanel(this);
-		paramPanel = new ParamPanel(this);
+		outlinePanel = new PropertyPanel();
+		paramPanel = new ParamPanel();
 		xmlPanel = new XmlPanel();
 		xmlPanel.actionTarget = new XmlTextHandler(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {

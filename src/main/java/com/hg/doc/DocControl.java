@@ -235,7 +235,6 @@ public class DocControl extends JComponent implements MouseListener, MouseMotion
 		if (name.equals("text") && element instanceof StringElement)
 			((StringElement) element).text = value;
 		changed();
-		repaintPending = true;
 		repaint();
 	}
 
@@ -321,7 +320,6 @@ public class DocControl extends JComponent implements MouseListener, MouseMotion
 	}
 
 	protected void paintComponent(Graphics g) {
-		repaintPending = false;
 		Graphics2D g2 = (Graphics2D) g.create();
 		int w = getWidth() - 1, h = getHeight() - 1;
 		Color fill = color("fillColor");

@@ -11,10 +11,6 @@ public class DocInfo {
     /** Creation time in milliseconds */
     public long time = System.currentTimeMillis();
 
-    public String getTitle() {
-        return title;
-    }
-
     public String getAuthor() {
         return author;
     }

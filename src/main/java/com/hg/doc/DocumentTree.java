@@ -18,8 +18,6 @@ import javax.swing.tree.TreePath;
  * 数据项树：列出当前文档的数据项，可拖放到页面生成或绑定控件。
  */
 public class DocumentTree extends JTree {
-  private DocBuilder builder;
-
   /**
    * 拖放类型，见DragTypeMenu。
    */
@@ -27,7 +25,6 @@ public class DocumentTree extends JTree {
 
   public DocumentTree(DocBuilder builder) {
     super(new DocumentTreeModel());
-    this.builder=builder;
     setDragEnabled(true);
     setTransferHandler(new ItemTransfer());
     setCellRenderer(new ItemRenderer());

@@ -26,16 +26,14 @@ import javax.swing.table.AbstractTableModel;
  * 文档参数面板：参数名和值，保存在文档属性"param"中(格式同数据项的param)。
  */
 public class ParamPanel extends JPanel {
-  private DocBuilder builder;
   private DocModel model;
   private ArrayList names=new ArrayList();
   private ArrayList values=new ArrayList();
   private ParamTableModel tableModel=new ParamTableModel();
   private JTable table=new JTable(tableModel);
 
-  public ParamPanel(DocBuilder builder) {
+  public ParamPanel() {
     super(new BorderLayout());
-    this.builder=builder;
     JTextField field=new JTextField();
     EditPopupMenu.install(field);
     table.setDefaultEditor(Object.class,new DefaultCellEditor(field));

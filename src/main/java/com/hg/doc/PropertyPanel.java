@@ -30,14 +30,12 @@ public class PropertyPanel extends JPanel {
    */
   private static final String[] keys={"title","author","organization","description"};
 
-  private DocBuilder builder;
   private DocModel model;
   private JLabel preview=new JLabel("",SwingConstants.CENTER);
   private InfoTableModel tableModel=new InfoTableModel();
 
-  public PropertyPanel(DocBuilder builder) {
+  public PropertyPanel() {
     super(new BorderLayout());
-    this.builder=builder;
     preview.setPreferredSize(new Dimension(160,120));
     add(preview,BorderLayout.NORTH);
     JTable table=new JTable(tableModel);

@@ -6,13 +6,6 @@ package com.hg.doc;
 public class Zoom {
 	public double factor = 1.0;
 
-	public Zoom() {
-	}
-
-	public Zoom(double factor) {
-		this.factor = factor;
-	}
-
 	public int scale(double v) {
 		return (int) Math.round(v * factor);
 	}

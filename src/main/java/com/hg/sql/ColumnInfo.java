@@ -12,6 +12,6 @@ public class ColumnInfo extends Field {
     public Map properties = new HashMap();
 
     public ColumnInfo(String name, int type) {
-        super(name, type);
+        super(name);
     }
 }

@@ -29,10 +29,6 @@ public class ColorButton extends JButton implements ValueComponent, Icon, Action
 	public void colorChanged() {
 	}
 
-	public Color getColor() {
-		return color;
-	}
-
 	public void setColor(Color color) {
 		this.color = color;
 		repaint();

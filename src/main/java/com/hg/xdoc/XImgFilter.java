@@ -5,21 +5,11 @@ package com.hg.xdoc;
  * 为插件提供子类继承：getName()为写入":filter"的名称，createEditor()给出参数编辑器。
  */
 public class XImgFilter {
-	private String name;
-
 	/**
 	 * For plug-ins made by reflection: the name is the class name unless getName is overridden.
 	 */
-	public XImgFilter() {
-		name = getClass().getName();
-	}
-
-	public XImgFilter(String name) {
-		this.name = name;
-	}
-
 	public String getName() {
-		return name;
+		return getClass().getName();
 	}
 
 	/**

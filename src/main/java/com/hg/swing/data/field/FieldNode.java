@@ -3,7 +3,7 @@ package com.hg.swing.data.field;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 /**
- * 数据字段树节点：字段名、绑定表达式和可选的列别名(ColumnInfo列表)
+ * 数据字段树节点
  */
 public class FieldNode extends DefaultMutableTreeNode {
 	public Object source;
@@ -23,10 +23,6 @@ public class FieldNode extends DefaultMutableTreeNode {
 
 	public String getColumnName() {
 		return name == null ? "" : name.toString();
-	}
-
-	public String getExpression() {
-		return "${" + getColumnName() + "}";
 	}
 
 	public String toString() {
