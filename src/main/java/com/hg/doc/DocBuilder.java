@@ -453,16 +453,7 @@ public class DocBuilder extends JPanel implements WindowListener {
 			Dialogs.showMessage(this, Messages.format("doc.b.CanNotOpen", path));
 			return;
 		}
-		DocModel doc = (DocModel) result;
-		if (asNew) {
-			doc.filePath = "";
-			addPage(doc, null, "");
-		}
-		else {
-			doc.filePath = path;
-			addPage(doc, null, path);
-			addRecent(path);
-		}
+		openAt((DocModel) result, path, asNew);
 	}
 
 	/**
@@ -477,10 +468,7 @@ public class DocBuilder extends JPanel implements WindowListener {
 	 * Reads the source at once and opens it; a failure is thrown to the caller.
 	 */
 	public void openDoc(String source, String format) throws Exception {
-		DocModel doc = Loader.load(source, format);
-		doc.filePath = source;
-		addPage(doc, null, source);
-		addRecent(source);
+		openAt(Loader.load(source, format), source, false);
 	}
 
 	/**
@@ -510,14 +498,22 @@ public class DocBuilder extends JPanel implements WindowListener {
 		if (template != null && template.trim().startsWith("<")) {
 			doc.data = template.trim();
 		}
-		if (openNew) {
+		openAt(doc, source, openNew);
+	}
+
+	/**
+	 * Opens a tab for the document: as a new one with no path, else under the path, which goes to
+	 * the recent files.
+	 */
+	private void openAt(DocModel doc, String path, boolean asNew) {
+		if (asNew) {
 			doc.filePath = "";
 			addPage(doc, null, "");
 		}
 		else {
-			doc.filePath = source;
-			addPage(doc, null, source);
-			addRecent(source);
+			doc.filePath = path;
+			addPage(doc, null, path);
+			addRecent(path);
 		}
 	}
 
