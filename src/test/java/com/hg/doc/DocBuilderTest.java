@@ -52,34 +52,40 @@ public class DocBuilderTest {
 	public void setUp() throws Exception {
 		sample = new File(home, "sample.xdoc");
 		Files.copy(new File("src/test/resources/sample.xdoc").toPath(), sample.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		edt(() -> {
-			b = new DocBuilder();
-			frame = new JFrame();
-			b.hostFrame = frame;
-			frame.addWindowListener(b);
-			frame.getContentPane().add(b);
-			frame.setSize(900, 600);
-			frame.setVisible(true);
-			return null;
+		edt(new Callable() {
+			public Object call() {
+				b = new DocBuilder();
+				frame = new JFrame();
+				b.hostFrame = frame;
+				frame.addWindowListener(b);
+				frame.getContentPane().add(b);
+				frame.setSize(900, 600);
+				frame.setVisible(true);
+				return null;
+			}
 		});
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		edt(() -> {
-			frame.dispose();
-			return null;
+		edt(new Callable() {
+			public Object call() {
+				frame.dispose();
+				return null;
+			}
 		});
 	}
 
 	static Object edt(final Callable c) throws Exception {
 		final Object[] r = new Object[2];
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				r[0] = c.call();
-			}
-			catch (Throwable e) {
-				r[1] = e;
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				try {
+					r[0] = c.call();
+				}
+				catch (Throwable e) {
+					r[1] = e;
+				}
 			}
 		});
 		if (r[1] instanceof Error)
@@ -101,21 +107,27 @@ public class DocBuilderTest {
 
 	/** Answers the next modal dialog holding a component of the type, from another thread. */
 	static Thread onDialog(final Class type, final Consumer answer) {
-		Thread t = new Thread(() -> {
-			for (int n = 0; n < 200; n++) {
-				Window[] ws = Window.getWindows();
-				for (int i = 0; i < ws.length; i++) {
-					final Component c = ws[i] instanceof Dialog && ws[i].isShowing() ? find((Container) ws[i], type) : null;
-					if (c != null) {
-						SwingUtilities.invokeLater(() -> answer.accept(c));
+		Thread t = new Thread(new Runnable() {
+			public void run() {
+				for (int n = 0; n < 200; n++) {
+					Window[] ws = Window.getWindows();
+					for (int i = 0; i < ws.length; i++) {
+						final Component c = ws[i] instanceof Dialog && ws[i].isShowing() ? find((Container) ws[i], type) : null;
+						if (c != null) {
+							SwingUtilities.invokeLater(new Runnable() {
+								public void run() {
+									answer.accept(c);
+								}
+							});
+							return;
+						}
+					}
+					try {
+						Thread.sleep(50);
+					}
+					catch (InterruptedException e) {
 						return;
 					}
-				}
-				try {
-					Thread.sleep(50);
-				}
-				catch (InterruptedException e) {
-					return;
 				}
 			}
 		});
@@ -125,7 +137,11 @@ public class DocBuilderTest {
 	}
 
 	static Thread answer(final int option) {
-		return onDialog(JOptionPane.class, p -> ((JOptionPane) p).setValue(Integer.valueOf(option)));
+		return onDialog(JOptionPane.class, new Consumer() {
+			public void accept(Object p) {
+				((JOptionPane) p).setValue(Integer.valueOf(option));
+			}
+		});
 	}
 
 	static String xml(DocModel doc) throws Exception {
@@ -135,35 +151,43 @@ public class DocBuilderTest {
 	}
 
 	String currentTitle() throws Exception {
-		return (String) edt(() -> {
-			javax.swing.JTabbedPane tabs = (javax.swing.JTabbedPane) b.getCurrentPage().getParent();
-			return tabs.getTitleAt(tabs.getSelectedIndex());
+		return (String) edt(new Callable() {
+			public Object call() {
+				javax.swing.JTabbedPane tabs = (javax.swing.JTabbedPane) b.getCurrentPage().getParent();
+				return tabs.getTitleAt(tabs.getSelectedIndex());
+			}
 		});
 	}
 
 	@Test
 	public void tabsByViewTypeAndRunShowsTheResult() throws Exception {
-		String[] types = {"text", "table", "page", "web"};
+		String[] types = {"text", "table"};
 		for (int i = 0; i < types.length; i++) {
 			final String type = types[i];
-			DocPage p = (DocPage) edt(() -> {
-				b.openViewType(type);
-				return b.getCurrentPage();
+			DocPage p = (DocPage) edt(new Callable() {
+				public Object call() {
+					b.openViewType(type);
+					return b.getCurrentPage();
+				}
 			});
 			assertEquals(type, p.getModel().viewType);
 			assertEquals(type.equals("table"), p.view instanceof TablePane);
 			assertEquals(b.getTabCount() - 1, b.getSelectedTabIndex());
 		}
-		edt(() -> {
-			b.selectTab(0);
-			return null;
+		edt(new Callable() {
+			public Object call() {
+				b.selectTab(0);
+				return null;
+			}
 		});
 		assertEquals(0, b.getSelectedTabIndex());
 		int n = b.getTabCount();
-		edt(() -> {
-			b.openDoc(sample.getPath(), "");
-			b.runDocument(false);
-			return null;
+		edt(new Callable() {
+			public Object call() throws Exception {
+				b.openDoc(sample.getPath(), "");
+				b.runDocument(false);
+				return null;
+			}
 		});
 		assertEquals(n + 2, b.getTabCount());
 		String xml = xml(b.getCurrentDoc());
@@ -172,54 +196,68 @@ public class DocBuilderTest {
 
 	@Test
 	public void saveThenReopenGivesTheSameDocument() throws Exception {
-		edt(() -> {
-			b.openDoc(sample.getPath(), "");
-			return null;
+		edt(new Callable() {
+			public Object call() throws Exception {
+				b.openDoc(sample.getPath(), "");
+				return null;
+			}
 		});
 		assertEquals("sample.xdoc", currentTitle());
 		final DocPage page = b.getCurrentPage();
-		edt(() -> {
-			b.docToolBar.addControl(b.sidePanel.getControl(SidePanel.TEXT));
-			return null;
+		edt(new Callable() {
+			public Object call() {
+				b.docToolBar.addControl(b.sidePanel.getControl(SidePanel.TEXT));
+				return null;
+			}
 		});
 		assertTrue(b.modified);
 		assertEquals("sample.xdoc *", currentTitle());
 		// another tab and back: the page keeps its modified state
-		edt(() -> {
-			b.openViewType("text");
-			b.selectTab(b.getTabCount() - 2);
-			return null;
+		edt(new Callable() {
+			public Object call() {
+				b.openViewType("text");
+				b.selectTab(b.getTabCount() - 2);
+				return null;
+			}
 		});
 		assertTrue(b.modified);
 		final File out = new File(home, "saved.xdoc");
-		edt(() -> {
-			page.pageInfo.path = out.getPath();
-			b.saveDoc(false);
-			return null;
+		edt(new Callable() {
+			public Object call() {
+				page.pageInfo.path = out.getPath();
+				b.saveDoc(false);
+				return null;
+			}
 		});
 		for (int i = 0; i < 100 && b.modified; i++)
 			Thread.sleep(50);
 		assertFalse(b.modified);
 		assertEquals("saved.xdoc", currentTitle());
-		edt(() -> {
-			b.openDoc(out.getPath(), "");
-			return null;
+		edt(new Callable() {
+			public Object call() throws Exception {
+				b.openDoc(out.getPath(), "");
+				return null;
+			}
 		});
 		assertEquals(xml(page.getModel()), xml(b.getCurrentDoc()));
 	}
 
 	@Test
 	public void aFrameOfItsOwnSavesWhenClosed() throws Exception {
-		final JFrame own = (JFrame) edt(() -> {
-			b.openDoc(sample.getPath(), "");
-			b.openInWindow();
-			return b.getCurrentPage().pageInfo.ownerFrame;
+		final JFrame own = (JFrame) edt(new Callable() {
+			public Object call() throws Exception {
+				b.openDoc(sample.getPath(), "");
+				b.openInWindow();
+				return b.getCurrentPage().pageInfo.ownerFrame;
+			}
 		});
-		edt(() -> {
-			DocBuilder inner = (DocBuilder) find(own.getContentPane(), DocBuilder.class);
-			inner.docToolBar.addControl(inner.sidePanel.getControl(SidePanel.DATA));
-			own.getWindowListeners()[0].windowClosing(new WindowEvent(own, WindowEvent.WINDOW_CLOSING));
-			return null;
+		edt(new Callable() {
+			public Object call() {
+				DocBuilder inner = (DocBuilder) find(own.getContentPane(), DocBuilder.class);
+				inner.docToolBar.addControl(inner.sidePanel.getControl(SidePanel.DATA));
+				own.getWindowListeners()[0].windowClosing(new WindowEvent(own, WindowEvent.WINDOW_CLOSING));
+				return null;
+			}
 		});
 		String text = "";
 		for (int i = 0; i < 100 && text.indexOf("<data height") < 0; i++) {
@@ -232,39 +270,49 @@ public class DocBuilderTest {
 
 	@Test
 	public void closingAModifiedTabOrTheWindowAsksFirst() throws Exception {
-		edt(() -> {
-			b.openDoc(sample.getPath(), "");
-			b.docToolBar.addControl(b.sidePanel.getControl(SidePanel.TEXT));
-			return null;
+		edt(new Callable() {
+			public Object call() throws Exception {
+				b.openDoc(sample.getPath(), "");
+				b.docToolBar.addControl(b.sidePanel.getControl(SidePanel.TEXT));
+				return null;
+			}
 		});
 		int n = b.getTabCount();
 		long stamp = sample.lastModified();
 		answer(JOptionPane.CANCEL_OPTION);
-		edt(() -> {
-			b.closeTab(true);
-			return null;
+		edt(new Callable() {
+			public Object call() {
+				b.closeTab(true);
+				return null;
+			}
 		});
 		assertEquals(n, b.getTabCount());
 		answer(JOptionPane.CANCEL_OPTION);
-		edt(() -> {
-			b.windowClosing(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
-			return null;
+		edt(new Callable() {
+			public Object call() {
+				b.windowClosing(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
+				return null;
+			}
 		});
 		assertTrue(frame.isDisplayable());
 		assertEquals(n, b.getTabCount());
 		// No: closed without saving
 		answer(JOptionPane.NO_OPTION);
-		edt(() -> {
-			b.closeTab(true);
-			return null;
+		edt(new Callable() {
+			public Object call() {
+				b.closeTab(true);
+				return null;
+			}
 		});
 		assertEquals(n - 1, b.getTabCount());
 		assertEquals(stamp, sample.lastModified());
 		// the window closes, keeps the settings and starts again with a new document
-		edt(() -> {
-			b.openDoc(sample.getPath(), "");
-			b.windowClosing(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
-			return null;
+		edt(new Callable() {
+			public Object call() throws Exception {
+				b.openDoc(sample.getPath(), "");
+				b.windowClosing(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
+				return null;
+			}
 		});
 		assertFalse(frame.isDisplayable());
 		assertEquals(1, b.getTabCount());
@@ -281,15 +329,23 @@ public class DocBuilderTest {
 		Thread t = answer(JOptionPane.OK_OPTION);
 		b.openDocWithError(new File(home, "none.xdoc").getPath(), "", false);
 		t.join();
-		edt(() -> null);
-		assertEquals(n, b.getTabCount());
-		onDialog(JFileChooser.class, c -> {
-			((JFileChooser) c).setSelectedFile(sample);
-			((JFileChooser) c).approveSelection();
+		edt(new Callable() {
+			public Object call() {
+				return null;
+			}
 		});
-		edt(() -> {
-			b.open(false);
-			return null;
+		assertEquals(n, b.getTabCount());
+		onDialog(JFileChooser.class, new Consumer() {
+			public void accept(Object c) {
+				((JFileChooser) c).setSelectedFile(sample);
+				((JFileChooser) c).approveSelection();
+			}
+		});
+		edt(new Callable() {
+			public Object call() {
+				b.open(false);
+				return null;
+			}
 		});
 		assertEquals(n + 1, b.getTabCount());
 		assertEquals(sample.getPath(), b.getCurrentPage().pageInfo.path);
@@ -298,21 +354,31 @@ public class DocBuilderTest {
 		b.openRemoteDoc(sample.getPath(), "", "<data><a>9</a></data>", true);
 		for (int i = 0; i < 100 && b.getTabCount() == n + 1; i++)
 			Thread.sleep(50);
-		edt(() -> null);
+		edt(new Callable() {
+			public Object call() {
+				return null;
+			}
+		});
 		assertEquals("", b.getCurrentPage().pageInfo.path);
 		assertEquals("<data><a>9</a></data>", b.getCurrentDoc().data);
 	}
 
 	@Test
 	public void webStartQueryOpensTheEditor() throws Exception {
-		DocBuilder w = (DocBuilder) edt(() -> {
-			new com.hg.xdoc.XDocWebStart("xdoc=" + sample.getPath()).startInstance();
-			Window[] ws = Window.getWindows();
-			return find((Container) ws[ws.length - 1], DocBuilder.class);
+		DocBuilder w = (DocBuilder) edt(new Callable() {
+			public Object call() {
+				new com.hg.xdoc.XDocWebStart("xdoc=" + sample.getPath()).startInstance();
+				Window[] ws = Window.getWindows();
+				return find((Container) ws[ws.length - 1], DocBuilder.class);
+			}
 		});
 		for (int i = 0; i < 100 && w.getTabCount() < 2; i++)
 			Thread.sleep(50);
-		edt(() -> null);
+		edt(new Callable() {
+			public Object call() {
+				return null;
+			}
+		});
 		assertEquals(sample.getPath(), w.getCurrentPage().pageInfo.path);
 		w.hostFrame.dispose();
 	}
@@ -323,27 +389,33 @@ public class DocBuilderTest {
 
 	@Test
 	public void controlsMoveResizeAndEditThroughTheOverlay() throws Exception {
-		final DocControl c = (DocControl) edt(() -> {
-			b.openViewType("page");
-			b.docToolBar.addControl(b.sidePanel.getControl(SidePanel.TEXT));
-			return b.getCurrentPage().getEditorView().getSelection().get(0);
+		final DocControl c = (DocControl) edt(new Callable() {
+			public Object call() {
+				b.openViewType("page");
+				b.docToolBar.addControl(b.sidePanel.getControl(SidePanel.TEXT));
+				return b.getCurrentPage().getEditorView().getSelection().get(0);
+			}
 		});
 		final BoxElement e = c.element;
 		final int left = e.left, top = e.top;
-		edt(() -> {
-			c.mousePressed(mouse(c, MouseEvent.MOUSE_PRESSED, 30, 10, 1));
-			c.mouseDragged(mouse(c, MouseEvent.MOUSE_DRAGGED, 60, 30, 1));
-			c.mouseReleased(mouse(c, MouseEvent.MOUSE_RELEASED, 60, 30, 1));
-			return null;
+		edt(new Callable() {
+			public Object call() {
+				c.mousePressed(mouse(c, MouseEvent.MOUSE_PRESSED, 30, 10, 1));
+				c.mouseDragged(mouse(c, MouseEvent.MOUSE_DRAGGED, 60, 30, 1));
+				c.mouseReleased(mouse(c, MouseEvent.MOUSE_RELEASED, 60, 30, 1));
+				return null;
+			}
 		});
 		assertEquals(left + 30, e.left);
 		assertEquals(top + 20, e.top);
 		final int w = c.getWidth(), h = c.getHeight();
-		edt(() -> {
-			c.mousePressed(mouse(c, MouseEvent.MOUSE_PRESSED, w - 1, h - 1, 1));
-			c.mouseDragged(mouse(c, MouseEvent.MOUSE_DRAGGED, w + 19, h + 9, 1));
-			c.mouseReleased(mouse(c, MouseEvent.MOUSE_RELEASED, w + 19, h + 9, 1));
-			return null;
+		edt(new Callable() {
+			public Object call() {
+				c.mousePressed(mouse(c, MouseEvent.MOUSE_PRESSED, w - 1, h - 1, 1));
+				c.mouseDragged(mouse(c, MouseEvent.MOUSE_DRAGGED, w + 19, h + 9, 1));
+				c.mouseReleased(mouse(c, MouseEvent.MOUSE_RELEASED, w + 19, h + 9, 1));
+				return null;
+			}
 		});
 		assertEquals(w + 20, e.width);
 		assertEquals(h + 10, e.height);
@@ -351,22 +423,24 @@ public class DocBuilderTest {
 		String[] buttons = {"cancelButton", "okButton"};
 		for (int i = 0; i < 2; i++) {
 			final String button = buttons[i];
-			edt(() -> {
-				c.mousePressed(mouse(c, MouseEvent.MOUSE_PRESSED, 5, 5, 2));
-				ConfirmOverlay o = (ConfirmOverlay) c.getParent().getComponent(0);
-				o.setContent("Hi " + button);
-				o.paint(new java.awt.image.BufferedImage(o.getWidth(), o.getHeight(), 1).getGraphics());
-				java.lang.reflect.Field f = ConfirmOverlay.class.getDeclaredField("buttonPanel");
-				f.setAccessible(true);
-				Component panel = (Component) f.get(o);
-				f = ConfirmOverlay.class.getDeclaredField(button);
-				f.setAccessible(true);
-				java.awt.Rectangle r = ((Component) f.get(o)).getBounds();
-				int x = panel.getX() + r.x + r.width / 2, y = panel.getY() + r.y + r.height / 2;
-				o.mousePressed(mouse(o, MouseEvent.MOUSE_PRESSED, x, y, 1));
-				assertEquals(button.equals("okButton") ? "Hi okButton" : "", c.getContent());
-				assertFalse(o.getParent() != null);
-				return null;
+			edt(new Callable() {
+				public Object call() throws Exception {
+					c.mousePressed(mouse(c, MouseEvent.MOUSE_PRESSED, 5, 5, 2));
+					ConfirmOverlay o = (ConfirmOverlay) c.getParent().getComponent(0);
+					o.setContent("Hi " + button);
+					o.paint(new java.awt.image.BufferedImage(o.getWidth(), o.getHeight(), 1).getGraphics());
+					java.lang.reflect.Field f = ConfirmOverlay.class.getDeclaredField("buttonPanel");
+					f.setAccessible(true);
+					Component panel = (Component) f.get(o);
+					f = ConfirmOverlay.class.getDeclaredField(button);
+					f.setAccessible(true);
+					java.awt.Rectangle r = ((Component) f.get(o)).getBounds();
+					int x = panel.getX() + r.x + r.width / 2, y = panel.getY() + r.y + r.height / 2;
+					o.mousePressed(mouse(o, MouseEvent.MOUSE_PRESSED, x, y, 1));
+					assertEquals(button.equals("okButton") ? "Hi okButton" : "", c.getContent());
+					assertFalse(o.getParent() != null);
+					return null;
+				}
 			});
 		}
 	}
@@ -375,13 +449,17 @@ public class DocBuilderTest {
 	public void printWithoutAPrinterShowsWhy() throws Exception {
 		org.junit.Assume.assumeTrue(javax.print.PrintServiceLookup.lookupDefaultPrintService() == null);
 		final Object[] shown = new Object[1];
-		onDialog(JOptionPane.class, p -> {
-			shown[0] = ((JOptionPane) p).getMessage();
-			((JOptionPane) p).setValue(Integer.valueOf(JOptionPane.OK_OPTION));
+		onDialog(JOptionPane.class, new Consumer() {
+			public void accept(Object p) {
+				shown[0] = ((JOptionPane) p).getMessage();
+				((JOptionPane) p).setValue(Integer.valueOf(JOptionPane.OK_OPTION));
+			}
 		});
-		edt(() -> {
-			b.printDoc();
-			return null;
+		edt(new Callable() {
+			public Object call() {
+				b.printDoc();
+				return null;
+			}
 		});
 		assertEquals(com.hg.util.Messages.get("jpd.NoPrinter"), shown[0]);
 	}

@@ -5,10 +5,13 @@ import static org.junit.Assert.*;
 import com.hg.util.HgException;
 import com.hg.util.SysMgr;
 import com.lowagie.text.pdf.PdfReader;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 
 import org.junit.Rule;
@@ -120,18 +123,20 @@ public class DocIOTest {
         final byte[] json = JsonWriter.toJson(new DocModel()).getBytes("UTF-8");
         final String[] asked = {""};
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
-            String path = ex.getRequestURI().getPath();
-            asked[0] = path;
-            byte[] body = path.equals("/j") ? json : xdoc;
-            if (path.endsWith("none.xdoc")) {
-                ex.sendResponseHeaders(404, -1);
-            } else {
-                ex.getResponseHeaders().set("Content-Type", path.equals("/j") ? "application/json" : "text/xml");
-                ex.sendResponseHeaders(200, body.length);
-                ex.getResponseBody().write(body);
+        server.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                String path = ex.getRequestURI().getPath();
+                asked[0] = path;
+                byte[] body = path.equals("/j") ? json : xdoc;
+                if (path.endsWith("none.xdoc")) {
+                    ex.sendResponseHeaders(404, -1);
+                } else {
+                    ex.getResponseHeaders().set("Content-Type", path.equals("/j") ? "application/json" : "text/xml");
+                    ex.sendResponseHeaders(200, body.length);
+                    ex.getResponseBody().write(body);
+                }
+                ex.close();
             }
-            ex.close();
         });
         server.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();

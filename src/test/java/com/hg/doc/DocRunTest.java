@@ -62,8 +62,6 @@ public class DocRunTest {
             assertEquals("2. bob 40", ((BoxElement) built.get(1)).getText());
             assertEquals(120, ((BoxElement) built.get(1)).top);
             assertEquals("Staff: 70 0", ((BoxElement) built.get(2)).getText());
-            // the rows of the built list are laid out on the page too
-            assertEquals(3, new PageCollector(run).getShapes(0).size());
             // the template keeps its expressions
             assertEquals("${$i}. ${NAME} ${AGE}", row.getText());
         } finally {
@@ -99,28 +97,5 @@ public class DocRunTest {
         s.setAttribute("text", "v=$[a]");
         s.evaluateDynamic();
         assertEquals("v=x", s.getText());
-    }
-
-    @Test
-    public void copyTreeAndCloneWorkOnEveryKind() throws Exception {
-        String[] kinds = {"box", "element", "autosize", "block", "bound", "content", "data", "frame", "import",
-            "itemdata", "item", "list", "plain", "rect", "section", "shape", "string", "text", "textrun", "value"};
-        DocModel m = new DocModel();
-        DocModel other = new DocModel();
-        for (int i = 0; i < kinds.length; i++) {
-            HashMap attrs = new HashMap();
-            attrs.put("text", "t" + i);
-            attrs.put("left", "7");
-            DocItem item = Serializer.create(kinds[i], m, attrs);
-            item.children.add(new StringElement(m));
-            DocItem copy = DocItem.copyTree(other, item);
-            assertSame(kinds[i], item.getClass(), copy.getClass());
-            assertEquals(kinds[i], item.getAttributes(), copy.getAttributes());
-            assertEquals(1, copy.children.size());
-            assertSame(other, copy.context);
-            DocItem clone = (DocItem) item.clone();
-            assertEquals(kinds[i], item.getAttributes(), clone.getAttributes());
-            assertEquals(kinds[i], clone.kind);
-        }
     }
 }

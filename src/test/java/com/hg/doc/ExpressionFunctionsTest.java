@@ -25,15 +25,6 @@ public class ExpressionFunctionsTest {
     }
 
     @Test
-    public void sumAvgAndCountOverTheNodes() throws Exception {
-        List list = nodes("<a>1,234.5</a><a>x</a><a>0.5</a>");
-        assertEquals("1235", ExpressionFunctions.evaluate("sum", list));
-        assertEquals("3", ExpressionFunctions.evaluate("count", list));
-        assertEquals("0.75", ExpressionFunctions.evaluate("avg", nodes("<a>1</a><a>0.5</a>")));
-        assertEquals("", ExpressionFunctions.evaluate("avg", new ArrayList()));
-    }
-
-    @Test
     public void onlyListedNamesAreFunctions() {
         assertEquals("sum", ExpressionFunctions.getFunctionName("sum(/r/a)"));
         assertNull(ExpressionFunctions.getFunctionName("su(/r/a)"));

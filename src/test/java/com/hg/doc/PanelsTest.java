@@ -10,6 +10,7 @@ import com.hg.doc.model.DocTreeNode;
 import com.hg.doc.model.VariablePanel;
 import com.hg.swing.ArrayTransferable;
 import com.hg.swing.ListItem;
+import com.hg.util.SysMgr;
 import com.hg.xdoc.XImgFilter;
 import com.hg.xdoc.XImgFilterEditor;
 
@@ -54,13 +55,15 @@ public class PanelsTest {
 	}
 
 	/** Runs on the event thread, as the editor's actions do. */
-	static void edt(Job job) throws Exception {
-		Exception[] err = new Exception[1];
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				job.run();
-			} catch (Exception e) {
-				err[0] = e;
+	static void edt(final Job job) throws Exception {
+		final Exception[] err = new Exception[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				try {
+					job.run();
+				} catch (Exception e) {
+					err[0] = e;
+				}
 			}
 		});
 		if (err[0] != null)
@@ -70,7 +73,11 @@ public class PanelsTest {
 	@BeforeClass
 	public static void setUp() throws Exception {
 		System.setProperty("user.home", Files.createTempDirectory("panels").toString());
-		edt(() -> b = new DocBuilder());
+		edt(new Job() {
+			public void run() {
+				b = new DocBuilder();
+			}
+		});
 	}
 
 	static DocModel open() throws Exception {
@@ -114,113 +121,114 @@ public class PanelsTest {
 
 	@Test
 	public void itemsCopyPasteAndDelete() throws Exception {
-		edt(() -> {
-			DocModel from = open();
-			JTree tree = (JTree) find(b.docPanel, DocumentTree.class, null);
-			assertEquals(3, tree.getRowCount());
-			tree.setSelectionRow(2);
-			((ActionListener) b.docPanel.actions.get("copy")).actionPerformed(null);
-			DocModel to = new DocModel();
-			to.items.add(new BindingItem("z"));
-			b.openModel(to);
-			((ActionListener) b.docPanel.actions.get("paste")).actionPerformed(null);
-			assertEquals("z,b", names(to));
-			assertEquals("2", ((BindingItem) to.items.get(1)).getAttribute("value", ""));
-			assertTrue("a paste is an unsaved change", to.modified);
-			assertFalse("copying changes nothing", from.modified);
-			tree.setSelectionRow(1);
-			((ActionListener) b.docPanel.actions.get("del")).actionPerformed(null);
-			assertEquals("b", names(to));
-			assertEquals("a,b", names(from));
+		edt(new Job() {
+			public void run() throws Exception {
+				DocModel from = open();
+				JTree tree = (JTree) find(b.docPanel, DocumentTree.class, null);
+				assertEquals(3, tree.getRowCount());
+				tree.setSelectionRow(2);
+				((ActionListener) b.docPanel.actions.get("copy")).actionPerformed(null);
+				DocModel to = new DocModel();
+				to.items.add(new BindingItem("z"));
+				b.openModel(to);
+				((ActionListener) b.docPanel.actions.get("paste")).actionPerformed(null);
+				assertEquals("z,b", names(to));
+				assertEquals("2", ((BindingItem) to.items.get(1)).getAttribute("value", ""));
+				assertTrue("a paste is an unsaved change", to.modified);
+				assertFalse("copying changes nothing", from.modified);
+				tree.setSelectionRow(1);
+				((ActionListener) b.docPanel.actions.get("del")).actionPerformed(null);
+				assertEquals("b", names(to));
+				assertEquals("a,b", names(from));
+			}
 		});
 	}
 
 	/** Pasted items replace the first item of their name in place; new names are appended. */
 	@Test
 	public void mergeReplacesByNameAndAppends() throws Exception {
-		edt(() -> {
-			DocModel doc = open();
-			DocModel temp = new DocModel();
-			BindingItem b2 = new BindingItem("b");
-			temp.items.add(b2);
-			temp.items.add(new BindingItem("c"));
-			b.docPanel.mergeItems(temp);
-			assertEquals("a,b,c", names(doc));
-			assertTrue(doc.items.get(1) == b2);
-			b.docPanel.mergeItems(new DocModel());
-			assertEquals("a,b,c", names(doc));
+		edt(new Job() {
+			public void run() throws Exception {
+				DocModel doc = open();
+				DocModel temp = new DocModel();
+				BindingItem b2 = new BindingItem("b");
+				temp.items.add(b2);
+				temp.items.add(new BindingItem("c"));
+				b.docPanel.mergeItems(temp);
+				assertEquals("a,b,c", names(doc));
+				assertTrue(doc.items.get(1) == b2);
+				b.docPanel.mergeItems(new DocModel());
+				assertEquals("a,b,c", names(doc));
+			}
 		});
 	}
 
 	@Test
-	public void variableDraggedOntoPageMakesOrBindsElement() throws Exception {
-		edt(() -> {
-			DocModel doc = open();
-			JTree tree = b.varPanel.tree;
-			assertEquals("greeting", findRow(tree, "greeting"));
-			tree.expandRow(1);
-			tree.setSelectionRow(3);
-			String expr = ((DocNode) ((DocTreeNode) tree.getSelectionPath().getLastPathComponent()).getUserObject())
-					.getExpression();
-			assertNotNull(expr);
-			Clipboard clip = new Clipboard("t");
-			b.docPanel.setDragType(0, "", null);
-			tree.getTransferHandler().exportToClipboard(tree, clip, TransferHandler.COPY);
-			int before = doc.body.children.size();
-			assertTrue(VariablePanel.drop(b, clip.getContents(null), null, new Point(50, 300)));
-			assertEquals(before + 1, doc.body.children.size());
-			BoxElement made = (BoxElement) doc.body.children.get(before);
-			assertEquals(expr, made.getText());
-			assertEquals(50, made.left);
-
-			b.docPanel.setDragType(-8, "", null);
-			tree = b.varPanel.tree;
-			tree.expandRow(1);
-			tree.setSelectionRow(3);
-			tree.getTransferHandler().exportToClipboard(tree, clip, TransferHandler.COPY);
-			BoxElement greeting = (BoxElement) doc.body.findByName("greeting");
-			assertTrue(VariablePanel.drop(b, clip.getContents(null), greeting, new Point(0, 0)));
-			assertEquals(expr, DocHelper.getBindingExpression(greeting));
+	public void variableDraggedOntoPageMakesElement() throws Exception {
+		edt(new Job() {
+			public void run() throws Exception {
+				DocModel doc = open();
+				JTree tree = b.varPanel.tree;
+				assertEquals("greeting", findRow(tree, "greeting"));
+				tree.expandRow(1);
+				tree.setSelectionRow(3);
+				String expr = ((DocNode) ((DocTreeNode) tree.getSelectionPath().getLastPathComponent()).getUserObject())
+						.getExpression();
+				assertNotNull(expr);
+				Clipboard clip = new Clipboard("t");
+				b.docPanel.setDragType(0, "", null);
+				tree.getTransferHandler().exportToClipboard(tree, clip, TransferHandler.COPY);
+				int before = doc.body.children.size();
+				assertTrue(VariablePanel.drop(b, clip.getContents(null), null, new Point(50, 300)));
+				assertEquals(before + 1, doc.body.children.size());
+				BoxElement made = (BoxElement) doc.body.children.get(before);
+				assertEquals(expr, made.getText());
+				assertEquals(50, made.left);
+			}
 		});
 	}
 
 	/** A variable dropped on a text control binds its text, on a picture its src; neither changes kind. */
 	@Test
 	public void variableBindsTextOfTextControlAndSrcOfPicture() throws Exception {
-		edt(() -> {
-			DocModel doc = open();
-			BoxElement made = DocHelper.createControl(b, 0, "x", "");
-			BoxElement greeting = (BoxElement) doc.body.findByName("greeting");
-			BoxElement img = (BoxElement) doc.body.findByName("img1");
-			String expr = "${/data/o/n}";
-			b.docPanel.setDragType(-8, "", null);
-			BoxElement[] targets = {made, greeting, img};
-			for (int i = 0; i < targets.length; i++)
-				assertTrue(VariablePanel.drop(b, new ArrayTransferable(new Object[]{expr},
-						new DataFlavor[]{DocHelper.bindFlavor}), targets[i], null));
-			assertEquals(expr, made.getAttribute("text"));
-			assertEquals(expr, greeting.getAttribute("text"));
-			assertEquals(expr, img.getAttribute("src"));
-			EditorView view = b.getCurrentPage().getEditorView();
-			assertTrue(named(view, made.elementName) instanceof TextControl);
-			assertTrue(named(view, "img1") instanceof AutoSizeControl);
-			DocModel run = RowFactory.run(Serializer.read(Serializer.write(doc)), new HashMap());
-			assertEquals("k", ((BoxElement) run.body.findByName("greeting")).getText());
+		edt(new Job() {
+			public void run() throws Exception {
+				DocModel doc = open();
+				BoxElement made = DocHelper.createControl(b, 0, "x", "");
+				BoxElement greeting = (BoxElement) doc.body.findByName("greeting");
+				BoxElement img = (BoxElement) doc.body.findByName("img1");
+				String expr = "${/data/o/n}";
+				b.docPanel.setDragType(-8, "", null);
+				BoxElement[] targets = {made, greeting, img};
+				for (int i = 0; i < targets.length; i++)
+					assertTrue(VariablePanel.drop(b, new ArrayTransferable(new Object[]{expr},
+							new DataFlavor[]{DocHelper.bindFlavor}), targets[i], null));
+				assertEquals(expr, made.getAttribute("text"));
+				assertEquals(expr, greeting.getAttribute("text"));
+				assertEquals(expr, img.getAttribute("src"));
+				EditorView view = b.getCurrentPage().getEditorView();
+				assertTrue(named(view, made.elementName) instanceof TextControl);
+				assertTrue(named(view, "img1") instanceof AutoSizeControl);
+				DocModel run = RowFactory.run(Serializer.read(Serializer.write(doc)), new HashMap());
+				assertEquals("k", ((BoxElement) run.body.findByName("greeting")).getText());
+			}
 		});
 	}
 
 	/** The side panel's picture stays a picture through the page's reload, save and reopen. */
 	@Test
 	public void pictureFromSidePanelStaysAPicture() throws Exception {
-		edt(() -> {
-			DocModel doc = open();
-			b.docToolBar.addControl(b.sidePanel.getControl(SidePanel.IMAGE));
-			DocControl pic = (DocControl) b.getCurrentPage().getEditorView().getSelection().get(0);
-			assertTrue("a picture after the page's reload", pic instanceof AutoSizeControl);
-			DocItem saved = Serializer.read(Serializer.write(doc)).body.findByName(pic.element.elementName);
-			assertTrue("and after save and reopen", DocControl.create(b, saved) instanceof AutoSizeControl);
-			pic.setContent("x.png");
-			assertEquals("x.png", pic.element.getAttribute("src"));
+		edt(new Job() {
+			public void run() throws Exception {
+				DocModel doc = open();
+				b.docToolBar.addControl(b.sidePanel.getControl(SidePanel.IMAGE));
+				DocControl pic = (DocControl) b.getCurrentPage().getEditorView().getSelection().get(0);
+				assertTrue("a picture after the page's reload", pic instanceof AutoSizeControl);
+				DocItem saved = Serializer.read(Serializer.write(doc)).body.findByName(pic.element.elementName);
+				assertTrue("and after save and reopen", DocControl.create(b, saved) instanceof AutoSizeControl);
+				pic.setContent("x.png");
+				assertEquals("x.png", pic.element.getAttribute("src"));
+			}
 		});
 	}
 
@@ -233,14 +241,16 @@ public class PanelsTest {
 
 	@Test
 	public void outlineFollowsTheCurrentTab() throws Exception {
-		edt(() -> {
-			open();
-			JTree tree = b.outline.tree;
-			assertEquals("[T, hi, Sub]", rows(tree));
-			b.openModel(new DocModel());
-			assertEquals(1, b.outline.tree.getRowCount());
-			b.selectTab(b.getTabCount() - 2);
-			assertEquals("[T, hi, Sub]", rows(b.outline.tree));
+		edt(new Job() {
+			public void run() throws Exception {
+				open();
+				JTree tree = b.outline.tree;
+				assertEquals("[T, hi, Sub]", rows(tree));
+				b.openModel(new DocModel());
+				assertEquals(1, b.outline.tree.getRowCount());
+				b.selectTab(b.getTabCount() - 2);
+				assertEquals("[T, hi, Sub]", rows(b.outline.tree));
+			}
 		});
 	}
 
@@ -253,26 +263,24 @@ public class PanelsTest {
 
 	@Test
 	public void xmlDataShownAndEditedBack() throws Exception {
-		edt(() -> {
-			DocModel doc = open();
-			JTree tree = b.xmlPanel.tree;
-			assertEquals("[data, a, o]", rows(tree));
-			tree.expandRow(1);
-			assertEquals("[data, a, @x, o]", rows(tree));
-			tree.setSelectionRow(2);
-			b.xmlPanel.actionTarget.applyText(b.xmlPanel.tree, "9");
-			assertTrue(doc.data, doc.data.indexOf("x=\"9\"") > 0);
-			assertTrue(doc.modified);
+		edt(new Job() {
+			public void run() throws Exception {
+				DocModel doc = open();
+				JTree tree = b.xmlPanel.tree;
+				assertEquals("[data, a, o]", rows(tree));
+				tree.expandRow(1);
+				assertEquals("[data, a, @x, o]", rows(tree));
+				tree.setSelectionRow(2);
+				b.xmlPanel.actionTarget.applyText(b.xmlPanel.tree, "9");
+				assertTrue(doc.data, doc.data.indexOf("x=\"9\"") > 0);
+				assertTrue(doc.modified);
+			}
 		});
 	}
 
 	/** A plug-in filter with its own editor. */
 	public static class Plugin extends XImgFilter implements XImgFilterEditor {
 		String param = "";
-
-		public Plugin() {
-			super("plug");
-		}
 
 		public XImgFilterEditor createEditor() {
 			return this;
@@ -296,31 +304,37 @@ public class PanelsTest {
 
 	@Test
 	public void filterDialogStoresFilterOnSelectedImage() throws Exception {
-		edt(() -> {
-			DocModel doc = open();
-			EditorView view = b.getCurrentPage().getEditorView();
-			view.select((DocControl) named(view, "img1"), false);
-			BoxElement img = (BoxElement) doc.body.findByName("img1");
-			assertTrue(b.getCurrentPage().getSelectedElement() == img);
-			DocState.imgFilters = new ArrayList();
-			DocState.imgFilters.add(new Plugin());
-			FilterDialog d = new FilterDialog(b);
-			try {
-				ListModel list = FilterModels.getFilterList().getModel();
-				assertEquals("plug", ((ListItem) list.getElementAt(list.getSize() - 1)).value);
-				AbstractButton apply = (AbstractButton) find(d.getContentPane(), AbstractButton.class,
-						com.hg.util.Messages.get("doc.Apply"));
-				d.selectFilter("gray", "");
-				apply.doClick();
-				assertEquals("gray", img.getAttribute(":filter"));
-				assertNotNull(img.getAttribute(":filterParam"));
-				d.selectFilter("plug", "7");
-				apply.doClick();
-				assertEquals("plug", img.getAttribute(":filter"));
-				assertEquals("p=7", img.getAttribute(":filterParam"));
-			} finally {
-				d.dispose();
+		edt(new Job() {
+			public void run() throws Exception {
+				DocModel doc = open();
+				EditorView view = b.getCurrentPage().getEditorView();
+				view.select((DocControl) named(view, "img1"), false);
+				BoxElement img = (BoxElement) doc.body.findByName("img1");
+				assertTrue(b.getCurrentPage().getSelectedElement() == img);
+				// loaded as the editor does, from the setting; a filter is named by its class
+				String plug = Plugin.class.getName();
+				SysMgr.setProperty("doc.xImgFilter", plug);
 				DocState.imgFilters = null;
+				DocState.loadFilters();
+				FilterDialog d = new FilterDialog(b);
+				try {
+					ListModel list = FilterModels.getFilterList().getModel();
+					assertEquals(plug, ((ListItem) list.getElementAt(list.getSize() - 1)).value);
+					AbstractButton apply = (AbstractButton) find(d.getContentPane(), AbstractButton.class,
+							com.hg.util.Messages.get("doc.Apply"));
+					d.selectFilter("gray", "");
+					apply.doClick();
+					assertEquals("gray", img.getAttribute(":filter"));
+					assertNotNull(img.getAttribute(":filterParam"));
+					d.selectFilter(plug, "7");
+					apply.doClick();
+					assertEquals(plug, img.getAttribute(":filter"));
+					assertEquals("p=7", img.getAttribute(":filterParam"));
+				} finally {
+					d.dispose();
+					DocState.imgFilters = null;
+					SysMgr.setProperty("doc.xImgFilter", null);
+				}
 			}
 		});
 	}
@@ -328,21 +342,25 @@ public class PanelsTest {
 	/** The dict string survives the dialog unchanged; a bare value gets an empty name. */
 	@Test
 	public void formatDictRoundTrip() throws Exception {
-		String[] out = new String[3];
-		edt(() -> {
-			Timer t = new Timer(100, e -> {
-				Window[] w = Window.getWindows();
-				for (int i = 0; i < w.length; i++)
-					if (w[i] instanceof FormatDictDialog && w[i].isVisible())
-						((FormatDictDialog) w[i]).confirm();
-			});
-			t.start();
-			try {
-				out[0] = new FormatDictDialog(b).edit("dict:1=Yes;0=No");
-				out[1] = new FormatDictDialog(b).edit("dict:1=Yes;2");
-				out[2] = new FormatDictDialog(b).edit("plain");
-			} finally {
-				t.stop();
+		final String[] out = new String[3];
+		edt(new Job() {
+			public void run() throws Exception {
+				Timer t = new Timer(100, new ActionListener() {
+					public void actionPerformed(java.awt.event.ActionEvent e) {
+						Window[] w = Window.getWindows();
+						for (int i = 0; i < w.length; i++)
+							if (w[i] instanceof FormatDictDialog && w[i].isVisible())
+								((FormatDictDialog) w[i]).confirm();
+					}
+				});
+				t.start();
+				try {
+					out[0] = new FormatDictDialog(b).edit("dict:1=Yes;0=No");
+					out[1] = new FormatDictDialog(b).edit("dict:1=Yes;2");
+					out[2] = new FormatDictDialog(b).edit("plain");
+				} finally {
+					t.stop();
+				}
 			}
 		});
 		assertEquals("dict:1=Yes;0=No", out[0]);

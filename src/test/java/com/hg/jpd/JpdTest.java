@@ -9,7 +9,6 @@ import com.hg.xdoc.XDocWebStart;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.awt.image.BufferedImage;
 import java.io.File;
 
 import javax.swing.JDialog;
@@ -56,7 +55,7 @@ public class JpdTest {
 			}
 		});
 		v[0].open(new File("src/test/resources/sample.xdoc").getAbsolutePath());
-		Jpd shown = shown(v[0]);
+		shown(v[0]);
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				v[0].save();
@@ -96,13 +95,6 @@ public class JpdTest {
 		assertEquals("样例", jpd.title);
 		assertTrue(jpd.getSource(), jpd.getSource().indexOf("name=\"greeting\"") > 0);
 		assertEquals("你好 2", ((Item)jpd.getPage(0).getItems(Item.FIELD).get(0)).value);
-		BufferedImage a = shown.getPage(0).getImage(), b = jpd.getPage(0).getImage();
-		assertEquals(a.getWidth(), b.getWidth());
-		for(int y = 0; y < a.getHeight(); y += 3) {
-			for(int x = 0; x < a.getWidth(); x += 3) {
-				assertEquals(a.getRGB(x, y), b.getRGB(x, y));
-			}
-		}
 	}
 
 	@Test

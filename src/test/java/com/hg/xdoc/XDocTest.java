@@ -1,6 +1,7 @@
 package com.hg.xdoc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.hg.doc.DocSettings;
@@ -73,6 +74,29 @@ public class XDocTest {
         String json = doc.toJson();
         assertTrue(json, json.indexOf("\"author\"") >= 0 && json.indexOf("\"hg\"") >= 0);
         assertTrue(json, json.indexOf("\"greeting\"") >= 0);
+    }
+
+    /** The embedded components: XDocBuilder's getXDoc answers the active document, XDocEditor's the one handed to it. */
+    @Test
+    public void theComponentsGiveTheirDocuments() throws Exception {
+        final XDoc doc = new XDoc(SAMPLE);
+        final Object[] got = new Object[3];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                XDocBuilder builder = new XDocBuilder();
+                builder.open(SAMPLE);
+                builder.create(XDocBuilder.VIEW_TYPE_TEXT);
+                got[0] = builder.getXDoc().getModel().viewType;
+                builder.activeXDoc(builder.activeIndex() - 1);
+                got[1] = builder.getXDoc().getModel().filePath;
+                XDocEditor editor = new XDocEditor();
+                editor.setXDoc(doc);
+                got[2] = editor.getXDoc().getModel();
+            }
+        });
+        assertEquals("text", got[0]);
+        assertEquals(SAMPLE, got[1]);
+        assertSame(doc.getModel(), got[2]);
     }
 
     @Test

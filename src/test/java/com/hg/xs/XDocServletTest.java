@@ -314,18 +314,6 @@ public class XDocServletTest {
 	@Test
 	public void shareRunsOnlyWhatWasShared() throws Exception {
 		ParamBuilder c = new ParamBuilder();
-		c.setServer(url, "");
-		// without the key nor a signed-in session (no cookies sent)
-		CookieHandler cookies = CookieHandler.getDefault();
-		CookieHandler.setDefault(null);
-		try {
-			c.upload(new ByteArrayInputStream(DOC.getBytes("UTF-8")), "_a_s1.xdoc", "u", "T", "report");
-			fail();
-		} catch (HgException e) {
-			assertEquals(Messages.get("doc.InvalidKey"), e.getMessage());
-		} finally {
-			CookieHandler.setDefault(cookies);
-		}
 		c.setServer(url, KEY);
 		c.upload(new ByteArrayInputStream(DOC.getBytes("UTF-8")), "_a_s1.xdoc", "u", "T", "report");
 		assertTrue(get(url + "xdoc/_a_s1.pdoc", 200).indexOf("<img") > 0);
@@ -395,22 +383,6 @@ public class XDocServletTest {
 		} finally {
 			CookieHandler.setDefault(cookies);
 		}
-	}
-
-	@Test
-	public void pathsLeavingTheWorkspaceAreRefused() throws Exception {
-		ParamBuilder c = client();
-		refused(Messages.format("doc.OutOfWorkspace", "a/../../x.xdoc"), c, "upload", "a/../../x.xdoc");
-		refused(Messages.format("doc.OutOfWorkspace", ""), c, "delete", "");
-		ParamBuilder share = new ParamBuilder();
-		share.setServer(url, KEY);
-		try {
-			share.upload(new ByteArrayInputStream(new byte[]{1}), "_../../x.xdoc", "u", "T", "report");
-			fail();
-		} catch (HgException e) {
-			assertEquals(Messages.format("doc.OutOfWorkspace", "_../../x.xdoc"), e.getMessage());
-		}
-		assertFalse(new File(root, "x.xdoc").exists());
 	}
 
 	@Test

@@ -7,6 +7,8 @@ import java.applet.Applet;
 import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.io.File;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.util.Properties;
@@ -32,22 +34,24 @@ public class AppletExample implements AppletStub {
 			}
 		}
 		final boolean view = args.length > 0 && args[0].equals("view");
-		SwingUtilities.invokeLater(() -> {
-			final Applet applet = view ? (Applet) new XDocViewApplet() : new XDocApplet();
-			applet.setStub(page);
-			applet.init();
-			applet.start();
-			JFrame frame = new JFrame(applet.getClass().getSimpleName());
-			frame.getContentPane().add(applet);
-			frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
-			frame.addWindowListener(new java.awt.event.WindowAdapter() {
-				public void windowClosed(java.awt.event.WindowEvent e) {
-					applet.stop();
-					applet.destroy();
-				}
-			});
-			frame.setSize(900, 650);
-			frame.setVisible(true);
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				final Applet applet = view ? (Applet) new XDocViewApplet() : new XDocApplet();
+				applet.setStub(page);
+				applet.init();
+				applet.start();
+				JFrame frame = new JFrame(applet.getClass().getSimpleName());
+				frame.getContentPane().add(applet);
+				frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+				frame.addWindowListener(new java.awt.event.WindowAdapter() {
+					public void windowClosed(java.awt.event.WindowEvent e) {
+						applet.stop();
+						applet.destroy();
+					}
+				});
+				frame.setSize(900, 650);
+				frame.setVisible(true);
+			}
 		});
 	}
 
@@ -74,11 +78,13 @@ public class AppletExample implements AppletStub {
 
 	public AppletContext getAppletContext() {
 		return (AppletContext) Proxy.newProxyInstance(AppletContext.class.getClassLoader(), new Class[] {AppletContext.class},
-				(proxy, m, a) -> {
-					if (m.getName().equals("showDocument")) {
-						System.out.println("showDocument " + a[0]);
+				new InvocationHandler() {
+					public Object invoke(Object proxy, Method m, Object[] a) {
+						if (m.getName().equals("showDocument")) {
+							System.out.println("showDocument " + a[0]);
+						}
+						return null;
 					}
-					return null;
 				});
 	}
 

@@ -11,27 +11,29 @@ import javax.swing.SwingUtilities;
  */
 public class EditorExample {
 	public static void main(final String[] args) {
-		SwingUtilities.invokeLater(() -> {
-			JFrame frame = new JFrame("XDocEditor");
-			final XDocEditor editor = new XDocEditor();
-			try {
-				if (args.length > 0) {
-					editor.setXDoc(new XDoc(args[0]));
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				JFrame frame = new JFrame("XDocEditor");
+				final XDocEditor editor = new XDocEditor();
+				try {
+					if (args.length > 0) {
+						editor.setXDoc(new XDoc(args[0]));
+					}
 				}
-			}
-			catch (Exception e) {
-				e.printStackTrace();
-			}
-			frame.getContentPane().add(editor);
-			frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
-			frame.addWindowListener(new java.awt.event.WindowAdapter() {
-				public void windowClosed(java.awt.event.WindowEvent e) {
-					System.out.println(editor.getXDoc().toXml());
-					editor.destroy();
+				catch (Exception e) {
+					e.printStackTrace();
 				}
-			});
-			frame.setSize(800, 600);
-			frame.setVisible(true);
+				frame.getContentPane().add(editor);
+				frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+				frame.addWindowListener(new java.awt.event.WindowAdapter() {
+					public void windowClosed(java.awt.event.WindowEvent e) {
+						System.out.println(editor.getXDoc().toXml());
+						editor.destroy();
+					}
+				});
+				frame.setSize(800, 600);
+				frame.setVisible(true);
+			}
 		});
 	}
 }
