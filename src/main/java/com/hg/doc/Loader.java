@@ -48,8 +48,6 @@ public class Loader {
 
     public static void saveTo(DocModel model, String path) throws Exception {
         DocIO.write(model, path);
-        model.filePath = path;
-        model.modified = false;
     }
 
     public static boolean isXdocFile(String path) {

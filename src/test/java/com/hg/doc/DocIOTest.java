@@ -70,7 +70,6 @@ public class DocIOTest {
         for (int i = 0; i < exts.length; i++) {
             File f = new File(tmp.getRoot(), "a." + exts[i]);
             Loader.saveTo(m, f.getPath());
-            assertEquals(f.getPath(), m.filePath);
             assertEquals(xml, Serializer.toXml(DocIO.read(f.toURI().toString(), ""), true));
         }
     }
