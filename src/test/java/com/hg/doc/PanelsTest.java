@@ -339,39 +339,13 @@ public class PanelsTest {
 		});
 	}
 
-	/** The dict string survives the dialog unchanged; a bare value gets an empty name. */
+	/**
+	 * The dict string survives the dialog unchanged; a bare value gets an empty name; Delete
+	 * removes the selected rows, wherever they are.
+	 */
 	@Test
-	public void formatDictRoundTrip() throws Exception {
-		final String[] out = new String[3];
-		edt(new Job() {
-			public void run() throws Exception {
-				Timer t = new Timer(100, new ActionListener() {
-					public void actionPerformed(java.awt.event.ActionEvent e) {
-						Window[] w = Window.getWindows();
-						for (int i = 0; i < w.length; i++)
-							if (w[i] instanceof FormatDictDialog && w[i].isVisible())
-								((FormatDictDialog) w[i]).confirm();
-					}
-				});
-				t.start();
-				try {
-					out[0] = new FormatDictDialog(b).edit("dict:1=Yes;0=No");
-					out[1] = new FormatDictDialog(b).edit("dict:1=Yes;2");
-					out[2] = new FormatDictDialog(b).edit("plain");
-				} finally {
-					t.stop();
-				}
-			}
-		});
-		assertEquals("dict:1=Yes;0=No", out[0]);
-		assertEquals("dict:1=Yes;2=", out[1]);
-		assertEquals("dict:=", out[2]);
-	}
-
-	/** Delete removes the selected rows, wherever they are. */
-	@Test
-	public void formatDictDeletesTheSelectedRows() throws Exception {
-		final String[] out = new String[1];
+	public void formatDictRoundTripAndDelete() throws Exception {
+		final String[] out = new String[4];
 		edt(new Job() {
 			public void run() throws Exception {
 				Timer t = new Timer(100, new ActionListener() {
@@ -381,21 +355,29 @@ public class PanelsTest {
 							if (w[i] instanceof FormatDictDialog && w[i].isVisible()) {
 								FormatDictDialog d = (FormatDictDialog) w[i];
 								JTable table = (JTable) find(d.getContentPane(), JTable.class, null);
-								table.setRowSelectionInterval(0, 0);
-								table.addRowSelectionInterval(2, 2);
-								d.deleteRows();
+								if (table.getRowCount() == 4) {
+									table.setRowSelectionInterval(0, 0);
+									table.addRowSelectionInterval(2, 2);
+									d.deleteRows();
+								}
 								d.confirm();
 							}
 					}
 				});
 				t.start();
 				try {
-					out[0] = new FormatDictDialog(b).edit("dict:1=A;2=B;3=C;4=D");
+					out[0] = new FormatDictDialog(b).edit("dict:1=Yes;0=No");
+					out[1] = new FormatDictDialog(b).edit("dict:1=Yes;2");
+					out[2] = new FormatDictDialog(b).edit("plain");
+					out[3] = new FormatDictDialog(b).edit("dict:1=A;2=B;3=C;4=D");
 				} finally {
 					t.stop();
 				}
 			}
 		});
-		assertEquals("dict:2=B;4=D", out[0]);
+		assertEquals("dict:1=Yes;0=No", out[0]);
+		assertEquals("dict:1=Yes;2=", out[1]);
+		assertEquals("dict:=", out[2]);
+		assertEquals("dict:2=B;4=D", out[3]);
 	}
 }
