@@ -184,8 +184,8 @@ public class PageDrawer {
 			jpd.setOrganization(info.getOrganization());
 			jpd.setDescription(info.getDescription());
 		}
-		jpd.setThumb(model.getThumb() instanceof String ? loadImage((String)model.getThumb(), model) : model.getThumb());
-		jpd.setPrintBack(model.getPrintBack() instanceof String ? loadImage((String)model.getPrintBack(), model) : model.getPrintBack());
+		jpd.setThumb(image(model.getThumb(), model));
+		jpd.setPrintBack(image(model.getPrintBack(), model));
 		if(source != null) {
 			OutputStream out = jpd.addSource();
 			out.write(source.getBytes("UTF-8"));
@@ -310,6 +310,11 @@ public class PageDrawer {
 	}
 
 	/** An image from a data: URI, a URL or a file (relative to the document's file or URL); null where unreadable. */
+	/** An image path or URL loaded relative to the model's file; anything else as it is. */
+	public static Object image(Object src, DocModel model) {
+		return src instanceof String ? loadImage((String)src, model) : src;
+	}
+
 	public static BufferedImage loadImage(String src, DocModel model) {
 		try {
 			if(src.startsWith("data:")) {

@@ -87,8 +87,8 @@ public class XDocViewer extends JpdViewer {
 		    	jpd.setAuthor(document.getInfo().getAuthor()); //作者
 		    	jpd.setOrganization(document.getInfo().getOrganization()); //机构
 		    	jpd.setDescription(document.getInfo().getDescription()); //描述
-		    	jpd.setThumb(document.getThumb() instanceof String ? PageDrawer.loadImage((String)document.getThumb(), document) : document.getThumb()); //缩略图
-		    	jpd.setPrintBack(document.getPrintBack() instanceof String ? PageDrawer.loadImage((String)document.getPrintBack(), document) : document.getPrintBack()); //打印背景
+		    	jpd.setThumb(PageDrawer.image(document.getThumb(), document)); //缩略图
+		    	jpd.setPrintBack(PageDrawer.image(document.getPrintBack(), document)); //打印背景
 		    	document.collector = collector;
 		    	
 		    	//写入页面
