@@ -130,6 +130,9 @@ public class FormatDictDialog extends BaseDialog {
     }
 
     protected void insertRow() {
+        // Ends the edit in progress while its row index still points at its row.
+        table.editCellAt(-1, -1);
+
         int selRow = table.getSelectedRow();
         if (selRow < 0) {
             selRow = 0;
@@ -147,6 +150,9 @@ public class FormatDictDialog extends BaseDialog {
     }
 
     protected void deleteRows() {
+        // Ends the edit in progress while its row index still points at its row.
+        table.editCellAt(-1, -1);
+
         int[] sel = table.getSelectedRows();
         // From the last, so each removal leaves the earlier indexes in place.
         for (int i = sel.length - 1; i >= 0; i--) {
@@ -161,6 +167,9 @@ public class FormatDictDialog extends BaseDialog {
     }
 
     protected void appendRow() {
+        // Ends the edit in progress while its row index still points at its row.
+        table.editCellAt(-1, -1);
+
         if (model.rows.size() == 0) {
             model.rows.add(new HashMap());
         } else {

@@ -309,12 +309,12 @@ public class PageDrawer {
 		return lines;
 	}
 
-	/** An image from a data: URI, a URL or a file (relative to the document's file or URL); null where unreadable. */
 	/** An image path or URL loaded relative to the model's file; anything else as it is. */
 	public static Object image(Object src, DocModel model) {
 		return src instanceof String ? loadImage((String)src, model) : src;
 	}
 
+	/** An image from a data: URI, a URL or a file (relative to the document's file or URL); null where unreadable. */
 	public static BufferedImage loadImage(String src, DocModel model) {
 		try {
 			if(src.startsWith("data:")) {

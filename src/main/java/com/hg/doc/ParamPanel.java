@@ -20,6 +20,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
 import javax.swing.table.AbstractTableModel;
 
 /**
@@ -135,6 +136,9 @@ public class ParamPanel extends JPanel {
       else
         model.properties.remove("param");
       model.modified=true;
+      DocBuilder builder=(DocBuilder)SwingUtilities.getAncestorOfClass(DocBuilder.class,this);
+      if(builder!=null)
+        builder.updateTitles();
     }
   }
 

@@ -19,6 +19,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.table.AbstractTableModel;
 
 /**
@@ -129,6 +130,9 @@ public class PropertyPanel extends JPanel {
       else
         info.description=text;
       model.modified=true;
+      DocBuilder builder=(DocBuilder)SwingUtilities.getAncestorOfClass(DocBuilder.class,PropertyPanel.this);
+      if(builder!=null)
+        builder.updateTitles();
     }
   }
 }

@@ -358,6 +358,7 @@ public class PanelsTest {
 								if (table.getRowCount() == 4) {
 									table.setRowSelectionInterval(0, 0);
 									table.addRowSelectionInterval(2, 2);
+									table.editCellAt(2, 0);
 									d.deleteRows();
 								}
 								d.confirm();
