@@ -73,8 +73,10 @@ public class ConfirmOverlay extends DocControl {
     // buttonPanel is never added to this component. It is laid out and printed by hand into a
     // graphics clipped to the panel's bounds.
     layoutButtons();
-    paintChildren(g2.create(buttonPanel.getX(),buttonPanel.getY(),
-        buttonPanel.getWidth(),buttonPanel.getHeight()),buttonPanel);
+    Graphics bg=g2.create(buttonPanel.getX(),buttonPanel.getY(),
+        buttonPanel.getWidth(),buttonPanel.getHeight());
+    paintChildren(bg,buttonPanel);
+    bg.dispose();
 
     // 绘制边框。
     Rectangle rc=new Rectangle(0,0,getWidth(),getHeight());

@@ -40,19 +40,25 @@ class DocBuilder$3 extends WorkTask {
 		conn.setRequestProperty("Content-Type", "application/octet-stream");
 		conn.setDoOutput(true);
 		OutputStream out = conn.getOutputStream();
-		Serializer.writeTo(doc, out);
-		out.flush();
-		// The request body must be complete and closed before getInputStream, which sends the
-		// request and waits for the reply.
-		out.close();
-		InputStream in = conn.getInputStream();
-		// The target is opened only after a reply arrives, so an HTTP error raised by
-		// getInputStream leaves it untouched.
-		out = new ConfigFile(url).openOutput();
-		StreamUtil.copy(in, out);
-		in.close();
-		out.close();
-		conn.disconnect();
+		InputStream in = null;
+		try {
+			Serializer.writeTo(doc, out);
+			out.flush();
+			// The request body must be complete and closed before getInputStream, which sends the
+			// request and waits for the reply.
+			out.close();
+			in = conn.getInputStream();
+			// The target is opened only after a reply arrives, so an HTTP error raised by
+			// getInputStream leaves it untouched.
+			out = new ConfigFile(url).openOutput();
+			StreamUtil.copy(in, out);
+		} finally {
+			out.close();
+			if (in != null) {
+				in.close();
+			}
+			conn.disconnect();
+		}
 	}
 
 	public void finish() {

@@ -321,8 +321,8 @@ public class DocHelper
 		String value = getBindingExpression(bo);
 		if (value.startsWith(decodePrefix) && value.indexOf("}") > 0) {
 			value = new StringBuffer("${")
-				.append(value.substring(0, decodePrefix.length())).append(value)
-				.append(value.substring(value.indexOf("}"))).toString();
+				.append(value.substring(decodePrefix.length(), value.indexOf("}")))
+				.append("}").toString();
 		}		
 		return value;
 	}

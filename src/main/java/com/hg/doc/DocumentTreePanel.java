@@ -278,6 +278,7 @@ public class DocumentTreePanel extends JPanel implements DocumentObserver {
           mergeItems(temp);
         }
         catch(Exception e) {
+          Dialogs.showError(this,e);
         }
       }
 
@@ -298,6 +299,7 @@ public class DocumentTreePanel extends JPanel implements DocumentObserver {
           }
         }
         catch(Exception e) {
+          Dialogs.showError(this,e);
         }
         return;
       }

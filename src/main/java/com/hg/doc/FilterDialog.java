@@ -82,6 +82,10 @@ public class FilterDialog extends BaseDialog implements ActionListener
 		filterList.addListSelectionListener(new ListSelectionListener() {
 			public void valueChanged(ListSelectionEvent e)
 			{
+				// Nothing to show while no filter is selected.
+				if (filterList.getSelectedValue() == null) {
+					return;
+				}
 				// Replacing the right component can move the divider, so its position is saved and
 				// restored.
 				int divPos = splitPane.getDividerLocation();
@@ -111,6 +115,9 @@ public class FilterDialog extends BaseDialog implements ActionListener
 		okButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e)
 			{
+				if (filterList.getSelectedValue() == null) {
+					return;
+				}
 				FilterDialog.this.owner.getCurrentEditTarget().putValue(":filter", ((ListItem) filterList.getSelectedValue()).value);
 				// The filter name is always written. Parameters and the quiet refresh of the
 				// target happen only when an editor has been shown.

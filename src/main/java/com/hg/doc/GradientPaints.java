@@ -27,26 +27,25 @@ public class GradientPaints {
 
         if (style == 0) {
             if (variant == 0) {
-                // Cyclic gradients repeat beyond their end points. In this style the y coordinates
-                // of bounds also supply the x of the start point.
-                result = new GradientPaint(bounds.y, bounds.y + bounds.height,
+                // Cyclic gradients repeat beyond their end points.
+                result = new GradientPaint(bounds.x, bounds.y + bounds.height,
                         from,
                         bounds.x + bounds.width, bounds.y + bounds.height, to,
                         true);
             } else if (variant == 1) {
-                result = new GradientPaint(bounds.y, bounds.y + bounds.height,
+                result = new GradientPaint(bounds.x, bounds.y + bounds.height,
                         to, bounds.x + bounds.width, bounds.y + bounds.height,
                         from, true);
             } else if (variant == 2) {
                 // Half variants end midway, so the cycle repeats across the shape. Odd variants
                 // swap from and to.
-                result = new GradientPaint(bounds.y,
+                result = new GradientPaint(bounds.x,
                         bounds.y + bounds.height / 2, from,
                         bounds.x + bounds.width / 2, bounds.y + bounds.height
                         / 2, to,
                         true);
             } else if (variant == 3) {
-                result = new GradientPaint(bounds.y,
+                result = new GradientPaint(bounds.x,
                         bounds.y + bounds.height / 2, to,
                         bounds.x + bounds.width / 2, bounds.y + bounds.height
                         / 2, from,
@@ -55,19 +54,19 @@ public class GradientPaints {
         } else if (style == 1) {
             if (variant == 0) {
                 result = new GradientPaint(bounds.x + bounds.width / 2,
-                        bounds.x, from, bounds.x + bounds.width / 2,
+                        bounds.y, from, bounds.x + bounds.width / 2,
                         bounds.y + bounds.height, to, true);
             } else if (variant == 1) {
                 result = new GradientPaint(bounds.x + bounds.width / 2,
-                        bounds.x, to, bounds.x + bounds.width / 2,
+                        bounds.y, to, bounds.x + bounds.width / 2,
                         bounds.y + bounds.height, from, true);
             } else if (variant == 2) {
                 result = new GradientPaint(bounds.x + bounds.width / 2,
-                        bounds.x, from, bounds.x + bounds.width / 2,
+                        bounds.y, from, bounds.x + bounds.width / 2,
                         bounds.y + bounds.height / 2, to, true);
             } else if (variant == 3) {
                 result = new GradientPaint(bounds.x + bounds.width / 2,
-                        bounds.x, to, bounds.x + bounds.width / 2,
+                        bounds.y, to, bounds.x + bounds.width / 2,
                         bounds.y + bounds.height / 2, from, true);
             }
         } else if (style == 2) {
@@ -93,19 +92,19 @@ public class GradientPaints {
             }
         } else if (style == 3) {
             if (variant == 0) {
-                result = new GradientPaint(bounds.y, bounds.y + bounds.height,
+                result = new GradientPaint(bounds.x, bounds.y + bounds.height,
                         from,
-                        bounds.x + bounds.width, 0, to, true);
+                        bounds.x + bounds.width, bounds.y, to, true);
             } else if (variant == 1) {
-                result = new GradientPaint(bounds.y, bounds.y + bounds.height,
-                        to, bounds.x + bounds.width, 0, from, true);
+                result = new GradientPaint(bounds.x, bounds.y + bounds.height,
+                        to, bounds.x + bounds.width, bounds.y, from, true);
             } else if (variant == 2) {
-                result = new GradientPaint(bounds.y, bounds.y + bounds.height,
+                result = new GradientPaint(bounds.x, bounds.y + bounds.height,
                         from,
                         bounds.x + bounds.width / 2, bounds.y + bounds.height
                         / 2, to, true);
             } else if (variant == 3) {
-                result = new GradientPaint(bounds.y, bounds.y + bounds.height,
+                result = new GradientPaint(bounds.x, bounds.y + bounds.height,
                         to,
                         bounds.x + bounds.width / 2, bounds.y + bounds.height
                         / 2, from, true);
@@ -163,9 +162,9 @@ public class GradientPaints {
                         CycleMethod.CYCLIC);
             }
 
-            if (result != null) {
-                // The radial paint is drawn once into an image the size of bounds. Width or height
-                // 0 makes the BufferedImage constructor throw.
+            if (result != null && bounds.width > 0 && bounds.height > 0) {
+                // The radial paint is drawn once into an image the size of bounds; with width or
+                // height 0 there is no image to draw, and the radial paint is kept.
                 BufferedImage img =
                         new BufferedImage(bounds.width,
                         bounds.height, BufferedImage.TYPE_INT_ARGB);

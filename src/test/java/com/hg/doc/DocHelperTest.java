@@ -2,6 +2,10 @@ package com.hg.doc;
 
 import static org.junit.Assert.*;
 
+import com.hg.doc.model.ConstantsNode;
+import com.hg.doc.model.DocTreeNode;
+import com.hg.doc.model.XmlNode;
+
 import org.junit.Test;
 
 public class DocHelperTest {
@@ -62,7 +66,18 @@ public class DocHelperTest {
         data.setAttribute("data", "{%decode(${old},1,'y')%}");
         DocHelper.bindControlValue(null, new DataControl(null, data), "${new}");
         assertEquals("{%decode(${new},1,'y')%}", data.getAttribute("data"));
+        assertEquals("${new}", DocHelper.getDisplayExpression(data));
         DocHelper.bindControlValue(null, new DataControl(null, data), "{%f()%}");
         assertEquals("{%f()%}", DocHelper.getBindingExpression(data));
+    }
+
+    /** A node of the constants tree lists its own children each time it is expanded. */
+    @Test
+    public void constantsReloadTheirOwnChildren() throws Exception {
+        DocTreeNode functions = (DocTreeNode) new ConstantsNode().getChildren().get(0);
+        functions.loadChildren();
+        Object first = ((DocTreeNode) functions.getChildAt(0)).getUserObject();
+        functions.loadChildren();
+        assertEquals(((XmlNode) first).value, ((XmlNode) ((DocTreeNode) functions.getChildAt(0)).getUserObject()).value);
     }
 }

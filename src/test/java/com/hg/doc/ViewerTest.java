@@ -1,6 +1,7 @@
 package com.hg.doc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,8 @@ import com.hg.util.Messages;
 import com.hg.xdoc.ExtEle;
 import com.hg.xdoc.XDocViewer;
 
+import java.awt.Color;
+import java.awt.GradientPaint;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.Window;
@@ -106,6 +109,15 @@ public class ViewerTest {
 		assertEquals("[head]", jpd.getPage(0).getItems(Item.FIELD).toString());
 		assertEquals("http://127.0.0.1/h", ((Item)jpd.getPage(0).getItems(Item.LINK).get(0)).name);
 		assertEquals("http://127.0.0.1/p", ((Item)jpd.getPage(0).getItems(Item.LINK).get(1)).name); //added by the plug-in
+	}
+
+	/** Gradient fills start at the left and top of their bounds; a radial fill of a flat shape draws. */
+	@Test
+	public void gradientsFollowTheirBounds() {
+		Rectangle r = new Rectangle(10, 50, 100, 100);
+		assertEquals(new java.awt.geom.Point2D.Float(60, 50), ((GradientPaint) GradientPaints.createGradientPaint(r, 1, 0, Color.red, Color.blue)).getPoint1());
+		assertEquals(new java.awt.geom.Point2D.Float(10, 150), ((GradientPaint) GradientPaints.createGradientPaint(r, 0, 0, Color.red, Color.blue)).getPoint1());
+		assertNotNull(GradientPaints.createGradientPaint(new Rectangle(0, 0, 100, 0), 4, 0, Color.red, Color.blue));
 	}
 
 	@Test

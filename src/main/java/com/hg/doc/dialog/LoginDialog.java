@@ -141,13 +141,14 @@ public class LoginDialog extends BaseDialog {
 	}
 	
 	/**
-	 * Any failure shows the dialog again.
+	 * Any failure shows its error and the dialog again.
 	 */
 	public void onResult(boolean ok) {
 		if (ok) {
 			try {
 				saveSettings();
 			} catch (Exception e) {
+				Dialogs.showError(this, e);
 				setVisible(true);
 			}
 		} else {

@@ -770,6 +770,8 @@ public class FileBrowserPanel extends DocPanelBase {
 					if(frame.editor!=null && (name.indexOf(".")>0 && Loader.isDocumentType(name.substring(name.lastIndexOf(".")+1)))){
 						frame.editor.open("./"+name, "");
 					}else{
+						// Only this row is downloaded.
+						fileTable.setRowSelectionInterval(entryIndices[i], entryIndices[i]);
 						downloadSelected();
 					}
 				}

@@ -26,9 +26,12 @@ class UploadTask extends BackgroundTask {
             String name = panel.path + files[i].getName();
             setMessage(name);
             FileInputStream inputStream = new FileInputStream(files[i]);
-            panel.frame.client.upload(inputStream, name
-            		);
-            inputStream.close();
+            try {
+                panel.frame.client.upload(inputStream, name
+                		);
+            } finally {
+                inputStream.close();
+            }
         }
     }
     /**

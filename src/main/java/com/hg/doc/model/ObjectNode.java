@@ -61,8 +61,8 @@ public class ObjectNode extends DocNode {
 					// The session is closed in finally and close errors are ignored. Any other
 					// failure shows a dialog and keeps the entries added so far.
 					SqlSession conn = ExprEvaluator.createSession(field.getDataSource());
-					DataBinder.bind(context.dataTab, conn);
 					try {
+						DataBinder.bind(context.dataTab, conn);
 						// A RepeaterControl gets no row set here, so its field group holds only
 						// "i".
 						if (field instanceof DataControl)

@@ -43,7 +43,7 @@ public class XmlNode extends DocNode {
 		ArrayList expressions = new ArrayList();
 		try {
 			for (Iterator i = element.elementIterator(); i.hasNext();) {
-				element = (Element)i.next();
+				Element element = (Element)i.next();
 				String name = element.attributeValue("name");
 				expressions.add(new DocTreeNode(new XmlNode(element, 
 					element.attributeValue("name"), element
