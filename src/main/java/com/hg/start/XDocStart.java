@@ -20,6 +20,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
@@ -81,7 +82,12 @@ public class XDocStart implements ActionListener {
 
             Properties props = new Properties();
             try {
-                props.load(new FileInputStream(configPath));
+                FileInputStream in = new FileInputStream(configPath);
+                try {
+                    props.load(in);
+                } finally {
+                    in.close();
+                }
             } catch (Exception e) {
             }
 
@@ -285,11 +291,12 @@ public class XDocStart implements ActionListener {
 
     private void startTray() {
         try {
-            new URL("http://127.0.0.1:" + XDOC_START_PORT).openStream();
+            new URL("http://127.0.0.1:" + XDOC_START_PORT).openStream().close();
         } catch (Exception e) {
             if (SystemTray.isSupported()) {
                 try {
-                    serverSocket = new ServerSocket(XDOC_START_PORT);
+                    // this machine alone: the loopback address
+                    serverSocket = new ServerSocket(XDOC_START_PORT, 50, InetAddress.getByName("127.0.0.1"));
 
                     PopupMenu popup = new PopupMenu();
 
@@ -328,8 +335,6 @@ public class XDocStart implements ActionListener {
 
                         PrintWriter writer = new PrintWriter(socket.getOutputStream());
                         writer.println("HTTP/1.1 200 OK");
-                        writer.println("Access-Control-Allow-Origin:*");
-                        writer.println("Access-Control-Allow-Methods:GET, POST, OPTIONS");
                         writer.println("Content-type:text/javascript");
                         writer.println();
                         writer.println("var XDocStart = true;");
@@ -381,18 +386,24 @@ public class XDocStart implements ActionListener {
     }
 
     private static void copyStream(InputStream in, OutputStream out) throws IOException {
-        for (;;) {
-            byte[] b = new byte[4096];
-            int len = in.read(b);
-            if (len > 0) {
-                out.write(b, 0, len);
-            } else {
-                break;
+        try {
+            try {
+                for (;;) {
+                    byte[] b = new byte[4096];
+                    int len = in.read(b);
+                    if (len > 0) {
+                        out.write(b, 0, len);
+                    } else {
+                        break;
+                    }
+                }
+                out.flush();
+            } finally {
+                out.close();
             }
+        } finally {
+            in.close();
         }
-        out.flush();
-        out.close();
-        in.close();
     }
 
     private static boolean isInsideDir(File dir, String name) throws IOException {

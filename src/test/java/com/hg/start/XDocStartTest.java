@@ -3,8 +3,10 @@ package com.hg.start;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.SystemTray;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -12,8 +14,12 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.net.ConnectException;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -201,6 +207,53 @@ public class XDocStartTest {
         assertTrue(messages.toString(), messages.get(0).toString().indexOf("连接错误") >= 0);
         assertFalse(lib.exists());
         assertEquals(size, ini.length());
+    }
+
+    @Test
+    public void theTrayListensOnTheLoopbackOnlyAndGrantsNoOtherOrigin() throws Exception {
+        Process trayer = new ProcessBuilder("trayer").start(); // Debian's trayer: a system tray on the display
+        try {
+            for (int i = 0; i < 100 && !SystemTray.isSupported(); i++) {
+                Thread.sleep(100);
+            }
+            // the descriptor as a local .xnlp file, the jars from a file: codebase
+            write(new File(home, "srv/_lib/xdoc.jar"), 3, 1);
+            OutputStream out = new FileOutputStream(new File(home, "srv/_lib/update.txt"));
+            out.write("xdoc.jar=3\n".getBytes("ISO-8859-1"));
+            out.close();
+            File xnlp = new File(home, "t.xnlp");
+            out = new FileOutputStream(xnlp);
+            out.write(("<jnlp codebase=\"file:" + new File(home, "srv").getPath() + "\"><information><title>T</title>"
+                    + "</information><resources><jar href=\"_lib/xdoc.jar\"/></resources><application-desc>"
+                    + "<argument>xfunc=print</argument></application-desc></jnlp>").getBytes("UTF-8"));
+            out.close();
+            start(xnlp.getPath());
+            for (int i = 0; ; i++) {
+                if (message(false) != null || i == 300) {
+                    throw new AssertionError(message(false));
+                }
+                try {
+                    new Socket("127.0.0.1", XDocStart.XDOC_START_PORT).close();
+                    break;
+                } catch (ConnectException e) {
+                    Thread.sleep(100);
+                }
+            }
+            // args from this machine still start an instance (here: its server address)
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + XDocStart.XDOC_START_PORT
+                    + "/?args=xfunc%3Dprint%26serverUrl%3Dhttp%3A%2F%2Fa.b").openConnection();
+            assertEquals(200, c.getResponseCode());
+            assertNull(c.getHeaderField("Access-Control-Allow-Origin"));
+            assertEquals("http://a.b", SysMgr.getProperty("serverUrl"));
+            try {
+                // another address of this machine: only a socket on all interfaces answers there
+                new Socket("127.0.0.2", XDocStart.XDOC_START_PORT).close();
+                throw new AssertionError("answers on 127.0.0.2");
+            } catch (ConnectException e) {
+            }
+        } finally {
+            trayer.destroy();
+        }
     }
 
     private File ini(String url) throws Exception {
