@@ -11,6 +11,7 @@ import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 public class ImageData {
 
@@ -45,8 +46,15 @@ public class ImageData {
                     ImageWriteParam bmpWriteParam = bmpWriter.getDefaultWriteParam();
                     bmpWriteParam.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
                     bmpWriteParam.setCompressionQuality(0.90F);
-                    bmpWriter.setOutput(ImageIO.createImageOutputStream(out));
-                    bmpWriter.write(null, new IIOImage(bi, null, null), bmpWriteParam);
+                    ImageOutputStream ios = ImageIO.createImageOutputStream(out);
+                    try {
+                        bmpWriter.setOutput(ios);
+                        bmpWriter.write(null, new IIOImage(bi, null, null), bmpWriteParam);
+                    } finally {
+                        // closing flushes the stream's buffered bytes into out
+                        ios.close();
+                        bmpWriter.dispose();
+                    }
                 }
             } catch (Exception e) {
                 // An encoding error is only logged; data then holds whatever was written, possibly
@@ -92,6 +100,11 @@ public class ImageData {
         } else {
             return false;
         }
+    }
+
+    /** The content hash's, so equal instances hash alike. */
+    public int hashCode() {
+        return getHash().hashCode();
     }
 
     public void setName(String name) {

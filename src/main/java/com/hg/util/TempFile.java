@@ -53,7 +53,9 @@ public class TempFile{
         this.fileName=StringCodec.newUid();
         this.lastAccess=System.currentTimeMillis();
 
-        files.add(this);
+        synchronized(files){
+            files.add(this);
+        }
     }
 
     /**
@@ -123,8 +125,8 @@ public class TempFile{
     }
 
     static{
-        // Runs at once and then every 30 minutes.
-        new Timer().schedule(
+        // Runs at once and then every 30 minutes, on a daemon thread that does not keep the JVM alive.
+        new Timer(true).schedule(
                 new TimerTask(){
                     public void run(){
                         removeExpired();

@@ -37,7 +37,7 @@ public class UrlQuery{
                     String[] pairs=query.split("&");
                     if(pairs!=null){
                         for(int i=0;i<pairs.length;i++){
-                            String[] arr=pairs[i].split("=");
+                            String[] arr=pairs[i].split("=",2);
                             // A bare key maps to an empty string.
                             if(arr.length==1){
                                 params.put(StringCodec.urlDecode(arr[0]),"");

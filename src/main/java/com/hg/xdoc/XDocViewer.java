@@ -126,13 +126,14 @@ public class XDocViewer extends JpdViewer {
 			    	
 			    	// The backdrop is drawn only after every page exists.
 			    	PageDrawer.drawBackdrop(jpd, document.backdrop, document); //背景
-		    	} catch (Exception ignored) {
+		    	} catch (Exception e) {
+		    		// The error is shown (onError) and the partial pages are not.
+		    		jpd.close();
+		    		throw e;
 		    	}
 
 		    	//关闭文档
 		    	try {
-					// Any failure while writing pages is ignored, so close() still runs and a
-					// partial Jpd is shown.
 					jpd.close();
 				} catch (IOException ignored) {
 				}

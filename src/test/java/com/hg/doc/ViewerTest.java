@@ -53,6 +53,13 @@ public class ViewerTest {
 		}
 	}
 
+	/** A plug-in that fails while its page is drawn. */
+	public static class Broken extends ExtEle {
+		public void paint(Graphics2D g) {
+			throw new IllegalStateException("broken plug-in");
+		}
+	}
+
 	/** The viewer, keeping the pages it is handed to show. */
 	static class Viewer extends XDocViewer {
 		Jpd shown;
@@ -120,6 +127,11 @@ public class ViewerTest {
 		w.close();
 		viewer.open(bad.getPath());
 		assertTrue(errorShown().length() > 0);
+		assertNull(viewer.shown);
+		// an error while drawing a page shows, and no partial pages
+		viewer.open(new ByteArrayInputStream(("<xdoc><body><element left='0' top='0' width='9' height='9' type='"
+				+ Broken.class.getName() + "'/></body></xdoc>").getBytes("UTF-8")), "xdoc");
+		assertEquals("broken plug-in", errorShown());
 		assertNull(viewer.shown);
 		JpdViewer pages = new JpdViewer();
 		pages.open(bad.getPath());

@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashSet;
 
 import javax.imageio.ImageIO;
 
@@ -26,6 +29,16 @@ public class ImageDataTest {
         ImageData jpg = new ImageData(image(BufferedImage.TYPE_INT_RGB, 0xff336699));
         assertEquals("jpg", jpg.getFormat());
         assertEquals(3, read(jpg).getWidth());
+        // the JPEG stream's cache file is gone once the bytes are there
+        File cache = Files.createTempDirectory("cache").toFile();
+        ImageIO.setCacheDirectory(cache);
+        try {
+            new ImageData(image(BufferedImage.TYPE_INT_RGB, 0xff336699));
+            assertEquals(0, cache.list().length);
+        } finally {
+            ImageIO.setCacheDirectory(null);
+            cache.delete();
+        }
         ImageData clear = new ImageData(image(BufferedImage.TYPE_INT_ARGB, 0x00ffffff));
         assertEquals("png", clear.getFormat());
         assertEquals(0, read(clear).getRGB(0, 0) >>> 24);
@@ -40,5 +53,10 @@ public class ImageDataTest {
         ImageData d = new ImageData("gif", new byte[] { 1, 2, 3 });
         assertEquals(new ImageData("png", new byte[] { 1, 2, 3 }), d);
         assertFalse(d.equals(new ImageData("gif", new byte[] { 1, 2 })));
+        // equal images are one entry of a set
+        HashSet set = new HashSet();
+        set.add(d);
+        set.add(new ImageData("png", new byte[] { 1, 2, 3 }));
+        assertEquals(1, set.size());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -52,5 +53,39 @@ public class TempFileTest {
         assertFalse(a.exists() || b.exists() || opens(a) || opens(b));
         assertTrue(c.exists() && opens(c));
         c.delete();
+    }
+
+    @Test
+    public void filesCreatedWhileExpiredOnesGoAreAllKept() throws Exception {
+        Field files = TempFile.class.getDeclaredField("files"), name = TempFile.class.getDeclaredField("fileName");
+        files.setAccessible(true);
+        name.setAccessible(true);
+        List list = (List) files.get(null);
+        File[] old = new File[5000];
+        for (int i = 0; i < old.length; i++)
+            old[i] = TempFile.createTempFile();
+        age(old);
+        final File[] made = new File[5000];
+        final Throwable[] error = new Throwable[1];
+        Thread t = new Thread() {
+            public void run() {
+                try {
+                    for (int i = 0; i < made.length; i++)
+                        made[i] = TempFile.createTempFile();
+                } catch (Throwable e) {
+                    error[0] = e;
+                }
+            }
+        };
+        t.start();
+        while (t.isAlive())
+            TempFile.removeExpired();
+        t.join();
+        assertNull(error[0]);
+        HashSet names = new HashSet();
+        for (int i = 0; i < list.size(); i++)
+            names.add(name.get(list.get(i)));
+        for (int i = 0; i < made.length; i++)
+            assertTrue(names.contains(made[i].getName()));
     }
 }
