@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.hg.jpd.Item;
 import com.hg.jpd.Jpd;
 import com.hg.jpd.JpdViewer;
+import com.hg.swing.gradient.RadialPaint;
 import com.hg.util.Messages;
 import com.hg.xdoc.ExtEle;
 import com.hg.xdoc.XDocViewer;
@@ -17,6 +18,7 @@ import java.awt.GradientPaint;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -118,13 +120,27 @@ public class ViewerTest {
 		assertEquals("http://127.0.0.1/p", ((Item)jpd.getPage(0).getItems(Item.LINK).get(1)).name); //added by the plug-in
 	}
 
-	/** Gradient fills start at the left and top of their bounds; a radial fill of a flat shape draws. */
+	/**
+	 * Gradient fills start at the left and top of their bounds; a radial fill of a flat shape is
+	 * made; a radial fill follows the drawing transform.
+	 */
 	@Test
 	public void gradientsFollowTheirBounds() {
 		Rectangle r = new Rectangle(10, 50, 100, 100);
-		assertEquals(new java.awt.geom.Point2D.Float(60, 50), ((GradientPaint) GradientPaints.createGradientPaint(r, 1, 0, Color.red, Color.blue)).getPoint1());
-		assertEquals(new java.awt.geom.Point2D.Float(10, 150), ((GradientPaint) GradientPaints.createGradientPaint(r, 0, 0, Color.red, Color.blue)).getPoint1());
+		assertEquals(new Point2D.Float(60, 50), ((GradientPaint) GradientPaints.createGradientPaint(r, 1, 0, Color.red, Color.blue)).getPoint1());
+		assertEquals(new Point2D.Float(10, 150), ((GradientPaint) GradientPaints.createGradientPaint(r, 0, 0, Color.red, Color.blue)).getPoint1());
 		assertNotNull(GradientPaints.createGradientPaint(new Rectangle(0, 0, 100, 0), 4, 0, Color.red, Color.blue));
+
+		BufferedImage bi = new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = bi.createGraphics();
+		g.translate(10, 10);
+		g.scale(2, 2);
+		g.setPaint(new RadialPaint(new Point2D.Float(5, 5), 5, new float[] { 0, 1 }, new Color[] { Color.red, Color.blue }));
+		g.fillRect(0, 0, 10, 10);
+		g.dispose();
+		// the center (5, 5) is drawn at 10 + 2 * 5 = 20
+		Color c = new Color(bi.getRGB(20, 20));
+		assertTrue(c.toString(), c.getRed() > 200 && c.getBlue() < 50);
 	}
 
 	@Test
