@@ -360,7 +360,6 @@ public class XDocServlet extends HttpServlet {
 		resp.getWriter().print(xml.toString());
 	}
 
-	/** "/_lib/update.txt" (written by ClsUtil.copyJars from xs.jarPath) and the jars listed there */
 	/** the sample code's client alone, run by "java -jar XDocService.jar" */
 	private void serviceJar(HttpServletResponse resp) throws IOException {
 		Manifest mf = new Manifest();
@@ -373,6 +372,7 @@ public class XDocServlet extends HttpServlet {
 		jar.close();
 	}
 
+	/** "/_lib/update.txt" (written by ClsUtil.copyJars from xs.jarPath) and the jars listed there */
 	private void lib(String path, HttpServletResponse resp) throws Exception {
 		File dir = new File(SysMgr.getTmpPath(), "_lib").getCanonicalFile();
 		dir.mkdirs();
