@@ -129,11 +129,11 @@ public class XDocStart implements ActionListener {
                 }
             }
 
-            JPanel glassPane = new JPanel(new BorderLayout());
-            glassPane.setBorder(new EmptyBorder(10, 10, 10, 10));
+            JPanel panel = new JPanel(new BorderLayout());
+            panel.setBorder(new EmptyBorder(10, 10, 10, 10));
             JProgressBar pb = new JProgressBar();
             pb.setStringPainted(true);
-            glassPane.add(pb, BorderLayout.CENTER);
+            panel.add(pb, BorderLayout.CENTER);
 
             final JDialog dlg = new JDialog();
             dlg.setIconImage(ImageIO.read(getClass().getResourceAsStream("xdoc.gif")));
@@ -149,7 +149,7 @@ public class XDocStart implements ActionListener {
             });
             Dimension size = Toolkit.getDefaultToolkit().getScreenSize();
             dlg.setLocation((size.width - dlg.getWidth()) / 2, (size.height - dlg.getHeight()) / 2);
-            dlg.getContentPane().add(glassPane);
+            dlg.getContentPane().add(panel);
             dlg.setVisible(true);
 
             pb.setValue(10);
@@ -177,9 +177,9 @@ public class XDocStart implements ActionListener {
                 jarList[i] = ((Element) jarNodes.item(i)).getAttribute("href").substring(5);
             }
 
-            Element argument = (Element) jnlp.
+            Element appDesc = (Element) jnlp.
                     getElementsByTagName("application-desc").item(0);
-            String startArgs = argument.getElementsByTagName("argument").item(0).getTextContent();
+            String startArgs = appDesc.getElementsByTagName("argument").item(0).getTextContent();
 
             // 检查更新
             pb.setString("正在检查更新...");
