@@ -204,7 +204,7 @@ public class XDocStart implements ActionListener {
             for (int i = 0; i < jarList.length; i++) {
                 if (libs.containsKey(jarList[i])) {
                     String lib = jarList[i];
-                    int length = Integer.parseInt((String) libs.get(lib));
+                    int length = Integer.parseInt(libs.get(lib));
                     InputStream in = new URL(codebase + "/_lib/" + lib).openStream();
                     FileOutputStream out = new FileOutputStream(dirServerLib.getAbsoluteFile() + "/" + lib);
                     int total = 0;
@@ -212,7 +212,7 @@ public class XDocStart implements ActionListener {
                         byte[] b = new byte[4096];
                         int len = in.read(b);
                         total += len;
-                        int percent = (int) ((double) total / (double) length * 100);
+                        int percent = (int) ((double) total / length * 100);
                         pb.setValue(percent);
                         pb.setString("正在加载程序库" + lib + ":" + percent + "%");
                         if (len > 0) {
