@@ -43,7 +43,7 @@ public class PageRowView extends JComponent implements MouseListener, MouseMotio
     /**
      * Width of the header strip, scaled with the zoom from 60 units.
      */
-    public int rowHeight() {
+    public int headerWidth() {
         return host.zoom().scale(60.0);
     }
 
@@ -52,21 +52,21 @@ public class PageRowView extends JComponent implements MouseListener, MouseMotio
     protected void paintComponent(Graphics g) {
         Graphics2D g2 = (Graphics2D) g;
         int yPos = 0;
-        int pageNumber = 0;
+        int row = 0;
         Rectangle clipRect = getVisibleRect();
         g2.setFont(new Font("Dialog", Font.PLAIN, host.zoom().scale(12.0)));
         // Rows differ in height, so they are walked from the top. The loop stops at the first row
         // whose bottom lies past the visible area.
         while (true) {
-            Rectangle rect = new Rectangle(0, yPos, rowHeight(), host.rows.getHeight(pageNumber));
+            Rectangle rect = new Rectangle(0, yPos, headerWidth(), host.rows.getHeight(row));
             if (clipRect.intersects(rect)) {
                 // One pixel narrower so the right edge of the outline stays inside the strip.
                 rect.setSize(rect.width - 1, rect.height);
                 g2.setColor(Color.LIGHT_GRAY);
                 g2.draw(rect);
-                TextPainter.drawCentered(g2, rect, String.valueOf(pageNumber + 1));
+                TextPainter.drawCentered(g2, rect, String.valueOf(row + 1));
                 // The selection fill is painted last, over the outline and the number.
-                if (host.rows.isSelected(pageNumber)) {
+                if (host.rows.isSelected(row)) {
                     g2.setColor(AppletIcons.selectionColor());
                     g2.fill(rect);
                 }
@@ -75,7 +75,7 @@ public class PageRowView extends JComponent implements MouseListener, MouseMotio
             if (yPos > (clipRect.y + clipRect.height))
                 break;
             else
-                pageNumber++;
+                row++;
         }
     }
 
@@ -87,23 +87,23 @@ public class PageRowView extends JComponent implements MouseListener, MouseMotio
      */
     private int rowAt(Point pt) {
         int yPos = 0;
-        int pageNumber = 0;
+        int row = 0;
         while (true) {
-            yPos += host.rows.getHeight(pageNumber);
+            yPos += host.rows.getHeight(row);
             if (yPos > pt.y)
-                return pageNumber;
+                return row;
             else
-                pageNumber++;
+                row++;
         }
     }
 
     public void mouseClicked(MouseEvent e) {
-        if (e.getButton() == 1) {
+        if (e.getButton() == MouseEvent.BUTTON1) {
             // The default cursor means the press was not on a row border, so the click selects
             // that single row.
             if (getCursor() == Cursor.getDefaultCursor()) {
-                int page = rowAt(pressPoint);
-                host.rows.select(1, new Point(page, page));
+                int row = rowAt(pressPoint);
+                host.rows.select(1, new Point(row, row));
                 host.repaint();
             }
         }
@@ -165,15 +165,15 @@ public class PageRowView extends JComponent implements MouseListener, MouseMotio
     public void mouseMoved(MouseEvent e) {
         Point pt = e.getPoint();
         int yPos = 0;
-        int pageNumber = 0;
+        int row = 0;
         Rectangle clipRect = getVisibleRect();
         Cursor newCursor = Cursor.getDefaultCursor();
         while (true) {
-            Rectangle rect = new Rectangle(0, yPos, rowHeight(), host.rows.getHeight(pageNumber));
+            Rectangle rect = new Rectangle(0, yPos, headerWidth(), host.rows.getHeight(row));
             // A border hit lies within 2 scaled units of a row top. The top edge of row 0 never
             // counts, so the row above always exists.
-            if (clipRect.intersects(rect) && ((yPos > 0 || pageNumber > 0) && pt.y >= (yPos - host.zoom().scale(2.0)) && pt.y <= (yPos + host.zoom().scale(2.0)))) {
-                hitPoint = new Point(pageNumber - 1, host.rows.getHeight(pageNumber - 1));
+            if (clipRect.intersects(rect) && ((yPos > 0 || row > 0) && pt.y >= (yPos - host.zoom().scale(2.0)) && pt.y <= (yPos + host.zoom().scale(2.0)))) {
+                hitPoint = new Point(row - 1, host.rows.getHeight(row - 1));
                 newCursor = Cursor.getPredefinedCursor(Cursor.N_RESIZE_CURSOR);
                 break;
             }
@@ -181,7 +181,7 @@ public class PageRowView extends JComponent implements MouseListener, MouseMotio
             if (yPos > (clipRect.y + clipRect.height))
                 break;
             else
-                pageNumber++;
+                row++;
         }
         setCursor(newCursor);
     }

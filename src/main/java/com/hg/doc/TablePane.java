@@ -50,7 +50,7 @@ public class TablePane extends JPanel {
 	/** Row heights of the grid and the size of the row header after a height change. */
 	void refresh() {
 		grid.updateHeights();
-		rowView.setPreferredSize(new Dimension(rowView.rowHeight(), grid.getPreferredSize().height));
+		rowView.setPreferredSize(new Dimension(rowView.headerWidth(), grid.getPreferredSize().height));
 		rowView.revalidate();
 		repaint();
 	}
