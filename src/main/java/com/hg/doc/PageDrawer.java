@@ -31,7 +31,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 /**
- * Page drawing: a plain stand-in for the product's renderer, not that renderer.
+ * Page drawing.
  * Draws a laid-out element (DocShape) from its attributes: "fillColor" (with "fillColor2" a gradient
  * through GradientPaints, style "gradient" 0-4, default 1, and "gradientVariant" 0-3), the image "src",
  * the outline "shape" (rect|ellipse|roundrect|line) in "color" with "strokeWidth" and "strokeStyle"
@@ -153,7 +153,7 @@ public class PageDrawer {
 		if(backdrop instanceof String) {
 			String s = ((String)backdrop).trim();
 			if(s.length() == 0) return;
-			backdrop = s.startsWith("#") ? (Object)parseColor(s) : loadImage(s, model);
+			backdrop = s.startsWith("#") ? parseColor(s) : loadImage(s, model);
 		}
 		if(!(backdrop instanceof Color) && !(backdrop instanceof Image)) return;
 		for(int i = 0; i < jpd.getPageCount(); i++) {
