@@ -13,8 +13,8 @@ import java.awt.BorderLayout;
  */
 public class ShareDialog extends BaseDialog {
 
-    public ShareDialog(DocBuilder ui) {
-        super(ui);
+    public ShareDialog(DocBuilder builder) {
+        super(builder);
         setTitle(Messages.getString("doc.Share"));
 
         buildForm();
