@@ -269,8 +269,8 @@ public class PageDrawer {
 	static Font fontOf(BoxElement e) {
 		String name = attr(e, "fontName");
 		String style = attr(e, "fontStyle").toLowerCase();
-		int s = (style.indexOf("bold") >= 0 ? Font.BOLD : 0) | (style.indexOf("italic") >= 0 ? Font.ITALIC : 0);
-		return new Font(name.length() > 0 ? name : "Dialog", s, 12).deriveFont((float)number(attr(e, "fontSize"), 12));
+		int fontStyle = (style.indexOf("bold") >= 0 ? Font.BOLD : 0) | (style.indexOf("italic") >= 0 ? Font.ITALIC : 0);
+		return new Font(name.length() > 0 ? name : "Dialog", fontStyle, 12).deriveFont((float)number(attr(e, "fontSize"), 12));
 	}
 
 	static int insetOf(BoxElement e) {
