@@ -31,7 +31,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 /**
- * Page drawing: a plain stand-in for the product's renderer, not that renderer.
+ * Page drawing.
  * Draws a laid-out element (DocShape) from its attributes: "fillColor" (with "fillColor2" a gradient
  * through GradientPaints, style "gradient" 0-4, default 1, and "gradientVariant" 0-3), the image "src",
  * the outline "shape" (rect|ellipse|roundrect|line) in "color" with "strokeWidth" and "strokeStyle"
@@ -153,7 +153,7 @@ public class PageDrawer {
 		if(backdrop instanceof String) {
 			String s = ((String)backdrop).trim();
 			if(s.length() == 0) return;
-			backdrop = s.startsWith("#") ? (Object)parseColor(s) : loadImage(s, model);
+			backdrop = s.startsWith("#") ? parseColor(s) : loadImage(s, model);
 		}
 		if(!(backdrop instanceof Color) && !(backdrop instanceof Image)) return;
 		for(int i = 0; i < jpd.getPageCount(); i++) {
@@ -269,8 +269,8 @@ public class PageDrawer {
 	static Font fontOf(BoxElement e) {
 		String name = attr(e, "fontName");
 		String style = attr(e, "fontStyle").toLowerCase();
-		int s = (style.indexOf("bold") >= 0 ? Font.BOLD : 0) | (style.indexOf("italic") >= 0 ? Font.ITALIC : 0);
-		return new Font(name.length() > 0 ? name : "Dialog", s, 12).deriveFont((float)number(attr(e, "fontSize"), 12));
+		int fontStyle = (style.indexOf("bold") >= 0 ? Font.BOLD : 0) | (style.indexOf("italic") >= 0 ? Font.ITALIC : 0);
+		return new Font(name.length() > 0 ? name : "Dialog", fontStyle, 12).deriveFont((float)number(attr(e, "fontSize"), 12));
 	}
 
 	static int insetOf(BoxElement e) {
