@@ -10,7 +10,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Page layout of a document.
+ * Page layout: a plain stand-in for the product's layout engine, not that engine.
  * The elements of model.body (and of its lists) are placed at their left/top on pages of the paper size (the page
  * height continues into the next page: top 900 on a 842 high page is 58 on page 2). Text that needs
  * more room than its box grows the box and moves what lies below it down; an element that would

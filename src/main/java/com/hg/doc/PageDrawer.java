@@ -31,7 +31,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 /**
- * Page drawing.
+ * Page drawing: a plain stand-in for the product's renderer, not that renderer.
  * Draws a laid-out element (DocShape) from its attributes: "fillColor" (with "fillColor2" a gradient
  * through GradientPaints, style "gradient" 0-4, default 1, and "gradientVariant" 0-3), the image "src",
  * the outline "shape" (rect|ellipse|roundrect|line) in "color" with "strokeWidth" and "strokeStyle"
