@@ -79,10 +79,9 @@ public class XDocViewer extends JpdViewer {
 		    	PageCollector collector = new PageCollector(RowFactory.run(document)); //按运行结果布局
 		    	
 		    	PageLayout layout = document.getLayout();
-		    	int pw = layout.width, ph = layout.height;
 		    	
 		    	//视图对象
-		    	jpd = new Jpd(pw, ph);
+		    	jpd = new Jpd(layout.width, layout.height);
 		    	jpd.setTitle(document.getString("title", "XDOC")); //标题
 		    	jpd.setAuthor(document.getInfo().getAuthor()); //作者
 		    	jpd.setOrganization(document.getInfo().getOrganization()); //机构
@@ -205,7 +204,7 @@ public class XDocViewer extends JpdViewer {
     
 	public void about() {
 		StringBuffer desc = new StringBuffer();
-        desc.append("<html><b>XDOC ").append(Messages.get("doc.Viewer")).append(" ").append("12.8.3"); //查看器
+        desc.append("<html><b>XDOC ").append(Messages.get("doc.Viewer")).append(" ").append(Version.VERSION); //查看器
         desc.append("</b><br>") ;
         desc.append("<a href=\"").append("http://www.docviewer.example").append("\">").append("http://www.docviewer.example").append("</a><br>");
         desc.append("<a href=\"mailto:").append("support@docviewer.example").append("\">").append("support@docviewer.example").append("</a><br>");
