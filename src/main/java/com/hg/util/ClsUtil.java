@@ -168,8 +168,7 @@ public class ClsUtil {
      */
     public static String getSimpleName(Object obj) {
         // Nested classes keep their suffix: "a.b.Outer$Inner" gives "Outer$Inner".
-        Class clazz = obj.getClass();
-        String className = clazz.getName();
+        String className = obj.getClass().getName();
         if (className.indexOf(".") >= 0) {
             className = className.substring(className.lastIndexOf(".") + 1);
         }
@@ -224,32 +223,32 @@ public class ClsUtil {
     /**
      * copy默认jar into work dir start
      * 
-     * @param path0
+     * @param srcDir
      *            源目录
-     * @param path1
+     * @param destDir
      *            目标目录
      */
-    public static void copyJars(String path0, String path1) throws Exception {
+    public static void copyJars(String srcDir, String destDir) throws Exception {
         // 要放工作区下的jar
-        String paths = SysMgr
+        String jarList = SysMgr
                 .getProperty("doc.downJar",
                         "xdoc.jar,rsyntax.jar,jfreechart.jar,poi.jar,itext.jar,fgio.jar,filters.jar,batik.jar");
-        String tmp[] = paths.split(",");
-        File updatefile = new File(path1 + "/" + "update.txt");
-        // update.txt gets a "name=size" line for each listed jar found in path0, except
+        String jarNames[] = jarList.split(",");
+        File updateFile = new File(destDir + "/" + "update.txt");
+        // update.txt gets a "name=size" line for each listed jar found in srcDir, except
         // license.jar, which is neither listed nor copied.
-        if (!updatefile.exists() || updatefile.lastModified() < System.currentTimeMillis()) {
+        if (!updateFile.exists() || updateFile.lastModified() < System.currentTimeMillis()) {
             // 看看是否有jar更新，传到工作区中备用
-            OutputStream fos = new FileOutputStream(updatefile);
+            OutputStream fos = new FileOutputStream(updateFile);
             // 写入版本信息
             PrintWriter pw = new PrintWriter(new OutputStreamWriter(fos, "utf-8"));
-            for (int i = 0; i < tmp.length; i++) {
+            for (int i = 0; i < jarNames.length; i++) {
                 // copy file
-                File src = new File(path0 + "/" + tmp[i]);
+                File src = new File(srcDir + "/" + jarNames[i]);
                 if (src.exists() && src.isFile()) {
                     if (src.getName().equals("license.jar"))
                         continue;// license.jar不能更新
-                    File dest = new File(path1 + "/" + src.getName());
+                    File dest = new File(destDir + "/" + src.getName());
                     pw.println(src.getName() + "=" + src.length());
                     // A jar is copied only when the target is missing or its size differs; copy
                     // failures are ignored.
