@@ -29,7 +29,7 @@ public class ConsoleLogger implements Logger {
         // When text is null, the message comes from t, so t must not be null then.
         if (text == null)
             text = t.getMessage();
-        System.err.println(("[ERROR]" + text + "\t" + TimeUtil.now()));
+        System.err.println("[ERROR]" + text + "\t" + TimeUtil.now());
         if (t != null)
             t.printStackTrace(System.err);
     }

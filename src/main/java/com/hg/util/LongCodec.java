@@ -36,12 +36,12 @@ public class LongCodec
 	/**
 	 * Reads the first 8 bytes as a big-endian long; a null array or fewer than 8 bytes gives -1.
 	 */
-	public static long toLong(byte[] a)
+	public static long toLong(byte[] bytes)
 	{
 		try
 		{
 			DataInputStream dis =new DataInputStream(
-						new ByteArrayInputStream(a));
+						new ByteArrayInputStream(bytes));
 			
 			return dis.readLong(); 
 		}

@@ -49,7 +49,6 @@ public class TempFile{
      * Registers itself in files, so the timer can delete it later.
      */
     private TempFile(){
-        super();
         this.fileName=StringCodec.newUid();
         this.lastAccess=System.currentTimeMillis();
 
@@ -62,7 +61,6 @@ public class TempFile{
      * Lookup key only; it is not added to files.
      */
     private TempFile(String fileName){
-        super();
         this.fileName=fileName;
     }
 
@@ -71,7 +69,7 @@ public class TempFile{
     }
 
     public static File createTempFile(){
-        return (new TempFile()).getFile();
+        return new TempFile().getFile();
     }
     
     /**
@@ -111,8 +109,7 @@ public class TempFile{
                     tempFile=(TempFile)files.get(files.indexOf(tempFile));
                     tempFile.lastAccess=System.currentTimeMillis();
 
-                    FileInputStream fis=new FileInputStream(tempDir+fileName);
-                    return fis;
+                    return new FileInputStream(tempDir+fileName);
                 }
                 else{
                     throw new FileNotFoundException();
