@@ -15,17 +15,17 @@ public class HgConfig {
         String path = "xdoc.conf";
         // Prefers WEB-INF/conf/xdoc.conf under the resolved ${HOME}. If it is missing or the check
         // fails, the copy bundled with HgConfig is used.
-        String def = SysMgr.getRealPath("${HOME}WEB-INF/conf/" + path);
+        String conf = SysMgr.getRealPath("${HOME}WEB-INF/conf/" + path);
 
         try {
-            if (!new File(def).exists()) {
-                def = getInnerConf(path);
+            if (!new File(conf).exists()) {
+                conf = getInnerConf(path);
             }
 
         } catch (Throwable th) {
-            def = getInnerConf(path);
+            conf = getInnerConf(path);
         }
-        return def;
+        return conf;
     }
 
     /**
