@@ -41,19 +41,19 @@ public class ImageData {
                     ImageIO.write(bi, this.format, out);
                 } else {
                     this.format = "jpg";
-                    ImageWriter bmpWriter = (ImageWriter) ImageIO.getImageWritersByFormatName(
+                    ImageWriter jpegWriter = ImageIO.getImageWritersByFormatName(
                             "jpeg").next();
-                    ImageWriteParam bmpWriteParam = bmpWriter.getDefaultWriteParam();
-                    bmpWriteParam.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
-                    bmpWriteParam.setCompressionQuality(0.90F);
+                    ImageWriteParam writeParam = jpegWriter.getDefaultWriteParam();
+                    writeParam.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+                    writeParam.setCompressionQuality(0.90F);
                     ImageOutputStream ios = ImageIO.createImageOutputStream(out);
                     try {
-                        bmpWriter.setOutput(ios);
-                        bmpWriter.write(null, new IIOImage(bi, null, null), bmpWriteParam);
+                        jpegWriter.setOutput(ios);
+                        jpegWriter.write(null, new IIOImage(bi, null, null), writeParam);
                     } finally {
                         // closing flushes the stream's buffered bytes into out
                         ios.close();
-                        bmpWriter.dispose();
+                        jpegWriter.dispose();
                     }
                 }
             } catch (Exception e) {
