@@ -5,6 +5,7 @@ import com.hg.swing.data.field.FieldNode;
 import com.hg.util.HgException;
 import com.hg.util.Messages;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -51,17 +52,14 @@ public class XmlPathNode extends FieldNode {
 		if (node != null) {
 			if (node instanceof Element) {
 				Element element = (Element) node;
-				String ATTRIBUTE_PREFIX = "";
 				List attributes = element.attributes();
 				for (int i = 0; i < attributes.size(); i++) {
 					String name = ((Attribute) attributes.get(i)).getName();
-					ColumnInfo alias = new ColumnInfo(new StringBuffer().append("${@").append(name).append("}").toString(), 12);
-					alias.properties.put("ALISE", new StringBuffer().append(ATTRIBUTE_PREFIX).append(name).toString());
+					ColumnInfo alias = new ColumnInfo(new StringBuffer().append("${@").append(name).append("}").toString(), Types.VARCHAR);
+					alias.properties.put("ALISE", name);
 					aliases.add(alias);
 				}
 				List elements = element.elements();
-				int MAX_SUBELEMENT_CHILDREN = 0;
-				int repeated = 0;
 				// Index is the 1-based position among same-named siblings, or -1 for a unique
 				// name. Children a, b, a give "${a[1]}", "${b}", "${a[2]}", aliased a_1, b, a_2.
 				for (int i = 0; i < elements.size(); i++) {
@@ -98,8 +96,8 @@ public class XmlPathNode extends FieldNode {
 							.append(child.attributeCount() > 0 ? "/text()" : "")
 							.append("}")
 							.toString(),
-						12);
-						alias.properties.put("ALISE", new StringBuffer().append(ATTRIBUTE_PREFIX).append(index > 0 ? new StringBuffer().append(name).append("_").append(index).toString() : name).toString());
+						Types.VARCHAR);
+						alias.properties.put("ALISE", index > 0 ? new StringBuffer().append(name).append("_").append(index).toString() : name);
 						aliases.add(alias);
 					} else {
 						if (child.elementIterator().hasNext()) {
@@ -113,8 +111,8 @@ public class XmlPathNode extends FieldNode {
 									.append(grandchild.attributeCount() > 0 ? "/text()" : "")
 									.append("}")
 									.toString(),
-								12);
-								alias.properties.put("ALISE", new StringBuffer().append(ATTRIBUTE_PREFIX).append(index > 0 ? new StringBuffer().append(name).append("_").append(index).toString() : name).append("_").append(grandchild.getName()).toString());
+								Types.VARCHAR);
+								alias.properties.put("ALISE", new StringBuffer().append(index > 0 ? new StringBuffer().append(name).append("_").append(index).toString() : name).append("_").append(grandchild.getName()).toString());
 								aliases.add(alias);
 							}
 						} 
@@ -127,7 +125,7 @@ public class XmlPathNode extends FieldNode {
 				String[] values = {"${}"};
 				String[] titles = {Messages.getString("swing.Text")};
 				for (int i = 0; i < values.length; i++) {
-					ColumnInfo alias = new ColumnInfo(values[i], 12);
+					ColumnInfo alias = new ColumnInfo(values[i], Types.VARCHAR);
 					alias.properties.put("ALISE", titles[i]);
 					aliases.add(alias);
 				}
