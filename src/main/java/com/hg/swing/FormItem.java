@@ -61,7 +61,7 @@ public class FormItem {
 			((JTextComponent) c).setText(value);
 		} else if (c instanceof JSlider) {
 			JSlider slider = (JSlider) c;
-			slider.setValue(ValueConverter.toInt((Object) value.trim(), slider.getValue()));
+			slider.setValue(ValueConverter.toInt(value.trim(), slider.getValue()));
 		} else if (c instanceof JToggleButton) {
 			((JToggleButton) c).setSelected("true".equals(value));
 		} else if (c instanceof JLabel) {

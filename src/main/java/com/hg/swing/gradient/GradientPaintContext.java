@@ -384,7 +384,7 @@ abstract class GradientPaintContext implements PaintContext {
     		value = value / 12.92f;
     	else
     		value = (float) Math.pow((value + 0.055)/1.055, 2.4);
-    	return (int) Math.round(value * 255);
+    	return Math.round(value * 255);
     }
     
     // linear RGB component to sRGB component
@@ -394,7 +394,7 @@ abstract class GradientPaintContext implements PaintContext {
     		value = value * 12.92f;
     	else
     		value = 1.055f * (float) Math.pow(value, 1/2.4) - 0.055f;
-    	return (int) Math.round(value * 255);
+    	return Math.round(value * 255);
     }
     
 	// Now we implement the PaintContext interface

@@ -38,8 +38,8 @@ public class RadialPaint implements Paint {
 		}
 		this.center = (Point2D)center.clone();
 		this.radius = radius;
-		this.fractions = (float[])fractions.clone();
-		this.colors = (Color[])colors.clone();
+		this.fractions = fractions.clone();
+		this.colors = colors.clone();
 		this.cycleMethod = cycleMethod;
 		for(int i = 0; i < colors.length; i++) {
 			if(colors[i].getAlpha() != 255) {
