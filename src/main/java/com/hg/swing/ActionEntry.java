@@ -6,7 +6,7 @@ import javax.swing.ImageIcon;
  * Menu and toolbar entry of the editor; same as BaseAction.
  */
 public abstract class ActionEntry extends BaseAction {
-	public ActionEntry(String name, ImageIcon icon, Object extra) {
-		super(name, icon, extra);
+	public ActionEntry(String name, ImageIcon icon, Object owner) {
+		super(name, icon, owner);
 	}
 }

@@ -8,7 +8,7 @@ import javax.swing.ImageIcon;
  * action works for, is not kept.
  */
 public abstract class BaseAction extends AbstractAction {
-	public BaseAction(String name, ImageIcon icon, Object extra) {
+	public BaseAction(String name, ImageIcon icon, Object owner) {
 		super(name, icon);
 		putValue(SHORT_DESCRIPTION, name);
 	}
