@@ -24,7 +24,7 @@ abstract class GradientPaintContext implements PaintContext {
 	/**
 	 * 24-bit RGB model with no alpha, chosen only when every stop color is fully opaque.
 	 */
-	private static ColorModel defaultModel = new DirectColorModel(24, 0xff0000, 65280, 255);
+	private static ColorModel defaultModel = new DirectColorModel(24, 0xff0000, 0xff00, 0xff);
 
 	protected static ColorModel cachedModel;
 	/**
