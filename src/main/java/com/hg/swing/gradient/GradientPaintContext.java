@@ -24,7 +24,7 @@ abstract class GradientPaintContext implements PaintContext {
 	/**
 	 * 24-bit RGB model with no alpha, chosen only when every stop color is fully opaque.
 	 */
-	private static ColorModel defaultModel = new DirectColorModel(24, 0xff0000, 65280, 255);
+	private static ColorModel defaultModel = new DirectColorModel(24, 0xff0000, 0xff00, 0xff);
 
 	protected static ColorModel cachedModel;
 	/**
@@ -384,7 +384,7 @@ abstract class GradientPaintContext implements PaintContext {
     		value = value / 12.92f;
     	else
     		value = (float) Math.pow((value + 0.055)/1.055, 2.4);
-    	return (int) Math.round(value * 255);
+    	return Math.round(value * 255);
     }
     
     // linear RGB component to sRGB component
@@ -394,7 +394,7 @@ abstract class GradientPaintContext implements PaintContext {
     		value = value * 12.92f;
     	else
     		value = 1.055f * (float) Math.pow(value, 1/2.4) - 0.055f;
-    	return (int) Math.round(value * 255);
+    	return Math.round(value * 255);
     }
     
 	// Now we implement the PaintContext interface
