@@ -198,25 +198,25 @@ public class FilterDialog extends BaseDialog implements ActionListener
 	{
 		private JPanel panel;
 		private ArrayList params;
-		final FilterDialog this$0;
+		final FilterDialog dialog;
 
 		/**
 		 * Sets value components for a given filter
 		 * 
-		 * @param this$0
+		 * @param dialog
 		 *            the owning dialog
 		 * @param filter
 		 *            name of the filter
 		 */
-		public FilterEditor(FilterDialog this$0, String filter)
+		public FilterEditor(FilterDialog dialog, String filter)
 		{	
-			this.this$0 = this$0;
+			this.dialog = dialog;
 			
 			// buildParamPanel works on the dialog's paramItems, so they point at this editor's
 			// list only while the panel is built and are cleared afterwards.
-			this$0.paramItems = buildParams(filter);
-			panel = this$0.buildParamPanel();
-			this$0.paramItems = null;
+			dialog.paramItems = buildParams(filter);
+			panel = dialog.buildParamPanel();
+			dialog.paramItems = null;
 		}
 
 		private ArrayList buildParams(String filter)
@@ -361,7 +361,7 @@ public class FilterDialog extends BaseDialog implements ActionListener
 						"Y",
 						new ChoiceParam(this, "0.1,0.2,0.3,0.4,0.5,0.6,0.7,0.8,0.9,1".split(","), "1")));
 			}
-			params.add(this$0.createSpacer());
+			params.add(dialog.createSpacer());
 			return params;
 		}
 
@@ -448,8 +448,8 @@ public class FilterDialog extends BaseDialog implements ActionListener
 		protected void applyParams()
 		{
 			// With auto-apply off, changes stay in the editor until Apply is pressed.
-			if (this$0.autoApplyBox.isSelected()) {
-				this$0.owner.getCurrentEditTarget().putValue(
+			if (dialog.autoApplyBox.isSelected()) {
+				dialog.owner.getCurrentEditTarget().putValue(
 						":filterParam", getParam());
 			}
 		}
@@ -467,7 +467,7 @@ public class FilterDialog extends BaseDialog implements ActionListener
 		{
 			// paramItems is cleared after construction, so it is pointed back at this list before
 			// reading. For "blur" at its defaults the result is "5".
-			this$0.paramItems = params;
+			dialog.paramItems = params;
 			StringBuffer param = new StringBuffer();
 			for (int i = 0; i < params.size() - 1; i++) {
 				if (i > 0) {
@@ -475,7 +475,7 @@ public class FilterDialog extends BaseDialog implements ActionListener
 				}
 				ParamItem item = (ParamItem) params.get(i);
 				
-				param.append(this$0.getComponentValue(item.component));
+				param.append(dialog.getComponentValue(item.component));
 			}
 			return param.toString();
 		}
@@ -485,9 +485,9 @@ public class FilterDialog extends BaseDialog implements ActionListener
 			// Position is the only link between a value and its item. An empty string still splits
 			// into one element, which goes to p0.
 			String paramList[] = param.split(",");
-			this$0.paramItems = params;
+			dialog.paramItems = params;
 			for (int i = 0; i < paramList.length; i++) {
-				this$0.setItemValue("p" + i, paramList[i]);
+				dialog.setItemValue("p" + i, paramList[i]);
 			}
 		}
 	}
