@@ -11,6 +11,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -71,8 +72,8 @@ public class FormatDictDialog extends BaseDialog {
 
         JPanel p = new JPanel(new BorderLayout());
 
-        java.util.ArrayList dict =
-                new java.util.ArrayList();
+        ArrayList dict =
+                new ArrayList();
 
         // Starts with one empty row, which stays when the initial value does not start with
         // "dict:".
@@ -117,12 +118,12 @@ public class FormatDictDialog extends BaseDialog {
 
             for (int i = 0; i < entries.length; i++) {
                 Map entry = new HashMap();
-                String[] s = entries[i].split("=");
-                if (s.length > 0) {
-                    entry.put("val", s[0]);
+                String[] parts = entries[i].split("=");
+                if (parts.length > 0) {
+                    entry.put("val", parts[0]);
                 }
-                if (s.length > 1) {
-                    entry.put("attVal", s[1]);
+                if (parts.length > 1) {
+                    entry.put("attVal", parts[1]);
                 }
                 model.rows.add(entry);
             }
