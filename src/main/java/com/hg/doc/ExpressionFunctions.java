@@ -82,36 +82,36 @@ public class ExpressionFunctions {
     private static String minMax(List nodes, boolean max) {
         if (nodes.size() > 0) {
             try {
-                // The first value seeds temp, so lists holding only negative values work too.
-                double temp = 0;
+                // The first value seeds best, so lists holding only negative values work too.
+                double best = 0;
                 for (int i = 0; i < nodes.size(); i++) {
                     // One value that Double.parseDouble rejects switches the whole list to text
                     // comparison. The max of "10" and "9" is then "9".
                     double v = Double.parseDouble(((Node) nodes.get(i)).
                             getText());
                     if (i == 0) {
-                        temp = v;
+                        best = v;
                     }
-                    else if ((max && temp < v) || (!max && temp > v)) {
-                        temp = v;
+                    else if ((max && best < v) || (!max && best > v)) {
+                        best = v;
                     }
                 }
-                return trimZero(String.valueOf(temp));
+                return trimZero(String.valueOf(best));
             }
             catch (Exception e) {
                 // not all values are numbers: compare them as text
-                String temp = "";
+                String best = "";
                 for (int i = 0; i < nodes.size(); i++) {
                     String v = ((Node) nodes.get(i)).getText();
                     if (i == 0) {
-                        temp = v;
+                        best = v;
                     }
-                    else if ((max && temp.compareTo(v) < 0) || (!max &&
-                            temp.compareTo(v) > 0)) {
-                        temp = v;
+                    else if ((max && best.compareTo(v) < 0) || (!max &&
+                            best.compareTo(v) > 0)) {
+                        best = v;
                     }
                 }
-                return String.valueOf(temp);
+                return String.valueOf(best);
             }
         }
         else {
