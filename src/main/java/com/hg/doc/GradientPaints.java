@@ -1,6 +1,7 @@
 package com.hg.doc;
 
 import com.hg.swing.gradient.CycleMethod;
+import com.hg.swing.gradient.RadialPaint;
 
 import java.awt.Color;
 import java.awt.GradientPaint;
@@ -121,7 +122,7 @@ public class GradientPaints {
                 Color[] colors = {from, to};
 
                 result =
-                        new com.hg.swing.gradient.RadialPaint(center,
+                        new RadialPaint(center,
                         radius, dist, colors);
 
             } else if (variant == 1) {
@@ -132,7 +133,7 @@ public class GradientPaints {
                 Color[] colors = {to, from};
 
                 result =
-                        new com.hg.swing.gradient.RadialPaint(center,
+                        new RadialPaint(center,
                         radius, dist, colors);
 
             } else if (variant == 2) {
@@ -145,7 +146,7 @@ public class GradientPaints {
                 Color[] colors = {from, to};
 
                 result =
-                        new com.hg.swing.gradient.RadialPaint(center,
+                        new RadialPaint(center,
                         radius, dist, colors,
                         CycleMethod.CYCLIC);
 
@@ -157,7 +158,7 @@ public class GradientPaints {
                 Color[] colors = {to, from};
 
                 result =
-                        new com.hg.swing.gradient.RadialPaint(center,
+                        new RadialPaint(center,
                         radius, dist, colors,
                         CycleMethod.CYCLIC);
             }
