@@ -226,138 +226,138 @@ public class FilterDialog extends BaseDialog implements ActionListener
 			// IDs are p0, p1, ... in order of adding; setParam maps value i to "p"+i, so this
 			// order fixes the layout of the parameter string. An unknown filter name gets only the
 			// spacer, and getParam then returns "".
-			int iterator = 0;
+			int index = 0;
 			if (filter.equals("transparent")) {
-				params.add(new ParamItem("p" + (iterator++),
+				params.add(new ParamItem("p" + (index++),
 						Messages.getString("doc.fp.Transparency"),
 						new SliderParam(this, 0, 0xff, 128, 50, 10)));
 			}
 			else if (filter.equals("quantize")) {
-				params.add(new ParamItem("p" + (iterator++),
+				params.add(new ParamItem("p" + (index++),
 						Messages.getString("doc.fp.ColorCount"), 
 						new ChoiceParam(this, 
 								new String [] { "2", "4", "8", "16", "32", "64", "128", "256" }, 
 								"256")));
 			}
 			else if (filter.equals("gradual")) {
-				params.add(new ParamItem("p" + (iterator++),
+				params.add(new ParamItem("p" + (index++),
 						Messages.getString("doc.a.Gradual"), 
 						new SliderParam(this, 1, 20, 1, 1, -1)));
 			}
 			else if (filter.equals("bin") || filter.equals("edge")) {
-				params.add(new ParamItem("p" + (iterator++),
+				params.add(new ParamItem("p" + (index++),
 						Messages.getString("doc.fp.Brightness"),
 						new SliderParam(this, 0, 0xff, 128, 50, 10)));
-				params.add(new ParamItem("p" + (iterator++),
+				params.add(new ParamItem("p" + (index++),
 						Messages.getString("doc.fp.FrontColor"), 
 						new ColorParam(this, Color.BLACK)));
-				params.add(new ParamItem("p" + (iterator++),
+				params.add(new ParamItem("p" + (index++),
 						Messages.getString("doc.fp.BackColor"), 
 						new ColorParam(this, Color.WHITE)));
 			}
 			else if (filter.equals("gray")) {
-				params.add(new ParamItem("p" + (iterator++),
+				params.add(new ParamItem("p" + (index++),
 						Messages.getString("doc.fp.FrontColor"), 
 						new ColorParam(this, Color.BLACK)));
-				params.add(new ParamItem("p" + (iterator++),
+				params.add(new ParamItem("p" + (index++),
 						Messages.getString("doc.fp.BackColor"), 
 						new ColorParam(this, Color.WHITE)));
 			}
 			else if (filter.equals("replace")) {
-				params.add(new ParamItem("p" + (iterator++),
+				params.add(new ParamItem("p" + (index++),
 						Messages.getString("doc.fp.Similar"),
 						new SliderParam(this, 0, 0xff, 128, 50, 10)));
-				params.add(new ParamItem("p" + (iterator++),
+				params.add(new ParamItem("p" + (index++),
 						Messages.getString("doc.fp.SourceColor"), 
 						new ColorParam(this, Color.WHITE)));
-				params.add(new ParamItem("p" + (iterator++),
+				params.add(new ParamItem("p" + (index++),
 						Messages.getString("doc.fp.TargetColor"), 
 						new ColorParam(this, new Color(0xff, 0xff, 0xff, 0))));
 			}
 			else if (filter.equals("contrast")) {
-				params.add(new ParamItem("p" + (iterator++),
+				params.add(new ParamItem("p" + (index++),
 						Messages.getString("doc.fp.Contrast"), 
 						new SliderParam(this, 0, 100, 0, 10, -1)));
 			}
 			else if (filter.equals("rotate") || filter.equals("shear")) {
-				params.add(new ParamItem("p" + (iterator++),
+				params.add(new ParamItem("p" + (index++),
 						Messages.getString("doc.fp.Angle"), 
 						new SliderParam(this, 0, 360, 0, 90, 30)));
 			}
 			else if (filter.equals("twirl")) {
-				params.add(new ParamItem("p" + (iterator++),
+				params.add(new ParamItem("p" + (index++),
 						Messages.getString("doc.fp.Angle"), 
 						new SliderParam(this, 0, 360, 90, 90, 30)));
 			}
 			else if (filter.equals("light")) {
-				params.add(new ParamItem("p" + (iterator++),
+				params.add(new ParamItem("p" + (index++),
 						Messages.getString("doc.fp.Angle"), 
 						new SliderParam(this, 0, 360, 150, 90, 30)));
 			}
 			else if (filter.equals("blur")) {
-				params.add(new ParamItem("p" + (iterator++),
+				params.add(new ParamItem("p" + (index++),
 						Messages.getString("doc.fp.Radius"), 
 						new SliderParam(this, 0, 50, 5, 10, 5)));
 			}
 			else if (filter.equals("3d")) {
-				params.add(new ParamItem("p" + (iterator++),
+				params.add(new ParamItem("p" + (index++),
 						Messages.getString("doc.fp.depth"), 
 						new ChoiceParam(this, 
 								new String [] { "5", "10", "15", "20", "25", "30" }, 
 								"10")));
-				params.add(new ParamItem("p" + (iterator++),
+				params.add(new ParamItem("p" + (index++),
 						Messages.getString("doc.fp.XCoefficient"), 
 						new ChoiceParam(this, 
 								new String [] { "-2", "-1", "0", "1", "2" }, 
 								"1")));
-				params.add(new ParamItem("p" + (iterator++),
+				params.add(new ParamItem("p" + (index++),
 						Messages.getString("doc.fp.YCoefficient"), 
 						new ChoiceParam(this, 
 								new String [] { "-2", "-1", "0", "1", "2" }, 
 								"1")));
 			}
 			else if (filter.equals("glint")) {
-				params.add(new ParamItem("p" + (iterator++),
+				params.add(new ParamItem("p" + (index++),
 						Messages.getString("doc.fp.Start"),
 						new SliderParam(this, 0, 100, 0, 10, 80)));
 			}
 			else if (filter.equals("emboss")) {
-				params.add(new ParamItem("p" + (iterator++),
+				params.add(new ParamItem("p" + (index++),
 						Messages.getString("doc.fp.Angle"),
 						new SliderParam(this, 0, 360, 90, 90, -90)));
-				params.add(new ParamItem("p" + (iterator++),
+				params.add(new ParamItem("p" + (index++),
 						Messages.getString("doc.fp.BackColor"),
 						new ColorParam(this, new Color(127, 127, 127))));
 			}
 			else if (filter.equals("shadow")) {
-				params.add(new ParamItem("p" + (iterator++),
+				params.add(new ParamItem("p" + (index++),
 						Messages.getString("doc.fp.Distance"),
 						new SliderParam(this, 0, 100, 5, 10, 5)));
-				params.add(new ParamItem("p" + (iterator++),
+				params.add(new ParamItem("p" + (index++),
 						Messages.getString("doc.fp.Angle"),
 						new SliderParam(this, 0, 360, 315, 90, 30)));
-				params.add(new ParamItem("p" + (iterator++),
+				params.add(new ParamItem("p" + (index++),
 						Messages.getString("doc.fp.Radius"),
 						new SliderParam(this, 0, 50, 5, 10, 5)));
-				params.add(new ParamItem("p" + (iterator++),
+				params.add(new ParamItem("p" + (index++),
 						Messages.getString("doc.fp.Color"),
 						new ColorParam(this, Color.BLACK)));
 			}
 			else if (filter.equals("glow")) {
-				params.add(new ParamItem("p" + (iterator++),
+				params.add(new ParamItem("p" + (index++),
 						Messages.getString("doc.fp.Radius"),
 						new SliderParam(this, 0, 50, 5, 10, 10)));
 			}
 			else if (filter.equals("dissolve")) {
-				params.add(new ParamItem("p" + (iterator++),
+				params.add(new ParamItem("p" + (index++),
 						Messages.getString("doc.fp.Dissolve"),
 						new SliderParam(this, 0, 100, 0, 10, 80)));
 			}
 			else if (filter.equals("scale")) {
-				params.add(new ParamItem("p" + (iterator++),
+				params.add(new ParamItem("p" + (index++),
 						"X",
 						new ChoiceParam(this, "0.1,0.2,0.3,0.4,0.5,0.6,0.7,0.8,0.9,1".split(","), "1")));
-				params.add(new ParamItem("p" + (iterator++),
+				params.add(new ParamItem("p" + (index++),
 						"Y",
 						new ChoiceParam(this, "0.1,0.2,0.3,0.4,0.5,0.6,0.7,0.8,0.9,1".split(","), "1")));
 			}
