@@ -198,25 +198,25 @@ public class FilterDialog extends BaseDialog implements ActionListener
 	{
 		private JPanel panel;
 		private ArrayList params;
-		final FilterDialog this$0;
+		final FilterDialog dialog;
 
 		/**
 		 * Sets value components for a given filter
 		 * 
-		 * @param this$0
+		 * @param dialog
 		 *            the owning dialog
 		 * @param filter
 		 *            name of the filter
 		 */
-		public FilterEditor(FilterDialog this$0, String filter)
+		public FilterEditor(FilterDialog dialog, String filter)
 		{	
-			this.this$0 = this$0;
+			this.dialog = dialog;
 			
 			// buildParamPanel works on the dialog's paramItems, so they point at this editor's
 			// list only while the panel is built and are cleared afterwards.
-			this$0.paramItems = buildParams(filter);
-			panel = this$0.buildParamPanel();
-			this$0.paramItems = null;
+			dialog.paramItems = buildParams(filter);
+			panel = dialog.buildParamPanel();
+			dialog.paramItems = null;
 		}
 
 		private ArrayList buildParams(String filter)
@@ -226,142 +226,142 @@ public class FilterDialog extends BaseDialog implements ActionListener
 			// IDs are p0, p1, ... in order of adding; setParam maps value i to "p"+i, so this
 			// order fixes the layout of the parameter string. An unknown filter name gets only the
 			// spacer, and getParam then returns "".
-			int iterator = 0;
+			int index = 0;
 			if (filter.equals("transparent")) {
-				params.add(new ParamItem("p" + (iterator++),
+				params.add(new ParamItem("p" + (index++),
 						Messages.getString("doc.fp.Transparency"),
 						new SliderParam(this, 0, 0xff, 128, 50, 10)));
 			}
 			else if (filter.equals("quantize")) {
-				params.add(new ParamItem("p" + (iterator++),
+				params.add(new ParamItem("p" + (index++),
 						Messages.getString("doc.fp.ColorCount"), 
 						new ChoiceParam(this, 
 								new String [] { "2", "4", "8", "16", "32", "64", "128", "256" }, 
 								"256")));
 			}
 			else if (filter.equals("gradual")) {
-				params.add(new ParamItem("p" + (iterator++),
+				params.add(new ParamItem("p" + (index++),
 						Messages.getString("doc.a.Gradual"), 
 						new SliderParam(this, 1, 20, 1, 1, -1)));
 			}
 			else if (filter.equals("bin") || filter.equals("edge")) {
-				params.add(new ParamItem("p" + (iterator++),
+				params.add(new ParamItem("p" + (index++),
 						Messages.getString("doc.fp.Brightness"),
 						new SliderParam(this, 0, 0xff, 128, 50, 10)));
-				params.add(new ParamItem("p" + (iterator++),
+				params.add(new ParamItem("p" + (index++),
 						Messages.getString("doc.fp.FrontColor"), 
 						new ColorParam(this, Color.BLACK)));
-				params.add(new ParamItem("p" + (iterator++),
+				params.add(new ParamItem("p" + (index++),
 						Messages.getString("doc.fp.BackColor"), 
 						new ColorParam(this, Color.WHITE)));
 			}
 			else if (filter.equals("gray")) {
-				params.add(new ParamItem("p" + (iterator++),
+				params.add(new ParamItem("p" + (index++),
 						Messages.getString("doc.fp.FrontColor"), 
 						new ColorParam(this, Color.BLACK)));
-				params.add(new ParamItem("p" + (iterator++),
+				params.add(new ParamItem("p" + (index++),
 						Messages.getString("doc.fp.BackColor"), 
 						new ColorParam(this, Color.WHITE)));
 			}
 			else if (filter.equals("replace")) {
-				params.add(new ParamItem("p" + (iterator++),
+				params.add(new ParamItem("p" + (index++),
 						Messages.getString("doc.fp.Similar"),
 						new SliderParam(this, 0, 0xff, 128, 50, 10)));
-				params.add(new ParamItem("p" + (iterator++),
+				params.add(new ParamItem("p" + (index++),
 						Messages.getString("doc.fp.SourceColor"), 
 						new ColorParam(this, Color.WHITE)));
-				params.add(new ParamItem("p" + (iterator++),
+				params.add(new ParamItem("p" + (index++),
 						Messages.getString("doc.fp.TargetColor"), 
 						new ColorParam(this, new Color(0xff, 0xff, 0xff, 0))));
 			}
 			else if (filter.equals("contrast")) {
-				params.add(new ParamItem("p" + (iterator++),
+				params.add(new ParamItem("p" + (index++),
 						Messages.getString("doc.fp.Contrast"), 
 						new SliderParam(this, 0, 100, 0, 10, -1)));
 			}
 			else if (filter.equals("rotate") || filter.equals("shear")) {
-				params.add(new ParamItem("p" + (iterator++),
+				params.add(new ParamItem("p" + (index++),
 						Messages.getString("doc.fp.Angle"), 
 						new SliderParam(this, 0, 360, 0, 90, 30)));
 			}
 			else if (filter.equals("twirl")) {
-				params.add(new ParamItem("p" + (iterator++),
+				params.add(new ParamItem("p" + (index++),
 						Messages.getString("doc.fp.Angle"), 
 						new SliderParam(this, 0, 360, 90, 90, 30)));
 			}
 			else if (filter.equals("light")) {
-				params.add(new ParamItem("p" + (iterator++),
+				params.add(new ParamItem("p" + (index++),
 						Messages.getString("doc.fp.Angle"), 
 						new SliderParam(this, 0, 360, 150, 90, 30)));
 			}
 			else if (filter.equals("blur")) {
-				params.add(new ParamItem("p" + (iterator++),
+				params.add(new ParamItem("p" + (index++),
 						Messages.getString("doc.fp.Radius"), 
 						new SliderParam(this, 0, 50, 5, 10, 5)));
 			}
 			else if (filter.equals("3d")) {
-				params.add(new ParamItem("p" + (iterator++),
+				params.add(new ParamItem("p" + (index++),
 						Messages.getString("doc.fp.depth"), 
 						new ChoiceParam(this, 
 								new String [] { "5", "10", "15", "20", "25", "30" }, 
 								"10")));
-				params.add(new ParamItem("p" + (iterator++),
+				params.add(new ParamItem("p" + (index++),
 						Messages.getString("doc.fp.XCoefficient"), 
 						new ChoiceParam(this, 
 								new String [] { "-2", "-1", "0", "1", "2" }, 
 								"1")));
-				params.add(new ParamItem("p" + (iterator++),
+				params.add(new ParamItem("p" + (index++),
 						Messages.getString("doc.fp.YCoefficient"), 
 						new ChoiceParam(this, 
 								new String [] { "-2", "-1", "0", "1", "2" }, 
 								"1")));
 			}
 			else if (filter.equals("glint")) {
-				params.add(new ParamItem("p" + (iterator++),
+				params.add(new ParamItem("p" + (index++),
 						Messages.getString("doc.fp.Start"),
 						new SliderParam(this, 0, 100, 0, 10, 80)));
 			}
 			else if (filter.equals("emboss")) {
-				params.add(new ParamItem("p" + (iterator++),
+				params.add(new ParamItem("p" + (index++),
 						Messages.getString("doc.fp.Angle"),
 						new SliderParam(this, 0, 360, 90, 90, -90)));
-				params.add(new ParamItem("p" + (iterator++),
+				params.add(new ParamItem("p" + (index++),
 						Messages.getString("doc.fp.BackColor"),
 						new ColorParam(this, new Color(127, 127, 127))));
 			}
 			else if (filter.equals("shadow")) {
-				params.add(new ParamItem("p" + (iterator++),
+				params.add(new ParamItem("p" + (index++),
 						Messages.getString("doc.fp.Distance"),
 						new SliderParam(this, 0, 100, 5, 10, 5)));
-				params.add(new ParamItem("p" + (iterator++),
+				params.add(new ParamItem("p" + (index++),
 						Messages.getString("doc.fp.Angle"),
 						new SliderParam(this, 0, 360, 315, 90, 30)));
-				params.add(new ParamItem("p" + (iterator++),
+				params.add(new ParamItem("p" + (index++),
 						Messages.getString("doc.fp.Radius"),
 						new SliderParam(this, 0, 50, 5, 10, 5)));
-				params.add(new ParamItem("p" + (iterator++),
+				params.add(new ParamItem("p" + (index++),
 						Messages.getString("doc.fp.Color"),
 						new ColorParam(this, Color.BLACK)));
 			}
 			else if (filter.equals("glow")) {
-				params.add(new ParamItem("p" + (iterator++),
+				params.add(new ParamItem("p" + (index++),
 						Messages.getString("doc.fp.Radius"),
 						new SliderParam(this, 0, 50, 5, 10, 10)));
 			}
 			else if (filter.equals("dissolve")) {
-				params.add(new ParamItem("p" + (iterator++),
+				params.add(new ParamItem("p" + (index++),
 						Messages.getString("doc.fp.Dissolve"),
 						new SliderParam(this, 0, 100, 0, 10, 80)));
 			}
 			else if (filter.equals("scale")) {
-				params.add(new ParamItem("p" + (iterator++),
+				params.add(new ParamItem("p" + (index++),
 						"X",
 						new ChoiceParam(this, "0.1,0.2,0.3,0.4,0.5,0.6,0.7,0.8,0.9,1".split(","), "1")));
-				params.add(new ParamItem("p" + (iterator++),
+				params.add(new ParamItem("p" + (index++),
 						"Y",
 						new ChoiceParam(this, "0.1,0.2,0.3,0.4,0.5,0.6,0.7,0.8,0.9,1".split(","), "1")));
 			}
-			params.add(this$0.createSpacer());
+			params.add(dialog.createSpacer());
 			return params;
 		}
 
@@ -448,8 +448,8 @@ public class FilterDialog extends BaseDialog implements ActionListener
 		protected void applyParams()
 		{
 			// With auto-apply off, changes stay in the editor until Apply is pressed.
-			if (this$0.autoApplyBox.isSelected()) {
-				this$0.owner.getCurrentEditTarget().putValue(
+			if (dialog.autoApplyBox.isSelected()) {
+				dialog.owner.getCurrentEditTarget().putValue(
 						":filterParam", getParam());
 			}
 		}
@@ -467,7 +467,7 @@ public class FilterDialog extends BaseDialog implements ActionListener
 		{
 			// paramItems is cleared after construction, so it is pointed back at this list before
 			// reading. For "blur" at its defaults the result is "5".
-			this$0.paramItems = params;
+			dialog.paramItems = params;
 			StringBuffer param = new StringBuffer();
 			for (int i = 0; i < params.size() - 1; i++) {
 				if (i > 0) {
@@ -475,7 +475,7 @@ public class FilterDialog extends BaseDialog implements ActionListener
 				}
 				ParamItem item = (ParamItem) params.get(i);
 				
-				param.append(this$0.getComponentValue(item.component));
+				param.append(dialog.getComponentValue(item.component));
 			}
 			return param.toString();
 		}
@@ -485,9 +485,9 @@ public class FilterDialog extends BaseDialog implements ActionListener
 			// Position is the only link between a value and its item. An empty string still splits
 			// into one element, which goes to p0.
 			String paramList[] = param.split(",");
-			this$0.paramItems = params;
+			dialog.paramItems = params;
 			for (int i = 0; i < paramList.length; i++) {
-				this$0.setItemValue("p" + i, paramList[i]);
+				dialog.setItemValue("p" + i, paramList[i]);
 			}
 		}
 	}
