@@ -94,7 +94,7 @@ public class FileBrowserDialog extends BaseDialog {
 		});
 		// Every selection change reloads the table; a new directory opens at its first page.
 		tree.addTreeSelectionListener(new TreeSelectionListener(){
-			public void valueChanged(TreeSelectionEvent arg0) {
+			public void valueChanged(TreeSelectionEvent event) {
 				showPage(0);
 			}
 		});
@@ -207,7 +207,7 @@ public class FileBrowserDialog extends BaseDialog {
 		buttonPanel.add(new JLabel("        "), 0);
 		JButton selectButton = new JButton(Messages.get("swing.File"), Resource.getIcon("open"));
 		selectButton.addActionListener(new ActionListener(){
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent event) {
 				chooseFile();
 			}
 		});
@@ -261,7 +261,7 @@ public class FileBrowserDialog extends BaseDialog {
 	 * Turns the 1-based button text back into a 0-based page, for example "3" to 2.
 	 */
 	final int currentPage() {
-		return ValueConverter.toInt((Object) pageButton.getText(), 1) - 1;
+		return ValueConverter.toInt(pageButton.getText(), 1) - 1;
 	}
 	
 	protected void chooseFile() {
@@ -271,7 +271,7 @@ public class FileBrowserDialog extends BaseDialog {
 		if (fileChooser.showOpenDialog(parent) == JFileChooser.APPROVE_OPTION) {
 			// The leading ":" marks a path from the local chooser, as opposed to one from the
 			// service tree.
-			selectedPath = new StringBuffer(":").append(fileChooser.getSelectedPath()).toString();
+			selectedPath = ":" + fileChooser.getSelectedPath();
 			confirmed = true;
 			setVisible(false);
 		}
@@ -285,7 +285,7 @@ public class FileBrowserDialog extends BaseDialog {
 		if (rows != null && table.getSelectedRow() >= 0) {
 			LazyTreeNode selectedNode = (LazyTreeNode)tree.getSelectionPath().getLastPathComponent();
 			FileBrowserPanel fileBrowser = (FileBrowserPanel)selectedNode.getUserObject();
-			selectedPath = new StringBuffer(String.valueOf(fileBrowser.path)).append(((HashMap)rows.get(table.getSelectedRow())).get("NAME")).toString();
+			selectedPath = fileBrowser.path + ((HashMap)rows.get(table.getSelectedRow())).get("NAME");
 		}
 		if (selectedPath != null) {
 			this.selectedPath = selectedPath;

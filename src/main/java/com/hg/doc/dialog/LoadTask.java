@@ -38,7 +38,6 @@ class LoadTask extends BackgroundTask {
 		dataModel.editable = false;
 		owner.table.setModel(dataModel);
 		owner.table.getColumnModel().getColumn(0).setCellRenderer(new IconCellRenderer());
-		owner.table.getColumnModel().getColumn(0).setCellRenderer(new IconCellRenderer());
 		DefaultTableCellRenderer renderer = new DefaultTableCellRenderer();
 		renderer.setHorizontalAlignment(SwingConstants.RIGHT);
 		owner.table.getColumnModel().getColumn(2).setCellRenderer(renderer);

@@ -160,7 +160,7 @@ public class LoginDialog extends BaseDialog {
 	 * Lets LoginTask close the dialog through BaseDialog.confirm, bypassing this class's override,
 	 * which would start another login.
 	 */
-	void superTry() {
+	void superConfirm() {
 		super.confirm();
 	}
 

@@ -25,7 +25,7 @@ class LoginTask extends BackgroundTask {
 	}
 
 	public void onSuccess() {
-		owner.superTry();
+		owner.superConfirm();
 	}
 
 	public void onError(Exception e) {
