@@ -25,9 +25,9 @@ public class DocTree extends JTree {
 
 		setDragEnabled(true);
 		setRootVisible(false);
-		DefaultTreeSelectionModel dt = new DefaultTreeSelectionModel();
-		dt.setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
-		setSelectionModel(dt);
+		DefaultTreeSelectionModel singleSelection = new DefaultTreeSelectionModel();
+		singleSelection.setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
+		setSelectionModel(singleSelection);
 		setSelectionRow(0);
 
 		addTreeWillExpandListener(new TreeWillExpandListener() {

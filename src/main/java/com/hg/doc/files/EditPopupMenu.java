@@ -102,7 +102,7 @@ public class EditPopupMenu extends JPopupMenu implements MouseListener, ActionLi
 		// disabled action is skipped without notice, and the forwarded event names the target as
 		// its source.
 		if (a != null && a.isEnabled())
-			a.actionPerformed(new ActionEvent(target, ActionEvent.ACTION_PERFORMED, (String)a.getValue("Name")));
+			a.actionPerformed(new ActionEvent(target, ActionEvent.ACTION_PERFORMED, (String)a.getValue(Action.NAME)));
 	}
 
 }

@@ -71,9 +71,9 @@ public class FileBrowserPanel extends DocPanelBase {
 	private static String[] imageSuffixes = { ".jpg", ".png", ".gif" };
 
 	/**
-	 * Rows per page. PageLoader uses the same 25 as a literal, so change both together.
+	 * Rows per page, also the page length PageLoader fetches.
 	 */
-	private static final int PAGE_SIZE = 25;
+	static final int PAGE_SIZE = 25;
 
 	private static String[] allowedExtensions;
 
@@ -248,7 +248,7 @@ public class FileBrowserPanel extends DocPanelBase {
 		toolbar.add(form);
 
 		// Sample code generation, one menu item per language ("id,label")
-		SwingToggle vml = new SwingToggle("\u751f\u6210\u8c03\u7528\u4ee3\u7801", "txt&gen");
+		SwingToggle codeToggle = new SwingToggle("\u751f\u6210\u8c03\u7528\u4ee3\u7801", "txt&gen");
 		// Each entry is "id,label". The id becomes the menu item's name and is read back on click
 		// as the language key and file suffix, e.g. "cs,c#" shows "c#" and produces "XDocDemo.cs".
 		String[] langs = "html,html;java,java;cs,c#;php,php;py,python;js,node.js;bat,bat;sh,sh"
@@ -264,13 +264,13 @@ public class FileBrowserPanel extends DocPanelBase {
 					previewReport(name);
 				}
 			});
-			vml.getDropDownMenu().add(mi);
+			codeToggle.getDropDownMenu().add(mi);
 		}
-		toolbar.add(vml);
+		toolbar.add(codeToggle);
 
-		JToolBar bar2 = new JToolBar();
-		content.add(bar2, BorderLayout.EAST);
-		bar2.setRollover(true);
+		JToolBar searchBar = new JToolBar();
+		content.add(searchBar, BorderLayout.EAST);
+		searchBar.setRollover(true);
 
 		// The view can be rebuilt; the old search text is carried over into the new field.
 		String keywords = "";
@@ -288,8 +288,8 @@ public class FileBrowserPanel extends DocPanelBase {
 		searchField.addActionListener(gotoFirst);
 		JButton searchButton = new JButton(Resource.getIcon("query"));
 		searchButton.setToolTipText(Messages.get("swing.Search"));
-		bar2.add(searchField);
-		bar2.add(searchButton);
+		searchBar.add(searchField);
+		searchBar.add(searchButton);
 		searchButton.addActionListener(gotoFirst);
 
 		view.add(content, BorderLayout.NORTH);
@@ -300,7 +300,7 @@ public class FileBrowserPanel extends DocPanelBase {
 			if (deleteAction != null) {
 				fileTable.getActionMap().put("delete", deleteAction);
 				// Binds the Delete key to the same action as the toolbar button.
-				fileTable.getInputMap().put(KeyStroke.getKeyStroke((char) KeyEvent.VK_DELETE, 0),"delete");
+				fileTable.getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0),"delete");
 			}
 			fileTable.setDragEnabled(true);
 			// Resizing is off so the widths set in applyColumnWidths stay as given.
@@ -342,8 +342,8 @@ public class FileBrowserPanel extends DocPanelBase {
 				}
 			});
 
-			JScrollPane historyPane = new JScrollPane(fileTable);
-			view.add(historyPane, BorderLayout.CENTER);
+			JScrollPane tablePane = new JScrollPane(fileTable);
+			view.add(tablePane, BorderLayout.CENTER);
 		} catch (Exception e) {
 			Dialogs.showError(frame, e);
 		}
@@ -418,18 +418,18 @@ public class FileBrowserPanel extends DocPanelBase {
                     + (String) ((HashMap) entries.get(fileTable.getSelectedRow())).get("NAME");
             if (filename.endsWith(".xdoc") || filename.endsWith(".docx") || filename.endsWith(".xlsx")
                     || filename.endsWith(".pptx")) {
-                StringBuffer path = new StringBuffer(frame.client.getServiceUrl());
-                path.append("?_func=").append(openForm ? "form" : "pdoc");
+                StringBuffer url = new StringBuffer(frame.client.getServiceUrl());
+                url.append("?_func=").append(openForm ? "form" : "pdoc");
                 String key=frame.client.getKey();
                 // The key parameter is left out when the key is empty.
                 if(key.length()>0){
-                	path.append("&_key=").append(key);
+                	url.append("&_key=").append(key);
                 }
-                path.append("&_xdoc=");
-                path.append(StringCodec.urlEncode(filename));
-                path.append("&_format=").append(format);
+                url.append("&_xdoc=");
+                url.append(StringCodec.urlEncode(filename));
+                url.append("&_format=").append(format);
 
-                AppletIcons.openUrl(path.toString());
+                AppletIcons.openUrl(url.toString());
 
             } else {
                 JOptionPane.showMessageDialog(frame, Messages.format("doc.CanNotRun",
@@ -441,7 +441,7 @@ public class FileBrowserPanel extends DocPanelBase {
     /**
      * Shows generated sample code for the selected document in the given language key.
      */
-    private void previewReport(String vml) {
+    private void previewReport(String lang) {
         if (fileTable.getSelectedRow() >= 0) {
             String filename = "./"+path + (String) ((HashMap) entries.get(fileTable.getSelectedRow())).get("NAME");
             if (filename.endsWith(".xdoc") || filename.endsWith(".docx") || filename.endsWith(".xlsx") || filename.endsWith(".pptx")) {
@@ -456,16 +456,16 @@ public class FileBrowserPanel extends DocPanelBase {
                     }
                     // the output format comes from the chosen language, not from the parameters
                     params.remove("_format");
-                    String s= buildSampleCode(filename, params, vml);
+                    String code= buildSampleCode(filename, params, lang);
                     
-                    CodeEditor edit = new CodeEditor(vml);
-                    edit.setContent("XDocDemo." + vml,  s);
+                    CodeEditor edit = new CodeEditor(lang);
+                    edit.setContent("XDocDemo." + lang,  code);
                     BaseDialog dlg = new BaseDialog(frame);
                     dlg.getContentPane().add(edit, BorderLayout.CENTER);
                     dlg.setSize(800, 600);
                     dlg.centerOnParent();
                     edit.setDialog(dlg);
-                    dlg.setTitle("XDocDemo." + vml);
+                    dlg.setTitle("XDocDemo." + lang);
                     dlg.setVisible(true);
                 }catch(Exception e){
                     Dialogs.showError(frame, e);
@@ -834,7 +834,7 @@ public class FileBrowserPanel extends DocPanelBase {
 	final int currentPage() {
 		// Converts the 1-based button text to a 0-based page: "3" gives 2. Unparsable text counts
 		// as 1, i.e. page 0.
-		return ValueConverter.toInt((Object) refreshButton.getText(), 1) - 1;
+		return ValueConverter.toInt(refreshButton.getText(), 1) - 1;
 	}
 
 	/**
@@ -856,8 +856,7 @@ public class FileBrowserPanel extends DocPanelBase {
 				&& Dialogs.confirm()) {
 			// Row indices and the row list are taken now, before the background task runs.
 			List entries = ((MapTableModel) fileTable.getModel()).rows;
-			DeleteTask deleteTask = new DeleteTask(this, frame, entryIndices, entries);
-			deleteTask.launch();
+			new DeleteTask(this, frame, entryIndices, entries).launch();
 		}
 	}
 
@@ -872,8 +871,7 @@ public class FileBrowserPanel extends DocPanelBase {
 		fc.setDialogTitle(Messages.get("swing.Open"));
 		if (fc.showOpenDialog(AppletIcons.getDialogParent()) == JFileChooser.APPROVE_OPTION) {
 			File[] files = fc.getSelectedFiles();
-			UploadTask uploadTask = new UploadTask(this, frame, files);
-			uploadTask.launch();
+			new UploadTask(this, frame, files).launch();
 		}
 		// Multi-selection is switched off again after the dialog, whether or not it was approved.
 		fc.setMultiSelectionEnabled(false);

@@ -58,9 +58,9 @@ public class LazyTreeNode extends DefaultMutableTreeNode {
 		DocPanelBase node = (DocPanelBase) getUserObject();
 		
 		removeAllChildren();
-		ArrayList files = node.createChildNodes();
-		for (int i = 0; i < files.size(); i++) {
-			add((MutableTreeNode) files.get(i));
+		ArrayList children = node.createChildNodes();
+		for (int i = 0; i < children.size(); i++) {
+			add((MutableTreeNode) children.get(i));
 		}
 		node.childrenLoaded();
 	}

@@ -17,13 +17,12 @@ class PageLoader extends BackgroundTask {
     }
 
     /**
-     * Fetches one page with the current search text, starting at page × 25, e.g. page 2 starts at
-     * offset 50.
+     * Fetches one page with the current search text, starting at page × PAGE_SIZE, e.g. page 2
+     * starts at offset 50.
      */
     public void work() throws Exception {
-        // pages hold 25 entries each
         panel.entries = panel.frame.client.listFiles(panel.path, panel.currentPage()
-        		* 25, 25, panel.searchField.getText());
+        		* FileBrowserPanel.PAGE_SIZE, FileBrowserPanel.PAGE_SIZE, panel.searchField.getText());
     }
 
     /**
@@ -36,10 +35,10 @@ class PageLoader extends BackgroundTask {
         panel.fileTable.setModel(tableModel);
         panel.fileTable.getColumnModel().getColumn(0).setCellRenderer(new IconCellRenderer());
 
-        DefaultTableCellRenderer defaultTableCellRenderer = new DefaultTableCellRenderer();
-        defaultTableCellRenderer.setHorizontalAlignment(JLabel.RIGHT);
-        panel.fileTable.getColumnModel().getColumn(2).setCellRenderer(defaultTableCellRenderer);
-        panel.fileTable.getColumnModel().getColumn(3).setCellRenderer(defaultTableCellRenderer);
+        DefaultTableCellRenderer renderer = new DefaultTableCellRenderer();
+        renderer.setHorizontalAlignment(JLabel.RIGHT);
+        panel.fileTable.getColumnModel().getColumn(2).setCellRenderer(renderer);
+        panel.fileTable.getColumnModel().getColumn(3).setCellRenderer(renderer);
 
         panel.applyColumnWidths(new int[] { 24, 280, 80, 160 });
     }
