@@ -25,7 +25,7 @@ class DeleteTask extends BackgroundTask {
         for (int i = 0; i < rows.length; i++) {
             String name = panel.path + ((HashMap) list.get(rows[i])).get("NAME");
             setMessage(name);
-            panel.frame.client.delete(name);
+            panel.workspace.client.delete(name);
         }
     }
     /**

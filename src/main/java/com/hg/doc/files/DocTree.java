@@ -20,8 +20,8 @@ public class DocTree extends JTree {
 	 * The tree hides its empty root, allows one selected row at a time, supports dragging, and
 	 * starts with the first visible row selected.
 	 */
-	public DocTree(DocWorkspace doc) {
-		super(new RootTreeModel(doc));
+	public DocTree(DocWorkspace workspace) {
+		super(new RootTreeModel(workspace));
 
 		setDragEnabled(true);
 		setRootVisible(false);

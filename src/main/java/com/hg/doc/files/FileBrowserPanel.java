@@ -56,7 +56,7 @@ import javax.swing.table.TableColumnModel;
  */
 public class FileBrowserPanel extends DocPanelBase {
 
-	DocWorkspace frame;
+	DocWorkspace workspace;
 	public String path;
 	List entries;
 	public boolean localMode;
@@ -95,11 +95,11 @@ public class FileBrowserPanel extends DocPanelBase {
 	 * Same as the three-argument constructor with localMode false, so a non-empty path gets a
 	 * trailing "/".
 	 */
-	public FileBrowserPanel(DocWorkspace frame, final String path) {
-		this(frame, path, false);
+	public FileBrowserPanel(DocWorkspace workspace, final String path) {
+		this(workspace, path, false);
 	}
 
-	public FileBrowserPanel(DocWorkspace frame, final String path, boolean localMode) {
+	public FileBrowserPanel(DocWorkspace workspace, final String path, boolean localMode) {
 		this.localMode = localMode;
 		// The title is taken before the "/" is appended: the last segment, e.g. "a/b" gives "b".
 		// The empty root path shows the not-connected text until listEntries replaces it.
@@ -110,7 +110,7 @@ public class FileBrowserPanel extends DocPanelBase {
 		} else {
 			title = path;
 		}
-		this.frame = frame;
+		this.workspace = workspace;
 		this.path = path;
 		// Outside local mode a non-empty path gets a trailing "/" so child names can be appended
 		// directly, e.g. "a" plus "b.xdoc" gives "a/b.xdoc". The empty root path stays empty.
@@ -125,20 +125,20 @@ public class FileBrowserPanel extends DocPanelBase {
      */
     public ArrayList listEntries() throws HgException {
         if (path.length() == 0) {
-            String host = frame.client.getServiceUrl();
+            String host = workspace.client.getServiceUrl();
             if (host.endsWith("/xdoc")) {
                 host = host.substring(0, host.length() - 5);
             }
-            title = frame.client.isConnected() ? host : Messages.get("doc.NotConnect");
+            title = workspace.client.isConnected() ? host : Messages.get("doc.NotConnect");
         }
-        if (frame.client.isConnected() && frame.client.isLoggedIn()) {
+        if (workspace.client.isConnected() && workspace.client.isLoggedIn()) {
             try {
-                List list = frame.client.listFolders(path);
+                List list = workspace.client.listFolders(path);
                 ArrayList children = new ArrayList();
                 for (int i = 0; i < list.size(); i++) {
                     // Because the path already ends in "/", the child path is path + NAME; at the
                     // root it is just NAME.
-                    children.add(new LazyTreeNode(new FileBrowserPanel(frame, path
+                    children.add(new LazyTreeNode(new FileBrowserPanel(workspace, path
                             + ((HashMap) list.get(i)).get("NAME").toString())));
                 }
                 return children;
@@ -156,10 +156,10 @@ public class FileBrowserPanel extends DocPanelBase {
 	public Component buildView() {
 		// Without a connected, logged-in client there is nothing to list, so an empty panel is
 		// returned and no page is loaded.
-		if (!frame.client.isConnected()) {
+		if (!workspace.client.isConnected()) {
 			return new JPanel();
 		}
-		if (!frame.client.isLoggedIn()) {
+		if (!workspace.client.isLoggedIn()) {
 			return new JPanel();
 		}
 
@@ -345,7 +345,7 @@ public class FileBrowserPanel extends DocPanelBase {
 			JScrollPane tablePane = new JScrollPane(fileTable);
 			view.add(tablePane, BorderLayout.CENTER);
 		} catch (Exception e) {
-			Dialogs.showError(frame, e);
+			Dialogs.showError(workspace, e);
 		}
 		
 		JPanel bottomBar = new JPanel(new BorderLayout());
@@ -418,9 +418,9 @@ public class FileBrowserPanel extends DocPanelBase {
                     + (String) ((HashMap) entries.get(fileTable.getSelectedRow())).get("NAME");
             if (filename.endsWith(".xdoc") || filename.endsWith(".docx") || filename.endsWith(".xlsx")
                     || filename.endsWith(".pptx")) {
-                StringBuffer url = new StringBuffer(frame.client.getServiceUrl());
+                StringBuffer url = new StringBuffer(workspace.client.getServiceUrl());
                 url.append("?_func=").append(openForm ? "form" : "pdoc");
-                String key=frame.client.getKey();
+                String key=workspace.client.getKey();
                 // The key parameter is left out when the key is empty.
                 if(key.length()>0){
                 	url.append("&_key=").append(key);
@@ -432,7 +432,7 @@ public class FileBrowserPanel extends DocPanelBase {
                 AppletIcons.openUrl(url.toString());
 
             } else {
-                JOptionPane.showMessageDialog(frame, Messages.format("doc.CanNotRun",
+                JOptionPane.showMessageDialog(workspace, Messages.format("doc.CanNotRun",
                         filename));
             }
         }
@@ -446,7 +446,7 @@ public class FileBrowserPanel extends DocPanelBase {
             String filename = "./"+path + (String) ((HashMap) entries.get(fileTable.getSelectedRow())).get("NAME");
             if (filename.endsWith(".xdoc") || filename.endsWith(".docx") || filename.endsWith(".xlsx") || filename.endsWith(".pptx")) {
                 try{
-                    List list  = frame.client.getParameters(filename);
+                    List list  = workspace.client.getParameters(filename);
                     // Insertion order is kept so the generated code lists parameters in the
                     // server's order; a repeated NAME keeps its last value.
                     Map<String, Object> params=new LinkedHashMap<String, Object>();
@@ -460,7 +460,7 @@ public class FileBrowserPanel extends DocPanelBase {
                     
                     CodeEditor edit = new CodeEditor(lang);
                     edit.setContent("XDocDemo." + lang,  code);
-                    BaseDialog dlg = new BaseDialog(frame);
+                    BaseDialog dlg = new BaseDialog(workspace);
                     dlg.getContentPane().add(edit, BorderLayout.CENTER);
                     dlg.setSize(800, 600);
                     dlg.centerOnParent();
@@ -468,10 +468,10 @@ public class FileBrowserPanel extends DocPanelBase {
                     dlg.setTitle("XDocDemo." + lang);
                     dlg.setVisible(true);
                 }catch(Exception e){
-                    Dialogs.showError(frame, e);
+                    Dialogs.showError(workspace, e);
                 }
             } else {
-                JOptionPane.showMessageDialog(frame, Messages.format("doc.CanNotRun",
+                JOptionPane.showMessageDialog(workspace, Messages.format("doc.CanNotRun",
                         filename));
             }
         }
@@ -483,8 +483,8 @@ public class FileBrowserPanel extends DocPanelBase {
 	 */
 	private String buildSampleCode(String filename, Map<String, Object> params,
 			String lang) {
-		String key = frame.client.getKey();
-		String host = frame.client.getServiceUrl();
+		String key = workspace.client.getKey();
+		String host = workspace.client.getServiceUrl();
 		
 		// strip the trailing "/xdoc"
 		host = host.substring(0,host.length()-5);
@@ -767,8 +767,8 @@ public class FileBrowserPanel extends DocPanelBase {
 					// The row opens in the editor only when an editor exists and the name has a
 					// dot after position 0 with a document-type extension. Otherwise the download
 					// path is used.
-					if(frame.editor!=null && (name.indexOf(".")>0 && Loader.isDocumentType(name.substring(name.lastIndexOf(".")+1)))){
-						frame.editor.open("./"+name, "");
+					if(workspace.editor!=null && (name.indexOf(".")>0 && Loader.isDocumentType(name.substring(name.lastIndexOf(".")+1)))){
+						workspace.editor.open("./"+name, "");
 					}else{
 						// Only this row is downloaded.
 						fileTable.setRowSelectionInterval(entryIndices[i], entryIndices[i]);
@@ -777,7 +777,7 @@ public class FileBrowserPanel extends DocPanelBase {
 				}
 			}
 		} catch (Exception e) {
-			Dialogs.showError(frame, e);
+			Dialogs.showError(workspace, e);
 		}
 	}
 
@@ -805,10 +805,10 @@ public class FileBrowserPanel extends DocPanelBase {
 						try {
 							outputStream = new FileOutputStream(fc
 									.getSelectedFile().getPath());
-							frame.client.download(outputStream,
+							workspace.client.download(outputStream,
 									name);
 						} catch (Exception e) {
-							Dialogs.showError(frame, e);
+							Dialogs.showError(workspace, e);
 						} finally {
 							// The stream is always closed; a failure while closing is ignored.
 							if (outputStream != null) {
@@ -823,12 +823,12 @@ public class FileBrowserPanel extends DocPanelBase {
 				}
 			}
 		} catch (Exception e) {
-			Dialogs.showError(frame, e);
+			Dialogs.showError(workspace, e);
 		}
 	}
 
 	final void loadPage() {
-		new PageLoader(this, frame).launch();
+		new PageLoader(this, workspace).launch();
 	}
 
 	final int currentPage() {
@@ -856,7 +856,7 @@ public class FileBrowserPanel extends DocPanelBase {
 				&& Dialogs.confirm()) {
 			// Row indices and the row list are taken now, before the background task runs.
 			List entries = ((MapTableModel) fileTable.getModel()).rows;
-			new DeleteTask(this, frame, entryIndices, entries).launch();
+			new DeleteTask(this, workspace, entryIndices, entries).launch();
 		}
 	}
 
@@ -871,7 +871,7 @@ public class FileBrowserPanel extends DocPanelBase {
 		fc.setDialogTitle(Messages.get("swing.Open"));
 		if (fc.showOpenDialog(AppletIcons.getDialogParent()) == JFileChooser.APPROVE_OPTION) {
 			File[] files = fc.getSelectedFiles();
-			new UploadTask(this, frame, files).launch();
+			new UploadTask(this, workspace, files).launch();
 		}
 		// Multi-selection is switched off again after the dialog, whether or not it was approved.
 		fc.setMultiSelectionEnabled(false);
@@ -880,7 +880,7 @@ public class FileBrowserPanel extends DocPanelBase {
 	public void createFolder() {
 		try {
 			String newFolder = Dialogs
-					.inputText(frame, Messages.get("swing.Name"), "");
+					.inputText(workspace, Messages.get("swing.Name"), "");
 			// null means the dialog was cancelled; an empty name is rejected with an error.
 			if (newFolder != null) {
 				if (newFolder.length() <= 0) {
@@ -889,11 +889,11 @@ public class FileBrowserPanel extends DocPanelBase {
 				}
 				// The new folder is created under this folder with the name passed through
 				// Loader.toSafeName.
-				frame.client.createFolder(this.path
+				workspace.client.createFolder(this.path
 						+ Loader.toSafeName(newFolder));
 			}
 		} catch (Exception e) {
-			Dialogs.showError(frame, e);
+			Dialogs.showError(workspace, e);
 		}
 	}
 
@@ -905,10 +905,10 @@ public class FileBrowserPanel extends DocPanelBase {
 			if (name.endsWith("/")) {
 				name = name.substring(0, name.length() - 1);
 			}
-			frame.client.delete(name);
-			frame.refresh();
+			workspace.client.delete(name);
+			workspace.refresh();
 		} catch (Exception e) {
-			Dialogs.showError(frame, e);
+			Dialogs.showError(workspace, e);
 		}
 	}
 

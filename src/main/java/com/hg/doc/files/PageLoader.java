@@ -21,7 +21,7 @@ class PageLoader extends BackgroundTask {
      * starts at offset 50.
      */
     public void work() throws Exception {
-        panel.entries = panel.frame.client.listFiles(panel.path, panel.currentPage()
+        panel.entries = panel.workspace.client.listFiles(panel.path, panel.currentPage()
         		* FileBrowserPanel.PAGE_SIZE, FileBrowserPanel.PAGE_SIZE, panel.searchField.getText());
     }
 

@@ -15,10 +15,10 @@ public class RootTreeModel extends DefaultTreeModel {
 	 * The hidden root holds a single browser node whose children load at once. Its loaded flag
 	 * stays false, so the first expansion loads them again.
 	 */
-	public RootTreeModel(DocWorkspace doc) {
+	public RootTreeModel(DocWorkspace workspace) {
 		super(new DefaultMutableTreeNode(""));
 		DefaultMutableTreeNode root = (DefaultMutableTreeNode)getRoot();
-		LazyTreeNode newRoot = new LazyTreeNode(new FileBrowserPanel(doc,"", false));
+		LazyTreeNode newRoot = new LazyTreeNode(new FileBrowserPanel(workspace,"", false));
 		root.add(newRoot);
 		try {
 			newRoot.loadChildren();

@@ -27,7 +27,7 @@ class UploadTask extends BackgroundTask {
             setMessage(name);
             FileInputStream inputStream = new FileInputStream(files[i]);
             try {
-                panel.frame.client.upload(inputStream, name
+                panel.workspace.client.upload(inputStream, name
                 		);
             } finally {
                 inputStream.close();
