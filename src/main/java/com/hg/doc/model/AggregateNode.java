@@ -45,7 +45,7 @@ public class AggregateNode extends DocNode {
 		else
 			expressionText = leadingField + expression;
 		
-		String[][] calculate = {
+		String[][] functions = {
 			{"sum",  Messages.get("doc.sum")},
 			{"avg",  Messages.get("doc.avg")},
 			{"max",  Messages.get("doc.max")},
@@ -57,9 +57,9 @@ public class AggregateNode extends DocNode {
 		// count takes only the field reference. The others take the field reference plus the
 		// expression, and link adds a ',' separator, e.g. {%link(ref,expr,',')%}.
 		expressions.add(new DocTreeNode(new ExprItem(Messages.get("doc.count"), "{%count(" + ExprBuilder.fieldReference(context, fieldName, false, false) + ")%}")));
-		for (int i=0; i<calculate.length; i++)
-			expressions.add(new DocTreeNode(new ExprItem(calculate[i][1], "{%" +calculate[i][0]+"("+expressionText+
-					(calculate[i][0].indexOf("link") >= 0 ? ",','" : "") // link()指定分隔符参数
+		for (int i=0; i<functions.length; i++)
+			expressions.add(new DocTreeNode(new ExprItem(functions[i][1], "{%" +functions[i][0]+"("+expressionText+
+					(functions[i][0].indexOf("link") >= 0 ? ",','" : "") // link()指定分隔符参数
 					+ ")%}")));
 		return expressions;
 	}

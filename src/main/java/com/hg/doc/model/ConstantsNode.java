@@ -64,7 +64,6 @@ public class ConstantsNode extends DocNode {
 		if (root != null) {
 			for (Iterator i = root.elementIterator(); i.hasNext();) {
 				Element elem = (Element) i.next();
-				String name = elem.attributeValue("name");
 				expressions.add(new DocTreeNode(new XmlNode(elem, elem.attributeValue("name"),
 															elem.attributeValue("value"),
 															!elem.elementIterator().hasNext())));

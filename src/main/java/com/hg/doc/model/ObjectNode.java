@@ -23,10 +23,10 @@ import java.util.ArrayList;
  * 报表对象
  */
 public class ObjectNode extends DocNode {
-	public DocControl field;
-	public ObjectNode(DocBuilder context, DocControl field) {
-		super(context, field.getName());
-		this.field = field;
+	public DocControl control;
+	public ObjectNode(DocBuilder context, DocControl control) {
+		super(context, control.getName());
+		this.control = control;
 	}
 
 	/**
@@ -40,35 +40,35 @@ public class ObjectNode extends DocNode {
 		// The group is added before its list is filled; later additions show up because GroupNode
 		// keeps the same list.
 		children.add(new DocTreeNode(new GroupNode(Messages.get("doc.Attribute"), attributeList)));
-		ArrayList props = context.outlinePanel.getAttributeList(field);
+		ArrayList props = context.outlinePanel.getAttributeList(control);
 		for(int i=0; i<props.size(); i++){
 			String[] prop = (String[])props.get(i);
-			attributeList.add(new DocTreeNode(new ExprItem(prop[1], ExprBuilder.attributeExpression(context, field.getName(), prop[0]))));
+			attributeList.add(new DocTreeNode(new ExprItem(prop[1], ExprBuilder.attributeExpression(context, control.getName(), prop[0]))));
  		}
 		
 		// 只有动态控件才能计算聚合公式
-		if (field instanceof DataControl || field instanceof AutoHeightControl || field instanceof RepeaterControl || field instanceof StaticControl) {
+		if (control instanceof DataControl || control instanceof AutoHeightControl || control instanceof RepeaterControl || control instanceof StaticControl) {
 			ArrayList aggregates = new ArrayList();
 			children.add(new DocTreeNode(new GroupNode(Messages.get("doc.Field"), aggregates)));
 			// The "i" entry always comes first in the field group. A StaticControl gets nothing
 			// else.
-			aggregates.add(new DocTreeNode(new AggregateNode(context, Messages.get("doc.a.i"), field.getName(), "i")));
+			aggregates.add(new DocTreeNode(new AggregateNode(context, Messages.get("doc.a.i"), control.getName(), "i")));
 			
 			// 此类控件不提取字段
-			if (!(field instanceof StaticControl))
+			if (!(control instanceof StaticControl))
 				try {
 					RowSet rowSet = null;
 					// The session is closed in finally and close errors are ignored. Any other
 					// failure shows a dialog and keeps the entries added so far.
-					SqlSession conn = ExprEvaluator.createSession(field.getDataSource());
+					SqlSession conn = ExprEvaluator.createSession(control.getDataSource());
 					try {
 						DataBinder.bind(context.dataTab, conn);
 						// A RepeaterControl gets no row set here, so its field group holds only
 						// "i".
-						if (field instanceof DataControl)
-							rowSet = ((DataControl)field).loadRowSet(conn);
-						else if (field instanceof AutoHeightControl)
-							rowSet = ((AutoHeightControl)field).fetchRowSet(conn);
+						if (control instanceof DataControl)
+							rowSet = ((DataControl)control).loadRowSet(conn);
+						else if (control instanceof AutoHeightControl)
+							rowSet = ((AutoHeightControl)control).fetchRowSet(conn);
 						
 						if (rowSet != null) {
 							// 提取XML字段
@@ -80,15 +80,15 @@ public class ObjectNode extends DocNode {
 									// 属性直接添加
 									if(fld.name.startsWith("__xpath__@"))
 										aggregates.add(new DocTreeNode(new AggregateNode(context, 
-												fld.name.substring(10), field.getName(), fld.name,true)));
+												fld.name.substring(10), control.getName(), fld.name,true)));
 									else
 										aggregates.add(new DocTreeNode(new AggregateNode(context, 
-												fld.name.substring(9), field.getName(), fld.name,true)));
+												fld.name.substring(9), control.getName(), fld.name,true)));
 								}
 							} else
 								for (int i=0; i<rowSet.fieldSize(); i++) {
 									Field fld = rowSet.fieldAt(i);
-									aggregates.add(new DocTreeNode(new AggregateNode(context, fld.name, field.getName(), fld.name)));
+									aggregates.add(new DocTreeNode(new AggregateNode(context, fld.name, control.getName(), fld.name)));
 								}
 						}
 					}
@@ -102,19 +102,19 @@ public class ObjectNode extends DocNode {
 				}
 		}
 		
-		if (!(field instanceof AutoHeightControl)) {
+		if (!(control instanceof AutoHeightControl)) {
 			// The group appears when childControls plus attachments is non-zero. It is filled from
 			// childControls and from the DocControl items on each board; other board items are
 			// skipped.
-			if (field.childControls.size() + field.attachments.size() > 0) {
+			if (control.childControls.size() + control.attachments.size() > 0) {
 				ArrayList childList = new ArrayList();
 				children.add(new DocTreeNode(new GroupNode(Messages.get("doc.ChildObject"), childList)));
-				for (int i=0; i<field.childControls.size(); i++) {
-					DocControl child = (DocControl)field.childControls.get(i);
+				for (int i=0; i<control.childControls.size(); i++) {
+					DocControl child = (DocControl)control.childControls.get(i);
 					childList.add(new DocTreeNode(new ObjectNode(context, child)));
 				}
-				for (int i=0; i<field.boards.size(); i++) {
-					ControlBoard board = (ControlBoard)field.boards.get(i);
+				for (int i=0; i<control.boards.size(); i++) {
+					ControlBoard board = (ControlBoard)control.boards.get(i);
 					for (int k=0; k<board.items.size(); k++) {
 						Object child = board.items.get(k);
 						if (child instanceof DocControl)
@@ -124,8 +124,8 @@ public class ObjectNode extends DocNode {
 			}
 		}
 		
-		if (field instanceof AutoHeightControl) {
-			AutoHeightControl auto = (AutoHeightControl)field;
+		if (control instanceof AutoHeightControl) {
+			AutoHeightControl auto = (AutoHeightControl)control;
 			ArrayList rows = new ArrayList();
 			children.add(new DocTreeNode(new GroupNode(Messages.get("doc.Row"), rows)));
 			// One RowNode per rowDefs entry, named from rowNames at the same index.

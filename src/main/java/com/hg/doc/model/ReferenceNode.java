@@ -27,7 +27,6 @@ public class ReferenceNode extends DocNode{
 	public ArrayList getChildren()throws HgException {
 		ArrayList children = new ArrayList();
 		
-		ArrayList fields = new ArrayList();
 		ArrayList attributeList = new ArrayList();
 		children.add(new DocTreeNode(new GroupNode(Messages.get("doc.Attribute"), attributeList)));
 		ArrayList props = context.outlinePanel.getAttributeList(new DocControl(context, reference));

@@ -43,11 +43,10 @@ public class XmlNode extends DocNode {
 		ArrayList expressions = new ArrayList();
 		try {
 			for (Iterator i = element.elementIterator(); i.hasNext();) {
-				Element element = (Element)i.next();
-				String name = element.attributeValue("name");
-				expressions.add(new DocTreeNode(new XmlNode(element, 
-					element.attributeValue("name"), element
-							.attributeValue("value"), !element.elementIterator().hasNext())));
+				Element child = (Element)i.next();
+				expressions.add(new DocTreeNode(new XmlNode(child, 
+					child.attributeValue("name"), child
+							.attributeValue("value"), !child.elementIterator().hasNext())));
 			}
 		} catch (Exception e) {
 		}
