@@ -202,8 +202,8 @@ public class XDocBuilder extends JComponent{
     /**
      * 设置用户信息。
      */
-    public void setUser(String s){
-        this.docBuilder.user=s;
+    public void setUser(String user){
+        this.docBuilder.user=user;
     }
 
     /**

@@ -138,18 +138,18 @@ public class XDocWebStart {
 				}
 			}
 
-			final String rdoc = getParam("tdoc");
+			final String tdoc = getParam("tdoc");
 			String xformat = getParam("xformat");
 			// serverKey defaults to null when neither xdoc nor tdoc is given, and to an empty
 			// string otherwise.
-			SysMgr.setProperty("serverKey", getParam("serverKey", xdoc.length() <= 0 && rdoc.length() <= 0 ? null : ""));
+			SysMgr.setProperty("serverKey", getParam("serverKey", xdoc.length() <= 0 && tdoc.length() <= 0 ? null : ""));
 			if(xdoc.length() > 0) {
 				// A "./" prefix on xdoc switches the builder to simple mode.
 				if(xdoc.startsWith("./")) builder.setSimpleMode(true);
 				// tdoc is passed as the data, or "{}" when it is empty.
-				builder.openRemoteDoc(xdoc, xformat, rdoc.length() > 0 ? rdoc : "{}", false);
-			} else if(rdoc.length() > 0) {
-				builder.openDocWithError(rdoc, "", true);
+				builder.openRemoteDoc(xdoc, xformat, tdoc.length() > 0 ? tdoc : "{}", false);
+			} else if(tdoc.length() > 0) {
+				builder.openDocWithError(tdoc, "", true);
 			}
 		}
 	}
