@@ -1,6 +1,5 @@
 package com.hg.doc.dialog;
 
-import com.hg.doc.Toolbar;
 import com.hg.doc.FileChooser;
 import com.hg.doc.files.DocTree;
 import com.hg.doc.files.FileBrowserPanel;
@@ -129,9 +128,6 @@ public class FileBrowserDialog extends BaseDialog {
 		bar.add(button);
 		button.addActionListener(searchListener);
 		panel.add(bar, BorderLayout.NORTH);
-		
-		Toolbar toolbar = new Toolbar();
-		toolbar.setRollover(true);
 		
 		try {
 			table = new JTable();
