@@ -20,14 +20,14 @@ public class DocTree extends JTree {
 	 * The tree hides its empty root, allows one selected row at a time, supports dragging, and
 	 * starts with the first visible row selected.
 	 */
-	public DocTree(DocWorkspace doc) {
-		super(new RootTreeModel(doc));
+	public DocTree(DocWorkspace workspace) {
+		super(new RootTreeModel(workspace));
 
 		setDragEnabled(true);
 		setRootVisible(false);
-		DefaultTreeSelectionModel dt = new DefaultTreeSelectionModel();
-		dt.setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
-		setSelectionModel(dt);
+		DefaultTreeSelectionModel singleSelection = new DefaultTreeSelectionModel();
+		singleSelection.setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
+		setSelectionModel(singleSelection);
 		setSelectionRow(0);
 
 		addTreeWillExpandListener(new TreeWillExpandListener() {
