@@ -159,14 +159,14 @@ public class DocItem implements Cloneable {
      * skipped, and a null build result is dropped. The instanceof checks below are tested in
      * order, and the first match decides how the result is inserted.
      */
-    public void buildChildren(SqlSession jdbcConnection,
+    public void buildChildren(SqlSession session,
             DocItem item) throws HgException {
         for (int i = 0; i < children.size(); i++) {
             DocItem mySource = (DocItem) children.get(i);
             if (!(mySource instanceof BoxElement)
-                    || ((BoxElement) mySource).isIncluded(jdbcConnection)) {
+                    || ((BoxElement) mySource).isIncluded(session)) {
 
-                DocItem o = mySource.buildChild(jdbcConnection);
+                DocItem o = mySource.buildChild(session);
 
                 if (o != null) {
                     // An "autoout" box whose content extends past the box in either direction is
@@ -178,7 +178,7 @@ public class DocItem implements Cloneable {
                         Point tl = boxElement.getBoxExtent();
                         Point br = boxElement.getContentExtent();
                         if ((br.x > tl.x || br.y > tl.y)) {
-                            addContentChildren(item, (BoxElement) o);
+                            addContentChildren(item, boxElement);
                             continue;
                         }
                     }
@@ -290,10 +290,10 @@ public class DocItem implements Cloneable {
                                 item.children.add(o);
                             }
                         } else if (mySource instanceof TextRunElement) {
-                            TextRunElement textrun =
+                            TextRunElement textRun =
                                     (TextRunElement) mySource;
 
-                            if (isContentType(textrun.placement)) {
+                            if (isContentType(textRun.placement)) {
                                 // resolve content elements
                                 addContentChildren(item, (BoxElement) o);
                             } else {
@@ -306,12 +306,12 @@ public class DocItem implements Cloneable {
                             // and "content" add nothing.
                             RectElement rect = (RectElement) o;
 
-                            ((RectElement) o).prepare();
+                            rect.prepare();
                             if (rect.placement.equals("rect")) {
                                 item.children.add(o);
                             } else if (rect.placement.equals("content")) {
                                 addContentChildren(item,
-                                        (RectElement) o);
+                                        rect);
                             }
                         } else if (mySource instanceof FrameElement) {
                             FrameElement frame = (FrameElement) mySource;
@@ -345,14 +345,14 @@ public class DocItem implements Cloneable {
         // The wrapper takes the attributes before the layout pass. Its content is serialized after
         // that pass, in autosize mode. sizeMode is left as "normal" afterwards, whatever it was
         // before.
-        AutoSizeBox moveMeasured = new AutoSizeBox(source.context, source.
+        AutoSizeBox wrapper = new AutoSizeBox(source.context, source.
                 getAttributes());
         source.sizeMode = "autosize";
         source.relayout();
         source.sizeMode = "normal";
-        moveMeasured.content = Serializer.serialize(source);
+        wrapper.content = Serializer.serialize(source);
 
-        return moveMeasured;
+        return wrapper;
     }
 
     /**
@@ -425,7 +425,7 @@ public class DocItem implements Cloneable {
         }
     }
 
-    protected void resolveAttributes(SqlSession jdbcConnection,
+    protected void resolveAttributes(SqlSession session,
             DocItem item) throws HgException {
         // put only replaces values of existing keys. That is not a structural change, so the key
         // set can be iterated while writing.
@@ -441,13 +441,13 @@ public class DocItem implements Cloneable {
                 ItemData.parseParams(paramSpecs, exp);
 
                 for (String paramKey : (Set<String>) paramSpecs.keySet()) {
-                    values.put(paramKey, ExprEvaluator.evaluateInSession(jdbcConnection,
+                    values.put(paramKey, ExprEvaluator.evaluateInSession(session,
                             (String) paramSpecs.get(paramKey)));
                 }
 
                 newAttr.put(key, BindingItem.formatParams(values));
             } else {
-                newAttr.put(key, ExprEvaluator.evaluateInSession(jdbcConnection, exp));
+                newAttr.put(key, ExprEvaluator.evaluateInSession(session, exp));
             }
         }
         item.putAttributes(newAttr);
@@ -472,9 +472,9 @@ public class DocItem implements Cloneable {
     public void setAttribute(String name, Object value) {
         // Goes through putAttributes, so an empty value removes the attribute and a "name" entry
         // renames the item.
-        HashMap map2 = new HashMap();
-        map2.put(name, value);
-        putAttributes(map2);
+        HashMap map = new HashMap();
+        map.put(name, value);
+        putAttributes(map);
     }
 
     /**
@@ -555,7 +555,7 @@ public class DocItem implements Cloneable {
         return result;
     }
 
-    public Object resolveValue(SqlSession jdbcConnection,
+    public Object resolveValue(SqlSession session,
             String exp) {
         return toString();
     }
@@ -618,8 +618,7 @@ public class DocItem implements Cloneable {
         // Before resolveAttributes has run, evalContext is null, so the lookup throws and the raw
         // attribute is returned instead.
         try {
-            Object result = evalContext.get(QueryUtil.findKey(evalContext, key));
-            return result;
+            return evalContext.get(QueryUtil.findKey(evalContext, key));
         } catch (Exception e) {
             return getAttribute(key);
         }
