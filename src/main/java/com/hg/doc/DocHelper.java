@@ -38,11 +38,11 @@ public class DocHelper
 	 *            on the toolbar
 	 * @param value
 	 *            binding expression
-	 * @param alt
+	 * @param path
 	 *            path assigned to the bound element
 	 * @return the BoxElement of the bound control
 	 */
-	public static BoxElement createControl(DocBuilder builder, int sidePanelId, String value, String alt)
+	public static BoxElement createControl(DocBuilder builder, int sidePanelId, String value, String path)
 	{
 		DocControl control;
 		// A positive ID reuses the side-panel control and binds it through bindControlValue; 0 or
@@ -55,7 +55,7 @@ public class DocHelper
 			if (control instanceof AutoHeightControl) {
 				control.element.sizeMode = "autoheight";
 			}
-			control.element.path = alt;
+			control.element.path = path;
 			bindControlValue(builder, control, value);
 		}
 		else {
@@ -163,7 +163,7 @@ public class DocHelper
 					itemData.setAttribute(((BindingItem) itemData.binding.items.get(0)).name, value);
 				}
 				else {
-					itemData.setProperty(prop, (Object) value);
+					itemData.setProperty(prop, value);
 				}
 			}
 			else {
@@ -239,7 +239,7 @@ public class DocHelper
 					itemData.setAttribute(((BindingItem) itemData.binding.items.get(0)).name, value);
 				}
 				else {
-					itemData.setProperty(prop, (Object) value);
+					itemData.setProperty(prop, value);
 				}
 			}
 			else {
@@ -248,13 +248,13 @@ public class DocHelper
 				if (control instanceof TextControl) {
 					if (value.startsWith("${") && value.endsWith("}")) {
 						// choose the text language from the bound content
-						String property = control.getDataDocument().evalString(value.substring(2, value.length() - 1), "");
-						if (property.length() > 0) {
+						String content = control.getDataDocument().evalString(value.substring(2, value.length() - 1), "");
+						if (content.length() > 0) {
 							String lang = "txt";
-							if (property.startsWith("<html")) {
+							if (content.startsWith("<html")) {
 								lang = "html";
 							}
-							else if (property.startsWith("<") || property.startsWith("{") || property.startsWith("[")) {
+							else if (content.startsWith("<") || content.startsWith("{") || content.startsWith("[")) {
 								lang = "xdoc";
 							}
 							control.setAttribute("language", lang);
