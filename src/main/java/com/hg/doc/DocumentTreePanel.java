@@ -41,9 +41,9 @@ import javax.swing.tree.TreePath;
 public class DocumentTreePanel extends JPanel implements DocumentObserver {
 
   /**
-   * 当前打开的文档。
+   * 所在的编辑器。
    */
-  private DocBuilder document;
+  private DocBuilder builder;
 
   /**
    * 模型的树控件。
@@ -85,14 +85,14 @@ public class DocumentTreePanel extends JPanel implements DocumentObserver {
   /**
    * 新建一个视图。
    */
-  public DocumentTreePanel(DocBuilder document) {
+  public DocumentTreePanel(DocBuilder builder) {
     // Children of a FolderNode are loaded only when it is about to expand. A load failure is
     // reported, but the expansion is not vetoed.
     super(new BorderLayout());
 
-    this.document=document;
+    this.builder=builder;
 
-    tree=new DocumentTree(document);
+    tree=new DocumentTree(builder);
     tree.addTreeWillExpandListener(new TreeWillExpandListener() {
       public void treeWillCollapse(TreeExpansionEvent e)
           throws ExpandVetoException {
@@ -148,11 +148,11 @@ public class DocumentTreePanel extends JPanel implements DocumentObserver {
     // would get null.
     createActions();
     toolBar.add((BaseAction)actions.get("add"));
-    toolbarSelector=new DragTypeSelector(this.document);
+    toolbarSelector=new DragTypeSelector(this.builder);
     // When the drag mode changes, the tree is rebuilt from the current page's model.
     toolbarSelector.changeListener=new ActionListener() {
       public void actionPerformed(ActionEvent e) {
-        tree.showModel(document.getCurrentPage().getModel());
+        tree.showModel(builder.getCurrentPage().getModel());
         tree.updateUI();
       }
     };
@@ -274,8 +274,8 @@ public class DocumentTreePanel extends JPanel implements DocumentObserver {
 
       if(flavors[i]==DocHelper.docTreeFlavor) {
         try {
-          DocModel temp=Serializer.read((String)clip.getTransferData(flavors[i]));
-          mergeItems(temp);
+          DocModel pasted=Serializer.read((String)clip.getTransferData(flavors[i]));
+          mergeItems(pasted);
         }
         catch(Exception e) {
           Dialogs.showError(this,e);
@@ -290,11 +290,11 @@ public class DocumentTreePanel extends JPanel implements DocumentObserver {
             // Each id is looked up in the current page's model. Only an ItemOverlay whose data
             // carries a param adds it to the parameter panel.
             DocControl control=DocControl.create(
-                document,Loader.findById(document.
+                builder,Loader.findById(builder.
                   getCurrentPage().getModel(),id));
             if(control instanceof ItemOverlay
                 &&((ItemData)control.data).param!=null)
-              document.paramPanel.addParam(
+              builder.paramPanel.addParam(
                   ((ItemData)control.data).param);
           }
         }
@@ -311,13 +311,13 @@ public class DocumentTreePanel extends JPanel implements DocumentObserver {
    * names are appended. For example, model [a,b] merged with [b',c] gives [a,b',c]. An empty model
    * changes nothing and does not refresh the tree.
    */
-  public void mergeItems(DocModel temp) {
-    if(temp.items.size()>0) {
+  public void mergeItems(DocModel pasted) {
+    if(pasted.items.size()>0) {
       // 目前打开的文档。
-      DocModel model=document.getCurrentPage().getModel();
+      DocModel model=builder.getCurrentPage().getModel();
 
-      for(int i=0;i<temp.items.size();i++) {
-        BindingItem item=(BindingItem)temp.items.get(i);
+      for(int i=0;i<pasted.items.size();i++) {
+        BindingItem item=(BindingItem)pasted.items.get(i);
         for(int j=0;j<model.items.size();j++) {
           if(((BindingItem)model.items.get(j)).name.equals(item.name)) {
             model.items.set(j,item);
@@ -334,7 +334,7 @@ public class DocumentTreePanel extends JPanel implements DocumentObserver {
       model.update();
       tree.showModel(model);
       tree.updateUI();
-      document.updateTitles();
+      builder.updateTitles();
     }
   }
 
@@ -427,8 +427,8 @@ public class DocumentTreePanel extends JPanel implements DocumentObserver {
     Object parent=path.getParentPath().getLastPathComponent();
     if(parent instanceof FolderNode) {
       Object item=((DefaultMutableTreeNode)node).getUserObject();
-      document.getCurrentPage().getModel().items.remove((BindingItem)item);
-      document.getCurrentPage().getModel().update();
+      builder.getCurrentPage().getModel().items.remove(item);
+      builder.getCurrentPage().getModel().update();
     }
   }
 
@@ -442,9 +442,9 @@ public class DocumentTreePanel extends JPanel implements DocumentObserver {
       for(int i=0;i<paths.length;i++)
         if(paths[i].getPath().length==2)
           removeItem(paths[i]);
-      tree.showModel(document.getCurrentPage().getModel());
+      tree.showModel(builder.getCurrentPage().getModel());
       tree.updateUI();
-      document.updateTitles();
+      builder.updateTitles();
     }
   }
 
@@ -461,7 +461,7 @@ public class DocumentTreePanel extends JPanel implements DocumentObserver {
         Object userData=((DefaultMutableTreeNode)node).getUserObject();
         ((FolderNode)parent).editItem(userData);
         tree.updateUI();
-        document.updateTitles();
+        builder.updateTitles();
       }
     }
   }
@@ -471,7 +471,7 @@ public class DocumentTreePanel extends JPanel implements DocumentObserver {
    */
   protected void addItem() {
     tree.addNewItem();
-    document.updateTitles();
+    builder.updateTitles();
   }
 
   /**
