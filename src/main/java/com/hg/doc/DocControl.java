@@ -373,7 +373,7 @@ public class DocControl extends JComponent implements MouseListener, MouseMotion
 			}
 			catch (Exception e) {
 			}
-			g2.setFont(new Font(font != null ? font.toString() : "Dialog", Font.PLAIN, Math.max(1, zoom.scale(fs))));
+			g2.setFont(new Font(font != null ? font.toString() : Font.DIALOG, Font.PLAIN, Math.max(1, zoom.scale(fs))));
 			g2.setColor(c != null ? c : Color.black);
 			String text = getContent().toString();
 			String tag = tagName();
