@@ -49,13 +49,13 @@ public class DataTab extends JPanel {
 	 */
 	public ArrayList parseXmlFields(String xml) throws Exception {
 		ArrayList fields = new ArrayList();
-		String s = xml == null ? "" : xml.trim();
+		String xmlOrPath = xml == null ? "" : xml.trim();
 		Node node = null;
-		if (s.startsWith("<")) {
-			node = DocumentHelper.parseText(s).getRootElement();
+		if (xmlOrPath.startsWith("<")) {
+			node = DocumentHelper.parseText(xmlOrPath).getRootElement();
 		}
-		else if (s.length() > 0) {
-			node = getDataDocument().selectSingleNode(s);
+		else if (xmlOrPath.length() > 0) {
+			node = getDataDocument().selectSingleNode(xmlOrPath);
 		}
 		if (!(node instanceof Element)) {
 			return fields;
