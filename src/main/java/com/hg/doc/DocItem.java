@@ -175,9 +175,9 @@ public class DocItem implements Cloneable {
                             && ((BoxElement) o).sizeMode.equals("autoout")) {
 
                         BoxElement boxElement = (BoxElement) o;
-                        Point tl = boxElement.getBoxExtent();
-                        Point br = boxElement.getContentExtent();
-                        if ((br.x > tl.x || br.y > tl.y)) {
+                        Point boxSize = boxElement.getBoxExtent();
+                        Point contentSize = boxElement.getContentExtent();
+                        if ((contentSize.x > boxSize.x || contentSize.y > boxSize.y)) {
                             addContentChildren(item, boxElement);
                             continue;
                         }
