@@ -5,7 +5,7 @@ import java.io.ByteArrayInputStream;
 import java.util.List;
 
 /**
- * Draws an xdoc source (the XML kept in a jpd) through PageCollector and PageDrawer; set as
+ * Part of the plain renderer stand-in (see PageCollector, PageDrawer). Draws an xdoc source (the XML kept in a jpd) through PageCollector and PageDrawer; set as
  * com.hg.jpd.Item.xdocRender by the xdoc viewer. The source is laid out as its run (with its own parameters) makes it.
  * Its relative images are taken from the document's path or URL. The last source read is kept with its layout.
  */

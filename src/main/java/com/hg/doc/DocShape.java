@@ -3,7 +3,7 @@ package com.hg.doc;
 import java.util.List;
 
 /**
- * One piece of a page laid out by PageCollector and drawn by PageDrawer: an element at its place on a page, or, for text running over
+ * Part of the plain renderer stand-in (see PageCollector, PageDrawer). One piece of a laid-out page: an element at its place on a page, or, for text running over
  * several pages, the run of its lines that falls on this page.
  */
 public class DocShape {
