@@ -11,9 +11,9 @@ import com.hg.swing.ActionEntry;
  */
 class DocBuilder$21 extends ActionEntry {
 	final DocBuilder builder;
-	DocBuilder$21(DocBuilder docbuilder, String s, ImageIcon imageicon, Object obj) {
-		super(s, imageicon, obj);
-		builder = docbuilder;
+	DocBuilder$21(DocBuilder builder, String name, ImageIcon icon, Object owner) {
+		super(name, icon, owner);
+		this.builder = builder;
 	}
 
 	public void actionPerformed(ActionEvent e) {
