@@ -16,12 +16,12 @@ class DocBuilder$2 extends WorkTask {
 	private final String format;
 	final DocBuilder builder;
 
-	DocBuilder$2(DocBuilder docbuilder, JComponent jcomponent, DocModel dm, String s, String s1) {
-		super(jcomponent);
-		builder = docbuilder;
-		doc = dm;
-		url = s;
-		format = s1;
+	DocBuilder$2(DocBuilder builder, JComponent component, DocModel doc, String url, String format) {
+		super(component);
+		this.builder = builder;
+		this.doc = doc;
+		this.url = url;
+		this.format = format;
 	}
 	/**
 	 * Written to memory in the format DocWriter picks for the url. The substring always drops the

@@ -5,7 +5,7 @@ import javax.swing.JComponent;
 import com.hg.swing.WorkTask;
 
 /**
- * An invoke task. Loads a document.
+ * A task that loads a document in the background; openLoaded then shows it, or the error.
  */
 class DocBuilder$26 extends WorkTask {
 	private final String url;
@@ -18,13 +18,13 @@ class DocBuilder$26 extends WorkTask {
 	private DocModel loadedDoc;
 	final DocBuilder builder;
 
-	DocBuilder$26(DocBuilder docbuilder, JComponent jcomponent, String s, String s1, String s2, boolean flag) {
-		super(jcomponent);
-		builder = docbuilder;
-		url = s;
-		format = s1;
-		template = s2;
-		openNew = flag;
+	DocBuilder$26(DocBuilder builder, JComponent component, String url, String format, String template, boolean openNew) {
+		super(component);
+		this.builder = builder;
+		this.url = url;
+		this.format = format;
+		this.template = template;
+		this.openNew = openNew;
 	}
 	public void work() throws Exception {
 		loadedDoc = Loader.load(url, format);

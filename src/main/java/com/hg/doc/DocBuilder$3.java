@@ -22,12 +22,12 @@ class DocBuilder$3 extends WorkTask {
 	private final String format;
 	final DocBuilder builder;
 
-	DocBuilder$3(DocBuilder docbuilder, JComponent jcomponent, DocModel dm, String s, String s1) {
-		super(jcomponent);
-		builder = docbuilder;
-		doc = dm;
-		url = s;
-		format = s1;
+	DocBuilder$3(DocBuilder builder, JComponent component, DocModel doc, String url, String format) {
+		super(component);
+		this.builder = builder;
+		this.doc = doc;
+		this.url = url;
+		this.format = format;
 	}
 	/**
 	 * The document is posted as raw bytes, and the whole reply body is copied to the file at url.

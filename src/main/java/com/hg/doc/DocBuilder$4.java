@@ -13,12 +13,12 @@ class DocBuilder$4 extends WorkTask {
 	private final String format;
 	final DocBuilder builder;
 
-	DocBuilder$4(DocBuilder docbuilder, JComponent jcomponent, DocModel dm, String s, String s1) {
-		super(jcomponent);
-		builder = docbuilder;
-		doc = dm;
-		url = s;
-		format = s1;
+	DocBuilder$4(DocBuilder builder, JComponent component, DocModel doc, String url, String format) {
+		super(component);
+		this.builder = builder;
+		this.doc = doc;
+		this.url = url;
+		this.format = format;
 	}
 	/**
 	 * DocSaver writes a .jpd, Loader the other formats. The builder is told about the save only in

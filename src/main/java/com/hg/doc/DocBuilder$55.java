@@ -17,13 +17,13 @@ class DocBuilder$55 extends WorkTask {
 	private final boolean form;
 	final DocBuilder builder;
 
-	DocBuilder$55(DocBuilder docbuilder, JComponent jcomponent, DocModel dm, String s, boolean flag, String s1) {
-		super(jcomponent);
-		builder = docbuilder;
-		doc = dm;
-		url = s;
-		form = flag;
-		format = s1;
+	DocBuilder$55(DocBuilder builder, JComponent component, DocModel doc, String url, boolean form, String format) {
+		super(component);
+		this.builder = builder;
+		this.doc = doc;
+		this.url = url;
+		this.form = form;
+		this.format = format;
 	}
 	/**
 	 * Written to memory in the format DocWriter picks for the url. The first two characters,
