@@ -10,9 +10,9 @@ import com.hg.swing.FileChooserTask;
 class DocBuilder$5 extends FileChooserTask {
 	final DocBuilder builder;
 
-	DocBuilder$5(DocBuilder docbuilder, JFileChooser jfilechooser) {
-		super(jfilechooser);
-		builder = docbuilder;
+	DocBuilder$5(DocBuilder builder, JFileChooser chooser) {
+		super(chooser);
+		this.builder = builder;
 	}
 	/**
 	 * A file that is not an xdoc file, or that fails to load, gives a null result. Callers only

@@ -26,10 +26,10 @@ class DocBuilder$51 extends WorkTask {
 	final DocBuilder builder;
 	private final ShareDialog form;
 
-	DocBuilder$51(DocBuilder docbuilder, JComponent jcomponent, ShareDialog sharedialog) {
-		super(jcomponent);
-		builder = docbuilder;
-		form = sharedialog;
+	DocBuilder$51(DocBuilder builder, JComponent component, ShareDialog form) {
+		super(component);
+		this.builder = builder;
+		this.form = form;
 	}
 	public void work() throws Exception {
 		String serverUrl = SysMgr.getProperty("doc.server");

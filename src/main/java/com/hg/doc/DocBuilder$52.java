@@ -11,8 +11,8 @@ import com.hg.util.FileCopier;
 class DocBuilder$52 implements HyperlinkListener {
 	final DocBuilder$51 owner;
 
-	DocBuilder$52(DocBuilder$51 docbuilder$51) {
-		owner = docbuilder$51;
+	DocBuilder$52(DocBuilder$51 owner) {
+		this.owner = owner;
 	}
 	/**
 	 * Only activation opens the link; entering or leaving it is ignored.

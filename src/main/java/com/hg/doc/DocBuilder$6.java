@@ -13,16 +13,16 @@ class DocBuilder$6 extends WindowAdapter {
 	private final JFrame frame;
 	final DocBuilder owner;
 
-	DocBuilder$6(DocBuilder docbuilder1, DocBuilder docbuilder, JFrame jframe) {
-		owner = docbuilder1;
-		builder = docbuilder;
-		frame = jframe;
+	DocBuilder$6(DocBuilder owner, DocBuilder builder, JFrame frame) {
+		this.owner = owner;
+		this.builder = builder;
+		this.frame = frame;
 	}
 	/**
 	 * Saves before the page loses its frame. The preview is cleared only when the page is the
 	 * "$thumb$" page.
 	 */
-	public void windowClosing(WindowEvent windowevent) {
+	public void windowClosing(WindowEvent e) {
 		builder.saveDoc(false);
 		builder.getCurrentPage().pageInfo.ownerFrame = null;
 		frame.setVisible(false);
