@@ -28,7 +28,7 @@ class DocBuilder$6 extends WindowAdapter {
 		frame.setVisible(false);
 		builder.shutdownViews();
 		if ("$thumb$".equals(builder.getCurrentPage().pageInfo.name)) {
-			owner.outlinePanel.setPreview(null);
+			owner.propertyPanel.setPreview(null);
 		}
 	}
 }

@@ -74,7 +74,7 @@ public class DocBuilder extends JPanel implements WindowListener {
 	public DocumentTreePanel docPanel;
 	public VariablePanel varPanel;
 	public OutlinePanel outline;
-	public PropertyPanel outlinePanel;
+	public PropertyPanel propertyPanel;
 	public ParamPanel paramPanel;
 	public XmlPanel xmlPanel;
 	public SidePanel sidePanel;
@@ -129,7 +129,7 @@ public class DocBuilder extends JPanel implements WindowListener {
 				showOutlineEntry(e.getNewLeadSelectionPath());
 			}
 		});
-		outlinePanel = new PropertyPanel();
+		propertyPanel = new PropertyPanel();
 		paramPanel = new ParamPanel();
 		xmlPanel = new XmlPanel();
 		xmlPanel.actionTarget = new XmlTextHandler(new ActionListener() {
@@ -146,7 +146,7 @@ public class DocBuilder extends JPanel implements WindowListener {
 		sideTabs.addTab(Messages.get("doc.b.Controls"), new JScrollPane(sidePanel));
 		sideTabs.addTab(Messages.get("doc.b.Items"), docPanel);
 		sideTabs.addTab(Messages.get("doc.b.Variables"), varPanel);
-		sideTabs.addTab(Messages.get("doc.b.Attributes"), outlinePanel);
+		sideTabs.addTab(Messages.get("doc.b.Attributes"), propertyPanel);
 		sideTabs.addTab(Messages.get("doc.b.Params"), paramPanel);
 		sideTabs.addTab(Messages.get("doc.Outline"), outline);
 		sideTabs.addTab(Messages.get("doc.b.Data"), dataTab);
@@ -377,7 +377,7 @@ public class DocBuilder extends JPanel implements WindowListener {
 			docPanel.setDocument(doc);
 			varPanel.setDocument(doc);
 			outline.setDocument(doc);
-			outlinePanel.setDocument(doc);
+			propertyPanel.setDocument(doc);
 			paramPanel.setDocument(doc);
 		}
 		dataTab.setDocument(doc);

@@ -40,7 +40,7 @@ public class ObjectNode extends DocNode {
 		// The group is added before its list is filled; later additions show up because GroupNode
 		// keeps the same list.
 		children.add(new DocTreeNode(new GroupNode(Messages.get("doc.Attribute"), attributeList)));
-		ArrayList props = context.outlinePanel.getAttributeList(field);
+		ArrayList props = context.propertyPanel.getAttributeList(field);
 		for(int i=0; i<props.size(); i++){
 			String[] prop = (String[])props.get(i);
 			attributeList.add(new DocTreeNode(new ExprItem(prop[1], ExprBuilder.attributeExpression(context, field.getName(), prop[0]))));

@@ -30,7 +30,7 @@ public class ReferenceNode extends DocNode{
 		ArrayList fields = new ArrayList();
 		ArrayList attributeList = new ArrayList();
 		children.add(new DocTreeNode(new GroupNode(Messages.get("doc.Attribute"), attributeList)));
-		ArrayList props = context.outlinePanel.getAttributeList(new DocControl(context, reference));
+		ArrayList props = context.propertyPanel.getAttributeList(new DocControl(context, reference));
 		for(int i=0; i<props.size(); i++){
 			String[] prop = (String[])props.get(i);
 			attributeList.add(new DocTreeNode(new ExprItem(prop[1], ExprBuilder.attributeExpression(context, reference.name, prop[0]))));
