@@ -36,11 +36,11 @@ class DocBuilder$55 extends WorkTask {
 	}
 
 	/**
-	 * afterSave always gets "xdoc" here. The format field goes only to DocBuilder.form, which runs
+	 * afterSave always gets "xdoc" here. The format field goes only to DocBuilder.openServerPage, which runs
 	 * after the save is recorded.
 	 */
 	public void finish() {
 		builder.afterSave(url, "xdoc");
-		DocBuilder.form(builder, url, form, format);
+		DocBuilder.openServerPage(builder, url, form, format);
 	}
 }

@@ -682,7 +682,7 @@ public class DocBuilder extends JPanel implements WindowListener {
 	 * After a save to the server (DocBuilder$55): opens the document's report or form page of
 	 * the server in the browser.
 	 */
-	public static void form(DocBuilder builder, String url, boolean form, String format) {
+	public static void openServerPage(DocBuilder builder, String url, boolean form, String format) {
 		ParamBuilder client = builder.serverPanel.client;
 		StringBuffer path = new StringBuffer(client.getServiceUrl());
 		path.append("?_func=").append(form ? "form" : "pdoc");
