@@ -19,11 +19,11 @@ public AutoSizeControl(DocBuilder owner, StringElement elem) {
 
 /** Creates a new <code>AutoSizeControl</code> instance.
  *
- * @param _thisDoc a <code>DocBuilder</code> value
- * @param _doc a <code>DocModel</code> value
+ * @param owner a <code>DocBuilder</code> value
+ * @param doc a <code>DocModel</code> value
  */
-public AutoSizeControl(DocBuilder _thisDoc, DocModel _doc) {
-	this(_thisDoc,new StringElement(_doc));
+public AutoSizeControl(DocBuilder owner, DocModel doc) {
+	this(owner,new StringElement(doc));
 }
 
 // DocControl Overrides
