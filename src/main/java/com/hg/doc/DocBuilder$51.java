@@ -59,8 +59,7 @@ class DocBuilder$51 extends WorkTask {
 		pb.setServer(serverUrl,builder.serverPanel.login.client.getKey());
 		ByteArrayOutputStream fos = new ByteArrayOutputStream();
 		DocWriter.write(doc, fos, "xdoc");
-		byte[] bts = fos.toByteArray();
-		ByteArrayInputStream docIn = new ByteArrayInputStream(bts);
+		ByteArrayInputStream docIn = new ByteArrayInputStream(fos.toByteArray());
 		pb.upload(docIn,"_"+id+".xdoc",user,form.getValue("name"),
 				form.getValue("runtip"));
 	}
@@ -75,7 +74,6 @@ class DocBuilder$51 extends WorkTask {
 		String runtip = form.getValue("runtip");
 		StringBuffer buf	= new StringBuffer();
 		StringBuffer bufcb = new StringBuffer();
-		String docExt = ".xdoc";
 		String output = "";
 		// One link is built for each of "report" and "form" found in runtip, with a line break
 		// between them. The clipboard gets the same links without markup.
