@@ -1049,7 +1049,7 @@ public class DocBuilder extends JPanel implements WindowListener {
 		try {
 			UIManager.setLookAndFeel(className);
 			Window w = SwingUtilities.getWindowAncestor(this);
-			SwingUtilities.updateComponentTreeUI(w != null ? (java.awt.Component) w : this);
+			SwingUtilities.updateComponentTreeUI(w != null ? w : this);
 			AppConfig.put("lookAndFeel", className);
 		}
 		catch (Exception e) {
